@@ -1,0 +1,84 @@
+package so.shanku.essential.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import aym.util.json.JsonMap;
+
+import java.util.List;
+import java.util.Map;
+
+import so.shanku.essential.R;
+
+/**
+ * Payment rows for the pop-up. It uses the same Id to logo mapping as PaymentListAdapter but has
+ * no selected marker, so a change to the Ids must be made in both.
+ */
+public class PopPaymentAdapter extends MyBaseAdapter {
+
+    public PopPaymentAdapter(Context context) {
+        super(context);
+    }
+
+    public PopPaymentAdapter(Context context, List<? extends Map<String, ?>> datas) {
+        super(context, datas);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
+        PopPaymentAdapterViewHolder paymentListAdapterViewHolder;
+        if (convertView == null) {
+            // Inflated with a null parent, so layout params on the root of pop_paytype_item are
+            // not applied.
+            convertView = layoutInflater.inflate(R.layout.pop_paytype_item, null);
+            paymentListAdapterViewHolder = new PopPaymentAdapterViewHolder();
+            convertView.setTag(paymentListAdapterViewHolder);
+            paymentListAdapterViewHolder.payLogo_iv = (ImageView) convertView.findViewById(R.id.pay_logo);
+            paymentListAdapterViewHolder.payName_tv = (TextView) convertView.findViewById(R.id.item_shopping_addorder_gvns_payment);
+        } else {
+            paymentListAdapterViewHolder = (PopPaymentAdapterViewHolder) convertView.getTag();
+        }
+
+
+        JsonMap<String, ?> map = (JsonMap<String, ?>) datas.get(position);
+        String payIdStr = map.getStringNoNull("Id");
+        // An Id that is empty or not a number stays 0 and falls through every branch. The Name is
+        // still shown.
+        int payId = 0;
+        try {
+            payId = Integer.parseInt(payIdStr);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        // Ids 1, 5, 6 and 9 show a logo, and 6 and 9 share one drawable. Ids 3 and 4 keep the
+        // logo's space but hide it.
+        if (payId == 1) {
+            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_zhifubao);
+        } else if (payId == 3) {
+            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
+        } else if (payId == 4) {
+            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
+        } else if (payId == 5) {
+            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_union);
+        } else if (payId == 6) {
+            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
+        } else if(payId == 9){
+            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
+        }
+        paymentListAdapterViewHolder.payName_tv.setText(map.getStringNoNull("Name"));
+        return convertView;
+    }
+
+    class PopPaymentAdapterViewHolder{
+        ImageView payLogo_iv;
+        TextView payName_tv;
+        ImageView pay_selected_iv;
+    }
+}

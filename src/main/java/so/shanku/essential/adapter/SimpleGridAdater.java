@@ -1,0 +1,65 @@
+package so.shanku.essential.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import aym.util.json.JsonMap;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.List;
+import java.util.Map;
+
+import so.shanku.essential.R;
+
+/**
+ * List adapter that shows only the "name" value of each row in a single text view; it relies on
+ * the inherited item count.
+ */
+public class SimpleGridAdater extends MyBaseAdapter {
+
+	public SimpleGridAdater(Context context, List<? extends Map<String, ?>> datas) {
+		super(context, datas);
+	}
+	
+	public SimpleGridAdater(Context context) {
+		super(context);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// The holder is created once per inflated row and stored as the view's tag, so recycled
+		// rows reuse the injected field.
+		ShoppingMallSelectHolder holder = null;
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(R.layout.textview_shopmall_right, parent, false);
+			holder = new ShoppingMallSelectHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ShoppingMallSelectHolder) convertView.getTag();
+		}
+
+		JsonMap<String, Object> data=(JsonMap<String, Object>) datas.get(position);
+		
+		holder.tv_shopmall_right.setText(data.getStringNoNull("name"));
+
+		return convertView;
+	}
+
+	/**
+	 * Fields are filled by the xUtils injection from their annotated ids when the holder is built.
+	 */
+	public class ShoppingMallSelectHolder {
+		@ViewInject(R.id.tv_shopmall_right)
+		public TextView tv_shopmall_right;
+
+		public ShoppingMallSelectHolder(View convertView) {
+			ViewUtils.inject(this, convertView);
+		}
+
+	}
+}
