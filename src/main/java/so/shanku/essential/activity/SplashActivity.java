@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
 		
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetWebAlipayConfig");
-		Map<String, Object>  params = new HashMap<String, Object>();
+		Map<String, String>  params = new HashMap<String, String>();
 		queue.setParams(params);
 		queue.setCallBack(new IGetServicesDataCallBack() {
 			@Override

@@ -139,7 +139,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		}else{
 			setCenter_title(R.string.attention_brand_title);
 			// The view passed in is not used; the call only wires up the "more" button.
-			moreBrand(view);
+			moreBrand(attention_more_layout);
 			xlistview_user_brand.setXListViewListener(list_loadMoreListener);
 			getData_UserBrand(true);
 		}

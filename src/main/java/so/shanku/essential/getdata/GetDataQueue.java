@@ -59,7 +59,7 @@ public class GetDataQueue extends GetServicesDataQueue{
 			Map<String, Object> _Json = new HashMap<String, Object>();
 			_Json.putAll(params);
 			_Json.remove(GetDataQueue.Params_key);
-			_params.put(Params_key, new JsonMapOrListJsonMap2JsonUtil<Object>().map2Json(_Json));
+			_params.put(Params_key, new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(_Json));
 		}
 		super.setParams(_params);
 	}
