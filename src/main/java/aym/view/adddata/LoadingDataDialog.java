@@ -30,7 +30,7 @@ public class LoadingDataDialog extends Dialog {
 		GradientDrawable bg = new GradientDrawable();
 		bg.setColor(0xCC333333);
 		bg.setCornerRadius(8 * density);
-		layout.setBackgroundDrawable(bg);
+		layout.setBackground(bg);
 
 		ProgressBar progressBar = new ProgressBar(context);
 		layout.addView(progressBar, new LinearLayout.LayoutParams((int) (32 * density), (int) (32 * density)));

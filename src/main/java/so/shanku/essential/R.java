@@ -695,6 +695,7 @@ public final class R {
         public static final int goods_feature_discribe_tv = 2131034392;
         public static final int goods_list = 2131034571;
         public static final int goods_logo = 2131034563;
+        public static final int goods_name_tv = 2131034393;
         public static final int goods_params = 2131034546;
         public static final int goods_pic_iv = 2131034430;
         public static final int goods_price_discount_tv = 2131034396;

@@ -459,7 +459,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		jsonMaps.add(0, productInfo_jsonMap);
 
 		// ProductList is stored back as JSON text, which later getList_JsonMap calls parse again.
-		jsonMap_temp.put("ProductList", new MyJsonMapOrList2JsonStrUtils<>()
+		jsonMap_temp.put("ProductList", new MyJsonMapOrList2JsonStrUtils<String, Object>()
 				.listJsonMap2Json(jsonMaps));
 
 		datas.add(itemPosition, jsonMap_temp);
@@ -494,7 +494,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 
 		jsonMaps.add(0, productInfo_jsonMap);
 
-		jsonMap_temp.put("ProductList", new MyJsonMapOrList2JsonStrUtils<>()
+		jsonMap_temp.put("ProductList", new MyJsonMapOrList2JsonStrUtils<String, Object>()
 				.listJsonMap2Json(jsonMaps));
 
 		datas.add(itemPosition, jsonMap_temp);

@@ -43,7 +43,7 @@ public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 				// embedded as an array; otherwise the value's text is quoted.
 				ArrayList<JsonMap<String, Object>> temp = (ArrayList<JsonMap<String, Object>>) JsonParseHelper.getList_JsonMap(v.toString());
 				if (!temp.isEmpty()) {
-					sb.append(listJsonMap2Json((List<? extends Map<K, V>>) temp) + ",");
+					sb.append(listJsonMap2Json((List) temp) + ",");
 				}else{
 					sb.append("\"" + v + "\",");
 				}

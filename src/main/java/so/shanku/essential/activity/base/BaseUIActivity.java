@@ -21,7 +21,7 @@ public class BaseUIActivity extends BaseActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		View frame = LayoutInflater.from(this).inflate(R.layout.all_activity_view, null);
-		ViewGroup content = (ViewGroup) frame.findViewById(R.id.all_activity_content);
+		ViewGroup content = (ViewGroup) ((ViewGroup) frame).getChildAt(1);
 		LayoutInflater.from(this).inflate(layoutResID, content, true);
 		titleLayout = frame.findViewById(R.id.title_layout);
 		btn_back = (ImageView) frame.findViewById(R.id.all_layout_back);

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import so.shanku.essential.R;
+
 /**
  * Letter bar down the side of a brand list: A to Z and "#". Touching or dragging over a letter
  * tells the listener and shows the letter in the overlay TextView until the finger lifts.
@@ -70,7 +72,7 @@ public class SideBar extends View {
 				mTextDialog.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			setBackgroundColor(Color.parseColor("#33000000"));
+			setBackgroundResource(R.drawable.sortlistview_sidebar_background);
 			if (choose != c && c >= 0 && c < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
 					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
