@@ -15,7 +15,7 @@ awk '
     else if ($0 ~ /static final int [a-zA-Z_0-9]+ *=/) { sub(/;.*/, ""); id[type " " $5] = $7 }
     next
   }
-  $1 == "int" && (($2 " " $3) in id) {
+  $1 == "int" && $2 != "styleable" && (($2 " " $3) in id) {
     printf "  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", $2, $3, id[$2 " " $3]
     if ($2 == "id") printf "  <item type=\"id\" name=\"%s\"/>\n", $3
   }

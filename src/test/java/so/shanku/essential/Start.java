@@ -2,13 +2,16 @@ package so.shanku.essential;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import so.shanku.essential.activity.SplashActivity;
+import so.shanku.essential.utils.Confing;
 
 /**
  * Starts the app: the service stand-in, then the launcher SplashActivity under Robolectric; follows
@@ -22,8 +25,12 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppDriver.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity screen = AppDriver.start(SplashActivity.class);
 		print(screen);
+		System.out.println("   settings from the service: PartnerID=" + Confing.PayPartnerID + ", SellerNo="
+				+ Confing.PaySellerNo + ", NotifyUrl=" + Confing.PayNotifyUrl + ", PageSize=" + Confing.PageSize
+				+ ", ValidationCodeEffectionTime=" + Confing.ValidationCodeEffectionTime);
 		for (int step = 0; step < 20; step++) {
 			AppDriver.advance(1000);
 			Intent next = AppDriver.nextStarted();
