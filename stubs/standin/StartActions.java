@@ -1,6 +1,7 @@
 /* Stand-in service: the actions of the app's start screens. */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ class StartActions {
         // Pay and app settings (SplashActivity.next).
         m.put("GetWebAlipayConfig", r -> {
             JsonObject config = Store.db.getAsJsonObject("config"), o = new JsonObject();
+            if (config == null) return Reply.ok(new JsonArray());
             for (String f : new String[]{"PartnerID", "SellerNo", "PrivateKey", "AlipayPublicKey", "NotifyUrl",
                     "ValidationCodeEffectionTime", "PageSize", "WeiXinPaySignKey", "WeiXinPartnerId",
                     "WeiXinPartnerKey", "WeiXinNotifyUrl"}) o.add(f, config.get(f));
