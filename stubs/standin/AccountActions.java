@@ -4,6 +4,7 @@ package standin;
 import com.google.gson.*;
 
 import java.util.Map;
+import java.util.Random;
 
 class AccountActions {
     static void register(Map<String, ServiceServer.Action> m) {
@@ -73,7 +74,7 @@ class AccountActions {
             signIn(u, r.str("Tag"), r.str("TempUserAccount"));
             return Reply.one(Rows.userRow(u));
         });
-        // Forgotten password step 1: a code to the account's phone, or a mail to its e-mail address.
+        // Forgotten password step 1: a code to the account's phone, or a new password mailed to its e-mail address.
         m.put("GetSendPhoneOrEmailOne", r -> {
             String to = r.str("PhoneOrEmail");
             JsonObject u = null;
@@ -82,6 +83,12 @@ class AccountActions {
                 if (!Rows.isTemp(o) && !to.isEmpty() && (Rows.str(o, "Phone").equals(to) || Rows.str(o, "Email").equals(to))) u = o;
             }
             if (u == null) return Reply.fail("该手机号或邮箱未注册");
+            if (to.contains("@")) {
+                String password = String.format("%06d", new Random().nextInt(1000000));
+                u.addProperty("Password", password);
+                System.out.println("[邮件] " + to + "：您的新密码为 " + password + "，请登录后修改");
+                return Reply.ok("新密码已发送至邮箱", new JsonArray());
+            }
             Rows.sendCode(to, "您正在找回密码，");
             return Reply.ok("已发送", new JsonArray());
         });

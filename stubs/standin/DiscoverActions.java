@@ -69,17 +69,22 @@ class DiscoverActions {
             for (JsonObject c : comments(r.str("DiscoverId"))) a.add(commentRow(c));
             return Reply.ok(Reply.page(a, r.integer("currentPage", 1), r.integer("pageSize", 10)));
         });
-        // One comment and the replies to it, oldest first (the message of a reply push opens this).
+        // One comment and the replies to it or to a reply in its thread, oldest first (the message of a reply push opens this).
         m.put("GetDiscoverCommentsListMessage", r -> {
             JsonObject first = Store.find("comments", "Id", r.str("CommentId"));
             JsonArray a = new JsonArray();
             if (first != null) {
                 a.add(commentRow(first));
-                List<JsonObject> replies = new ArrayList<>();
-                for (JsonObject c : comments(r.str("DiscoverId"))) {
-                    if (Rows.str(c, "ReturnId").equals(Rows.str(first, "Id"))) replies.add(0, c);
+                List<String> thread = new ArrayList<>();
+                thread.add(Rows.str(first, "Id"));
+                List<JsonObject> all = comments(r.str("DiscoverId"));
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    JsonObject c = all.get(i);
+                    if (thread.contains(Rows.str(c, "ReturnId"))) {
+                        thread.add(Rows.str(c, "Id"));
+                        a.add(commentRow(c));
+                    }
                 }
-                for (JsonObject c : replies) a.add(commentRow(c));
             }
             return Reply.ok(Reply.page(a, r.integer("currentPage", 1), r.integer("pageSize", 10)));
         });

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
@@ -21,6 +22,8 @@ public class WXAPIFactory {
 	/** WeChat's answer codes: 0 paid, -2 the user left without paying. */
 	private static final int ERR_OK = 0;
 	private static final int ERR_USER_CANCEL = -2;
+	/** The extra WeChat's answer carries its code in. */
+	private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
 
 	private WXAPIFactory() {
 	}
@@ -46,8 +49,8 @@ public class WXAPIFactory {
 		}
 
 		/**
-		 * Nothing is charged: afterwards, on the main thread, the "payresult" broadcast carries
-		 * "result" = -2 (0 only while answerPaidForTests is set).
+		 * Nothing is charged: afterwards, on the main thread, WeChat's answer opens the app's
+		 * wxapi.WXPayEntryActivity carrying errCode -2 (0 only while answerPaidForTests is set).
 		 */
 		@Override
 		public boolean sendReq(PayReq req) {
@@ -56,11 +59,24 @@ public class WXAPIFactory {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					Intent answer = new Intent("payresult");
-					answer.putExtra("result", result);
-					context.sendBroadcast(answer);
+					String pkg = context.getPackageName();
+					Intent answer = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
+					answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					answer.putExtra(KEY_ERR_CODE, result);
+					context.startActivity(answer);
 				}
 			});
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || !intent.hasExtra(KEY_ERR_CODE)) {
+				return false;
+			}
+			BaseResp resp = new BaseResp();
+			resp.errCode = intent.getIntExtra(KEY_ERR_CODE, ERR_USER_CANCEL);
+			handler.onResp(resp);
 			return true;
 		}
 	}

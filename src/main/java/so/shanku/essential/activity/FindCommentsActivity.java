@@ -289,10 +289,11 @@ public class FindCommentsActivity extends BaseUIActivity {
                         iscomment = 1;
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(pro_et_comment.getWindowToken(), 0); // 隐藏键盘
-                        // This always reloads through getCommentList, even when the screen was
-                        // opened with a non-zero flag and was showing the list for a single
-                        // comment.
-                        getCommentList(true);
+                        if (flag == 0) {
+                            getCommentList(true);
+                        } else {
+                            getCommentsById(true);
+                        }
 
                     } else if (entity.what == 125 || entity.what == 37) {
                         List<JsonMap<String, Object>> commentsDatas_temp = JsonParseHelper

@@ -657,6 +657,6 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
     private void resetData() {
         currentPage = 0;
         datas.clear();
-        goodsPicAdapter.notifyDataSetChanged();
+        productDetailAdapter.notifyDataSetChanged();
     }
 }

@@ -158,7 +158,8 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
         et_floor.setText(info.getStringNoNull("addressDetailP2"));
         et_address.setText(info.getStringNoNull("detail"));
         et_youbian.setText(info.getStringNoNull("postCode"));
-        // The default icon falls back to "on" when the response has no isDefault value.
+        // The default toggle and its icon fall back to "on" when the response has no isDefault value.
+        isDefault = info.getBoolean("isDefault", true);
         if (info.getBoolean("isDefault", true)) {
             btn_Isdefault.setImageResource(R.drawable.address_default_on);
         } else {
@@ -218,7 +219,7 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
             // saved town once the list arrives.
             if (data_zhen == null) return;
             if (data_zhen.size() != 0) {
-                s_zhen.setVisibility(View.GONE);
+                s_zhen.setVisibility(View.VISIBLE);
                 int i, p = 0;
                 for (i = 0; i < data_zhen.size(); i++) {
                     if (sheng == data_zhen.get(i).getInt("Id")) {
@@ -370,7 +371,7 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
     private void setAdapter_zhen(List<JsonMap<String, Object>> data) {
         data_zhen = data;
         if (data_zhen.size() != 0) {
-            s_zhen.setVisibility(View.GONE);
+            s_zhen.setVisibility(View.VISIBLE);
             String[] zhen = new String[data_zhen.size()];
             for (int i = 0; i < data_zhen.size(); i++) {
                 zhen[i] = data_zhen.get(i).getStringNoNull("Name");

@@ -34,8 +34,7 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	private LinearLayout circleFlowIndicator;
 	private int currentIndex = 0;
 	/**
-	 * These two fields keep only the views from the last page built. startAnimation therefore
-	 * always animates the last page, whatever page is selected.
+	 * The views startAnimation animates: those of the selected page (onPageSelected sets them).
 	 */
 	private TextView goodsPrice_tv;
 	private TextView vendorInfo_tv;
@@ -178,6 +177,8 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 
 	@Override
 	public void onPageSelected(int position) {
+		goodsPrice_tv = (TextView) mViewList.get(position).findViewById(R.id.goods_price_tv);
+		vendorInfo_tv = (TextView) mViewList.get(position).findViewById(R.id.goods_discribe_tv);
 		startAnimation();
 		// circleFlowIndicator is null when fewer than two dots were drawn. The catch absorbs that,
 		// and currentIndex is still updated below.

@@ -114,7 +114,7 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 	
 	/**
 	 * Fills the given container with one dot per entry and marks the first as selected; with fewer
-	 * than two entries nothing is set up, so onPageSelected would then find no indicator.
+	 * than two entries nothing is set up, and onPageSelected leaves the missing dots alone.
 	 */
 	public void setIndContainerView(LinearLayout viewById) {
 		if (data.size() < 2) {
@@ -147,6 +147,7 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 	public void onPageSelected(int position) {
 		// currentIndex holds the raw pager position, so both indices are reduced modulo
 		// data.size(); for 3 entries, position 7 lights dot 1.
+		if (circleFlowIndicator == null) return;
 		circleFlowIndicator.getChildAt(currentIndex%data.size()).setSelected(false);
 		circleFlowIndicator.getChildAt(position%data.size()).setSelected(true);
 		currentIndex=position;

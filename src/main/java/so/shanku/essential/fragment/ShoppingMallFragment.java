@@ -393,8 +393,9 @@ public class ShoppingMallFragment extends BaseFragment {
 		shoppingMall_rightSide_layout.setVisibility(View.GONE);
 	}
 
-	@OnClick(R.id.classify)
+	@OnClick(R.id.tv_classfiy)
 	public void tv_classfiy_click(View view) {
+		setCurrentLayoutVisibily(0);
 	}
 
 	// 以下点击确定的时候flag 就设置为3 然后直接加载listView
@@ -771,16 +772,20 @@ public class ShoppingMallFragment extends BaseFragment {
 					// (what 20) are then requested.
 					if (entity.what == 9) {
 						topCenterData = data;
+						topCenterAdapter = new TopCenterAdapter(getActivity(), data);
+						lv_top_center_select.setAdapter(topCenterAdapter);
 						// 默认选中第一个分类
 						fatherId = data.get(0).getStringNoNull("id");//设置父类的id
 						getData_RgSecondSelect(fatherId);
 					} else if (entity.what == 11) {
 						classfyDatas = data;
+						selectClassfy = -1;
 						simpleGridClassifyAdater = new SimpleGridAdater(
 								getActivity(), data);
 						gridview_classify.setAdapter(simpleGridClassifyAdater);
 					} else if (entity.what == 10) {// 品牌
 						brandDatas = data;
+						selectBrands = -1;
 						simpleGridBrandAdater = new SimpleBrandGridAdater(
 								getActivity(), data);
 						gridview_brand.setAdapter(simpleGridBrandAdater);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * Small red count badge on the top right corner of a target view. The target is moved into a new
  * FrameLayout that takes its place (and layout params) in its parent, and the badge is added over
- * it. The badge starts hidden; show() and hide() switch it.
+ * it. The badge starts hidden; show() and hide() switch it (show() keeps a count of 0 hidden).
  */
 public class BadgeView extends TextView {
 
@@ -57,7 +57,7 @@ public class BadgeView extends TextView {
 	}
 
 	public void show() {
-		setVisibility(View.VISIBLE);
+		setVisibility("0".contentEquals(getText()) ? View.GONE : View.VISIBLE);
 	}
 
 	public void hide() {

@@ -1,0 +1,319 @@
+package so.shanku.essential;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import aym.util.json.JsonParseHelper;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import so.shanku.essential.activity.AttentionActivity;
+import so.shanku.essential.activity.ForgetPasswordFirstActivity;
+import so.shanku.essential.activity.LoginActivity;
+import so.shanku.essential.activity.MainActivity;
+import so.shanku.essential.activity.NoLoginActivity;
+import so.shanku.essential.activity.RegisterActivity;
+import so.shanku.essential.activity.RegisterActivity2;
+import so.shanku.essential.activity.UrlWebviewActivity;
+import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.utils.Utils;
+import so.shanku.essential.wxapi.WXEntryActivity;
+import standin.Store;
+
+/** J2-J7: the gate, log in (password and third-party), register, forgotten password, brand picking. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.startServer();
+		Store.reset();
+		MyApplication.getInstance().setAttentionBrands(null);
+		MyApplication.getInstance().setTempUserAccount(null);
+	}
+
+	private static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		AppDriver.settle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String nextName() {
+		Intent i = AppDriver.nextStarted();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	private NoLoginActivity gate() {
+		return AppDriver.start(NoLoginActivity.class, new Intent(app, NoLoginActivity.class).putExtra("msg1", 0));
+	}
+
+	private JsonObject user(String field, String value) {
+		return Store.find("users", field, value);
+	}
+
+	/** The code the stand-in "sent" to a phone or mail address (printed on its console). */
+	private String sentCode(String to) {
+		return Store.find("codes", "To", to).get("Code").getAsString();
+	}
+
+	private LoginActivity logIn(String phone, String password) {
+		LoginActivity login = AppDriver.start(LoginActivity.class);
+		type(login, R.id.user_account_ed, phone);
+		type(login, R.id.user_pwd_ed, password);
+		tap(login, R.id.login_login_bt);
+		return login;
+	}
+
+	@Test
+	public void gateLogInLoadsFollowedBrandsThenOpensMain() throws Exception {
+		NoLoginActivity gate = gate();
+		tap(gate, R.id.login_bt);
+		Intent started = AppDriver.nextStarted();
+		LoginActivity login = (LoginActivity) AppDriver.open(started);
+		type(login, R.id.user_account_ed, "13800000001");
+		type(login, R.id.user_pwd_ed, "123456");
+		tap(login, R.id.login_login_bt);
+
+		assertEquals(login.getString(R.string.login_success), toast());
+		assertEquals("1", Utils.getUserId(app));
+		assertEquals("小明", Utils.getUserNickName(app));
+		assertTrue(MyApplication.getInstance().validateAttendBrands("2"));
+		assertTrue(login.isFinishing());
+		AppDriver.returnResult(gate, started, login);
+		assertEquals(MainActivity.class.getName(), nextName());
+	}
+
+	@Test
+	public void logInRejectsWrongPasswordAndBadInput() {
+		LoginActivity login = logIn("13800000001", "999999");
+		assertEquals("密码错误", toast());
+		assertFalse(login.isFinishing());
+		assertEquals("", Utils.getUserId(app));
+
+		type(login, R.id.user_pwd_ed, "");
+		tap(login, R.id.login_login_bt);
+		assertEquals(login.getString(R.string.register_password_null), toast());
+		type(login, R.id.user_account_ed, "");
+		type(login, R.id.user_pwd_ed, "123456");
+		tap(login, R.id.login_login_bt);
+		assertEquals(login.getString(R.string.register_name_null), toast());
+		type(login, R.id.user_account_ed, "13800000001");
+		type(login, R.id.user_pwd_ed, "12345");
+		tap(login, R.id.login_login_bt);
+		assertEquals(login.getString(R.string.register_passwordRule), toast());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void visitorGetsTemporaryAccountThenPicksBrands() throws Exception {
+		NoLoginActivity gate = gate();
+		tap(gate, R.id.vistor_login_tv);
+
+		JsonObject visitor = user("Id", Utils.getUserId(app));
+		assertTrue(visitor.get("IsTemp").getAsBoolean());
+		assertTrue(Utils.getUserLoginStyle(app));
+		assertEquals(visitor.get("UserName").getAsString(), MyApplication.getInstance().getTempUserAccount());
+		assertEquals(AttentionActivity.class.getName(), nextName());
+		assertTrue(gate.isFinishing());
+
+		gate = gate();
+		tap(gate, R.id.aggressment_tv);
+		UrlWebviewActivity page = (UrlWebviewActivity) AppDriver.follow();
+		assertEquals("http://m.mall.example/LoginManager/AppRegistAgreement",
+				shadowOf((WebView) page.findViewById(R.id.register_agreement_wv)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void thirdPartyLogInMakesThenFindsTheAccount() throws Exception {
+		NoLoginActivity gate = gate();
+		tap(gate, R.id.third_login_tv);
+		Intent started = AppDriver.nextStarted();
+		LoginActivity login = (LoginActivity) AppDriver.open(started);
+		tap(login, R.id.login_qq_iv);
+
+		JsonObject made = user("Id", Utils.getUserId(app));
+		assertEquals("1", made.get("ThirdType").getAsString());
+		assertTrue(Utils.getUserNickName(app).startsWith("QQ用户"));
+		assertTrue(login.isFinishing());
+		AppDriver.returnResult(gate, started, login);
+		assertEquals(AttentionActivity.class.getName(), nextName());
+
+		int users = Store.list("users").size();
+		tap(AppDriver.start(LoginActivity.class, started), R.id.login_qq_iv);
+		assertEquals(users, Store.list("users").size());
+		assertEquals(made.get("Id").getAsString(), Utils.getUserId(app));
+		tap(AppDriver.start(LoginActivity.class, started), R.id.login_wechat_iv);
+		assertEquals("3", user("Id", Utils.getUserId(app)).get("ThirdType").getAsString());
+
+		assertTrue(AppDriver.start(WXEntryActivity.class).isFinishing());
+	}
+
+	@Test
+	public void registerWithSmsCodeThenFollowBrands() throws Exception {
+		NoLoginActivity gate = gate();
+		tap(gate, R.id.register_bt);
+		Intent started = AppDriver.nextStarted();
+		RegisterActivity reg = (RegisterActivity) AppDriver.open(started);
+		TextView send = (TextView) reg.findViewById(R.id.btn_send_code);
+		type(reg, R.id.user_account_ed, "13900000009");
+		send.performClick();
+		AppDriver.advance(1000);
+		assertFalse(send.isEnabled());
+		assertTrue(send.getText().toString().endsWith(reg.getString(R.string.second)));
+
+		type(reg, R.id.user_code_ed, "000000".equals(sentCode("13900000009")) ? "111111" : "000000");
+		type(reg, R.id.user_pwd_ed, "abc123");
+		tap(reg, R.id.user_register_bt);
+		assertEquals("验证码错误或已过期", toast());
+		assertNull(user("Phone", "13900000009"));
+
+		type(reg, R.id.user_code_ed, sentCode("13900000009"));
+		tap(reg, R.id.user_register_bt);
+		assertEquals("abc123", user("Phone", "13900000009").get("Password").getAsString());
+		assertEquals("13900000009", Utils.getUserPhone(app));
+		assertTrue(reg.isFinishing());
+		AppDriver.returnResult(gate, started, reg);
+		assertEquals(AttentionActivity.class.getName(), nextName());
+
+		AppDriver.advance(120000);
+		assertTrue(send.isEnabled());
+		assertEquals(reg.getString(R.string.revalidation), send.getText().toString());
+	}
+
+	@Test
+	public void registerRefusesTakenPhoneAndGateWithFlagOneOpensRegister2() throws Exception {
+		RegisterActivity reg = AppDriver.start(RegisterActivity.class);
+		type(reg, R.id.user_account_ed, "13800000002");
+		tap(reg, R.id.btn_send_code);
+		assertEquals("该手机号已注册", toast());
+		assertTrue(reg.findViewById(R.id.btn_send_code).isEnabled());
+
+		NoLoginActivity gate = AppDriver.start(NoLoginActivity.class);
+		Intent started = AppDriver.nextStarted();
+		RegisterActivity2 reg2 = (RegisterActivity2) AppDriver.open(started);
+		tap(reg2, R.id.has_account_tv);
+		Intent loginIntent = AppDriver.nextStarted();
+		assertEquals(1, loginIntent.getIntExtra("msg2", 0));
+		LoginActivity login = (LoginActivity) AppDriver.open(loginIntent);
+		type(login, R.id.user_account_ed, "13800000002");
+		type(login, R.id.user_pwd_ed, "654321");
+		tap(login, R.id.login_login_bt);
+		AppDriver.returnResult(reg2, loginIntent, login);
+		assertTrue(reg2.isFinishing());
+		AppDriver.returnResult(gate, started, reg2);
+		assertTrue(gate.isFinishing());
+	}
+
+	@Test
+	public void forgottenPasswordBySmsThenLogInWithNewOne() throws Exception {
+		LoginActivity login = AppDriver.start(LoginActivity.class);
+		tap(login, R.id.forget_pwd_tv);
+		ForgetPasswordFirstActivity first = (ForgetPasswordFirstActivity) AppDriver.follow();
+		type(first, R.id.et_phone_or_email, "13800000002");
+		tap(first, R.id.btn_forgetpassword_first_next);
+		Intent toSecond = AppDriver.nextStarted();
+		Activity second = AppDriver.open(toSecond);
+		type(second, R.id.et_input_code, sentCode("13800000002"));
+		type(second, R.id.et_input_password, "newpw88");
+		type(second, R.id.et_confirm_password, "newpw89");
+		tap(second, R.id.et_confirm);
+		assertEquals(second.getString(R.string.password_differ), toast());
+		type(second, R.id.et_confirm_password, "newpw88");
+		tap(second, R.id.et_confirm);
+		Intent toThird = AppDriver.nextStarted();
+		Activity third = AppDriver.open(toThird);
+		tap(third, R.id.tv_goto_login);
+		AppDriver.returnResult(second, toThird, third);
+		AppDriver.returnResult(first, toSecond, second);
+		assertTrue(first.isFinishing());
+
+		assertTrue(logIn("13800000002", "newpw88").isFinishing());
+		assertEquals("2", Utils.getUserId(app));
+		logIn("13800000002", "654321");
+		assertEquals("密码错误", toast());
+	}
+
+	@Test
+	public void forgottenPasswordByMailThenWrongCode() throws Exception {
+		ForgetPasswordFirstActivity first = AppDriver.start(ForgetPasswordFirstActivity.class);
+		type(first, R.id.et_phone_or_email, "xiaoming@mail.test");
+		tap(first, R.id.btn_forgetpassword_first_next);
+		Activity third = AppDriver.follow();
+		assertTrue(((TextView) third.findViewById(R.id.mod_pwd_result_tv)).getText().toString()
+				.contains("xiaoming@mail.test"));
+		String mailed = user("Id", "1").get("Password").getAsString();
+		assertTrue(logIn("13800000001", mailed).isFinishing());
+
+		type(first, R.id.et_phone_or_email, "13800000001");
+		tap(first, R.id.btn_forgetpassword_first_next);
+		Activity second = AppDriver.follow();
+		type(second, R.id.et_input_code, "1");
+		type(second, R.id.et_input_password, "newpw88");
+		type(second, R.id.et_confirm_password, "newpw88");
+		tap(second, R.id.et_confirm);
+		assertEquals("验证码错误或已过期", toast());
+		assertEquals(mailed, user("Id", "1").get("Password").getAsString());
+	}
+
+	@Test
+	public void pickBrandsFollowsAndUnfollowsThenMoreThenMain() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			JsonObject v = new JsonObject();
+			v.addProperty("Id", 100 + i);
+			v.addProperty("ShopName", "品牌" + i);
+			Store.list("vendors").add(v);
+		}
+		JsonObject u = new JsonObject();
+		u.addProperty("Id", "2");
+		Utils.saveUserInfos(app, JsonParseHelper.getJsonMap(u.toString()));
+		AttentionActivity pick = AppDriver.start(AttentionActivity.class);
+		LinearLayout rows = (LinearLayout) pick.findViewById(R.id.attention_layout);
+		LinearLayout firstRow = (LinearLayout) rows.getChildAt(0);
+		View item = firstRow.getChildAt(0);
+		item.performClick();
+		AppDriver.settle();
+		assertTrue(item.isSelected());
+		String id = pick.dataAttention.get((Integer) item.getTag()).getStringNoNull("Id");
+		assertTrue(MyApplication.getInstance().validateAttendBrands(id));
+		assertEquals("[3," + id + "]", user("Id", "2").get("Focus").toString());
+		item.performClick();
+		AppDriver.settle();
+		assertFalse(item.isSelected());
+		assertFalse(MyApplication.getInstance().validateAttendBrands(id));
+
+		int before = rows.getChildCount();
+		TextView more = (TextView) rows.getChildAt(before - 1);
+		assertEquals(pick.getString(R.string.more), more.getText().toString());
+		more.performClick();
+		assertTrue(rows.getChildCount() > before);
+
+		tap(pick, R.id.go_shopping_bt);
+		assertEquals(MainActivity.class.getName(), nextName());
+	}
+}
