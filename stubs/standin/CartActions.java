@@ -162,6 +162,16 @@ class CartActions {
             for (String f : new String[]{"ActualPayPrice", "CouponDiscountMoney", "FreightPrice"}) o.add(f, price.get(f));
             return Reply.one(o);
         });
+        // Points the caller would use on the order form (ShoppingAddOrderActivity 4): the points left and their money.
+        m.put("CheckUsePoint", r -> {
+            JsonObject user = Store.find("users", "UserName", account(r));
+            int have = user == null || !user.has("Points") ? 0 : user.get("Points").getAsInt();
+            int used = Math.max(0, Math.min(have, r.integer("Point", 0)));
+            JsonObject o = new JsonObject();
+            o.addProperty("RemainingPoint", have - used);
+            o.addProperty("Remainingmoney", pointMoney(used));
+            return Reply.ok(o);
+        });
         // Submits the order (posted by GetData.doPost, form field addorderdetail): made from the chosen lines,
         // which leave the cart; stock is taken, the coupon used and points spent. Info {OrderNum, ActualPayPrice}.
         m.put("AddOrderDetail", r -> {
@@ -186,7 +196,7 @@ class CartActions {
                 }
             }
             int points = (int) MallActions.price(r.str("SubtractPoint"), 0);
-            double pointMoney = points > 0 ? MallActions.price(r.str("SubtractMoney"), 0) : 0;
+            double pointMoney = points > 0 ? pointMoney(points) : 0;
             if (points > 0 && (user == null || !user.has("Points") || user.get("Points").getAsInt() < points)) {
                 return Reply.fail("积分不足");
             }
@@ -402,12 +412,13 @@ class CartActions {
         return o;
     }
 
-    /** The cart as ShopCartActivity reads it: shops with their lines, checked states and sums. */
+    /** The cart as ShopCartActivity reads it: shops with their lines, checked states and sums; an empty cart is an empty Info. */
     static JsonObject cart(String account) {
         Map<String, JsonObject> shops = new LinkedHashMap<>();
         double total = 0;
         boolean all = true;
         List<JsonObject> lines = lines(account);
+        if (lines.isEmpty()) return new JsonObject();
         for (JsonObject l : lines) {
             JsonObject p = product(l);
             JsonObject v = p == null ? new JsonObject() : ProductActions.vendor(p);
@@ -435,7 +446,7 @@ class CartActions {
         }
         JsonObject o = new JsonObject();
         o.addProperty("TotalPrice", round(total));
-        o.addProperty("CheckendThree", all && !lines.isEmpty());
+        o.addProperty("CheckendThree", all);
         JsonArray list = new JsonArray();
         for (JsonObject shop : shops.values()) list.add(shop);
         o.add("ShoppingCartList", list);
@@ -478,6 +489,11 @@ class CartActions {
         o.addProperty("CouponDiscountMoney", off);
         o.addProperty("ActualPayPrice", round(total - off + freight));
         return o;
+    }
+
+    /** What points take off an order: 100 points a yuan. */
+    static double pointMoney(int points) {
+        return points / 100.0;
     }
 
     static double round(double d) {

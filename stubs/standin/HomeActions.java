@@ -94,7 +94,17 @@ class HomeActions {
         o.addProperty("Stock", Rows.stock(p));
         JsonObject chosen = ProductActions.defaultSpec(p);
         o.addProperty("IsSelectStock", chosen == null ? 0 : chosen.get("Stock").getAsInt());
-        o.add("SpecLst", ProductActions.specList(p, chosen));
+        // Only the rows a product really has: one sold without colour and size has none, and the feed adds it directly.
+        JsonArray specRows = new JsonArray();
+        for (JsonElement e : ProductActions.specList(p, chosen)) {
+            for (JsonElement value : e.getAsJsonObject().getAsJsonArray("svLst")) {
+                if (!value.getAsJsonObject().get("Id").isJsonNull()) {
+                    specRows.add(e);
+                    break;
+                }
+            }
+        }
+        o.add("SpecLst", specRows);
         JsonArray pics = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("Pics")) {
             JsonObject pic = new JsonObject();

@@ -34,16 +34,10 @@ class OrderActions {
             for (JsonObject o : orders(r.str("userName"), "")) a.add(listRow(o));
             return Reply.ok(Reply.page(a, r.integer("currentPage", 1), r.integer("pageSize", 10)));
         });
-        // The caller's orders whose number, goods or shop hold the words typed (UserOrderSearchActivity 36).
+        // The caller's orders whose number, goods or shop hold the words typed (UserOrderSearchActivity 36, StrTxt).
         m.put("SelectOrdersBySearch", r -> {
-            String key = "";
-            for (String k : new String[]{"Key", "key", "searchKey", "SearchKey", "keyWord", "KeyWord", "orderNum"}) {
-                if (!r.str(k).isEmpty()) key = r.str(k);
-            }
-            JsonObject u = Rows.user(r);
-            String account = u == null ? CartActions.account(r) : Rows.str(u, "UserName");
             JsonArray a = new JsonArray();
-            for (JsonObject o : orders(account, key.trim())) a.add(listRow(o));
+            for (JsonObject o : orders(r.str("userName"), r.str("Key").trim())) a.add(listRow(o));
             return Reply.ok(Reply.page(a, r.integer("currentPage", 1), r.integer("pageSize", 10)));
         });
         // One order with its goods, address, money and buttons (UserOrderDetailActivity 34, field OrderNum).

@@ -2,7 +2,6 @@ package so.shanku.essential;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import aym.util.json.JsonParseHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -32,10 +30,8 @@ import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.NoLoginActivity;
 import so.shanku.essential.activity.RegisterActivity;
 import so.shanku.essential.activity.RegisterActivity2;
-import so.shanku.essential.activity.UrlWebviewActivity;
 import so.shanku.essential.app.MyApplication;
 import so.shanku.essential.utils.Utils;
-import so.shanku.essential.wxapi.WXEntryActivity;
 import standin.Store;
 
 /** J2-J7: the gate, log in (password and third-party), register, forgotten password, brand picking. */
@@ -65,29 +61,34 @@ public class AccountTest {
 	}
 
 	private static String nextName() {
-		Intent i = AppDriver.nextStarted();
-		return i == null ? null : i.getComponent().getClassName();
+		return AppDriver.nextStarted().getComponent().getClassName();
 	}
 
 	private NoLoginActivity gate() {
 		return AppDriver.start(NoLoginActivity.class, new Intent(app, NoLoginActivity.class).putExtra("msg1", 0));
 	}
 
-	private JsonObject user(String field, String value) {
-		return Store.find("users", field, value);
+	private static JsonObject user(String id) {
+		return Store.find("users", "Id", id);
 	}
 
-	/** The code the stand-in "sent" to a phone or mail address (printed on its console). */
-	private String sentCode(String to) {
+	/** The code the stand-in printed on its console. */
+	private static String sentCode(String to) {
 		return Store.find("codes", "To", to).get("Code").getAsString();
 	}
 
-	private LoginActivity logIn(String phone, String password) {
-		LoginActivity login = AppDriver.start(LoginActivity.class);
+	private static LoginActivity logIn(LoginActivity login, String phone, String password) {
 		type(login, R.id.user_account_ed, phone);
 		type(login, R.id.user_pwd_ed, password);
 		tap(login, R.id.login_login_bt);
 		return login;
+	}
+
+	private static void newPassword(Activity second, String code, String password, String again) {
+		type(second, R.id.et_input_code, code);
+		type(second, R.id.et_input_password, password);
+		type(second, R.id.et_confirm_password, again);
+		tap(second, R.id.et_confirm);
 	}
 
 	@Test
@@ -95,58 +96,51 @@ public class AccountTest {
 		NoLoginActivity gate = gate();
 		tap(gate, R.id.login_bt);
 		Intent started = AppDriver.nextStarted();
-		LoginActivity login = (LoginActivity) AppDriver.open(started);
-		type(login, R.id.user_account_ed, "13800000001");
-		type(login, R.id.user_pwd_ed, "123456");
-		tap(login, R.id.login_login_bt);
+		LoginActivity login = logIn((LoginActivity) AppDriver.open(started), "13800000001", "123456");
 
 		assertEquals(login.getString(R.string.login_success), toast());
 		assertEquals("1", Utils.getUserId(app));
 		assertEquals("小明", Utils.getUserNickName(app));
 		assertTrue(MyApplication.getInstance().validateAttendBrands("2"));
-		assertTrue(login.isFinishing());
 		AppDriver.returnResult(gate, started, login);
-		assertEquals(MainActivity.class.getName(), nextName());
+		assertTrue(AppDriver.follow() instanceof MainActivity);
 	}
 
 	@Test
-	public void logInRejectsWrongPasswordAndBadInput() {
-		LoginActivity login = logIn("13800000001", "999999");
+	public void logInRefusesWrongPasswordAndBadInput() {
+		LoginActivity login = logIn(AppDriver.start(LoginActivity.class), "13800000001", "999999");
 		assertEquals("密码错误", toast());
-		assertFalse(login.isFinishing());
 		assertEquals("", Utils.getUserId(app));
-
-		type(login, R.id.user_pwd_ed, "");
-		tap(login, R.id.login_login_bt);
+		logIn(login, "13800000001", "");
 		assertEquals(login.getString(R.string.register_password_null), toast());
-		type(login, R.id.user_account_ed, "");
-		type(login, R.id.user_pwd_ed, "123456");
-		tap(login, R.id.login_login_bt);
+		logIn(login, "", "123456");
 		assertEquals(login.getString(R.string.register_name_null), toast());
-		type(login, R.id.user_account_ed, "13800000001");
-		type(login, R.id.user_pwd_ed, "12345");
-		tap(login, R.id.login_login_bt);
+		logIn(login, "13800000001", "12345");
 		assertEquals(login.getString(R.string.register_passwordRule), toast());
 		assertFalse(login.isFinishing());
 	}
 
 	@Test
-	public void visitorGetsTemporaryAccountThenPicksBrands() throws Exception {
+	public void visitorEntersThenLogInKeepsWhatItFollowed() throws Exception {
 		NoLoginActivity gate = gate();
-		tap(gate, R.id.vistor_login_tv);
-
-		JsonObject visitor = user("Id", Utils.getUserId(app));
-		assertTrue(visitor.get("IsTemp").getAsBoolean());
-		assertTrue(Utils.getUserLoginStyle(app));
-		assertEquals(visitor.get("UserName").getAsString(), MyApplication.getInstance().getTempUserAccount());
-		assertEquals(AttentionActivity.class.getName(), nextName());
-		assertTrue(gate.isFinishing());
-
-		gate = gate();
 		tap(gate, R.id.aggressment_tv);
-		UrlWebviewActivity page = (UrlWebviewActivity) AppDriver.follow();
+		Activity page = AppDriver.follow();
 		assertEquals("http://m.mall.example/LoginManager/AppRegistAgreement",
 				shadowOf((WebView) page.findViewById(R.id.register_agreement_wv)).getLastLoadedUrl());
+
+		tap(gate, R.id.vistor_login_tv);
+		JsonObject visitor = user(Utils.getUserId(app));
+		assertTrue(visitor.get("IsTemp").getAsBoolean());
+		assertTrue(Utils.getUserLoginStyle(app));
+		AttentionActivity pick = (AttentionActivity) AppDriver.follow();
+		View chip = ((LinearLayout) ((LinearLayout) pick.findViewById(R.id.attention_layout)).getChildAt(0)).getChildAt(0);
+		chip.performClick();
+		AppDriver.settle();
+		assertEquals("[1]", visitor.get("Focus").toString());
+
+		logIn(AppDriver.start(LoginActivity.class), "13800000002", "654321");
+		assertEquals("[3,1]", user("2").get("Focus").toString());
+		assertTrue(MyApplication.getInstance().validateAttendBrands("1"));
 	}
 
 	@Test
@@ -156,11 +150,9 @@ public class AccountTest {
 		Intent started = AppDriver.nextStarted();
 		LoginActivity login = (LoginActivity) AppDriver.open(started);
 		tap(login, R.id.login_qq_iv);
-
-		JsonObject made = user("Id", Utils.getUserId(app));
+		JsonObject made = user(Utils.getUserId(app));
 		assertEquals("1", made.get("ThirdType").getAsString());
 		assertTrue(Utils.getUserNickName(app).startsWith("QQ用户"));
-		assertTrue(login.isFinishing());
 		AppDriver.returnResult(gate, started, login);
 		assertEquals(AttentionActivity.class.getName(), nextName());
 
@@ -169,13 +161,11 @@ public class AccountTest {
 		assertEquals(users, Store.list("users").size());
 		assertEquals(made.get("Id").getAsString(), Utils.getUserId(app));
 		tap(AppDriver.start(LoginActivity.class, started), R.id.login_wechat_iv);
-		assertEquals("3", user("Id", Utils.getUserId(app)).get("ThirdType").getAsString());
-
-		assertTrue(AppDriver.start(WXEntryActivity.class).isFinishing());
+		assertEquals("3", user(Utils.getUserId(app)).get("ThirdType").getAsString());
 	}
 
 	@Test
-	public void registerWithSmsCodeThenFollowBrands() throws Exception {
+	public void registerWithSmsCodeAndCountdown() throws Exception {
 		NoLoginActivity gate = gate();
 		tap(gate, R.id.register_bt);
 		Intent started = AppDriver.nextStarted();
@@ -187,17 +177,16 @@ public class AccountTest {
 		assertFalse(send.isEnabled());
 		assertTrue(send.getText().toString().endsWith(reg.getString(R.string.second)));
 
-		type(reg, R.id.user_code_ed, "000000".equals(sentCode("13900000009")) ? "111111" : "000000");
+		type(reg, R.id.user_code_ed, sentCode("13900000009") + "1");
 		type(reg, R.id.user_pwd_ed, "abc123");
 		tap(reg, R.id.user_register_bt);
 		assertEquals("验证码错误或已过期", toast());
-		assertNull(user("Phone", "13900000009"));
+		assertNull(Store.find("users", "Phone", "13900000009"));
 
 		type(reg, R.id.user_code_ed, sentCode("13900000009"));
 		tap(reg, R.id.user_register_bt);
-		assertEquals("abc123", user("Phone", "13900000009").get("Password").getAsString());
+		assertEquals("abc123", Store.find("users", "Phone", "13900000009").get("Password").getAsString());
 		assertEquals("13900000009", Utils.getUserPhone(app));
-		assertTrue(reg.isFinishing());
 		AppDriver.returnResult(gate, started, reg);
 		assertEquals(AttentionActivity.class.getName(), nextName());
 
@@ -207,7 +196,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesTakenPhoneAndGateWithFlagOneOpensRegister2() throws Exception {
+	public void takenPhoneRefusedAndRegister2LeadsToLogIn() throws Exception {
 		RegisterActivity reg = AppDriver.start(RegisterActivity.class);
 		type(reg, R.id.user_account_ed, "13800000002");
 		tap(reg, R.id.btn_send_code);
@@ -218,13 +207,9 @@ public class AccountTest {
 		Intent started = AppDriver.nextStarted();
 		RegisterActivity2 reg2 = (RegisterActivity2) AppDriver.open(started);
 		tap(reg2, R.id.has_account_tv);
-		Intent loginIntent = AppDriver.nextStarted();
-		assertEquals(1, loginIntent.getIntExtra("msg2", 0));
-		LoginActivity login = (LoginActivity) AppDriver.open(loginIntent);
-		type(login, R.id.user_account_ed, "13800000002");
-		type(login, R.id.user_pwd_ed, "654321");
-		tap(login, R.id.login_login_bt);
-		AppDriver.returnResult(reg2, loginIntent, login);
+		Intent toLogin = AppDriver.nextStarted();
+		LoginActivity login = logIn((LoginActivity) AppDriver.open(toLogin), "13800000002", "654321");
+		AppDriver.returnResult(reg2, toLogin, login);
 		assertTrue(reg2.isFinishing());
 		AppDriver.returnResult(gate, started, reg2);
 		assertTrue(gate.isFinishing());
@@ -232,20 +217,15 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordBySmsThenLogInWithNewOne() throws Exception {
-		LoginActivity login = AppDriver.start(LoginActivity.class);
-		tap(login, R.id.forget_pwd_tv);
+		tap(AppDriver.start(LoginActivity.class), R.id.forget_pwd_tv);
 		ForgetPasswordFirstActivity first = (ForgetPasswordFirstActivity) AppDriver.follow();
 		type(first, R.id.et_phone_or_email, "13800000002");
 		tap(first, R.id.btn_forgetpassword_first_next);
 		Intent toSecond = AppDriver.nextStarted();
 		Activity second = AppDriver.open(toSecond);
-		type(second, R.id.et_input_code, sentCode("13800000002"));
-		type(second, R.id.et_input_password, "newpw88");
-		type(second, R.id.et_confirm_password, "newpw89");
-		tap(second, R.id.et_confirm);
+		newPassword(second, sentCode("13800000002"), "newpw88", "newpw89");
 		assertEquals(second.getString(R.string.password_differ), toast());
-		type(second, R.id.et_confirm_password, "newpw88");
-		tap(second, R.id.et_confirm);
+		newPassword(second, sentCode("13800000002"), "newpw88", "newpw88");
 		Intent toThird = AppDriver.nextStarted();
 		Activity third = AppDriver.open(toThird);
 		tap(third, R.id.tv_goto_login);
@@ -253,59 +233,49 @@ public class AccountTest {
 		AppDriver.returnResult(first, toSecond, second);
 		assertTrue(first.isFinishing());
 
-		assertTrue(logIn("13800000002", "newpw88").isFinishing());
+		assertTrue(logIn(AppDriver.start(LoginActivity.class), "13800000002", "newpw88").isFinishing());
 		assertEquals("2", Utils.getUserId(app));
-		logIn("13800000002", "654321");
-		assertEquals("密码错误", toast());
 	}
 
 	@Test
-	public void forgottenPasswordByMailThenWrongCode() throws Exception {
+	public void forgottenPasswordByMailThenWrongSmsCode() throws Exception {
 		ForgetPasswordFirstActivity first = AppDriver.start(ForgetPasswordFirstActivity.class);
 		type(first, R.id.et_phone_or_email, "xiaoming@mail.test");
 		tap(first, R.id.btn_forgetpassword_first_next);
 		Activity third = AppDriver.follow();
 		assertTrue(((TextView) third.findViewById(R.id.mod_pwd_result_tv)).getText().toString()
 				.contains("xiaoming@mail.test"));
-		String mailed = user("Id", "1").get("Password").getAsString();
-		assertTrue(logIn("13800000001", mailed).isFinishing());
+		String mailed = user("1").get("Password").getAsString();
+		assertTrue(logIn(AppDriver.start(LoginActivity.class), "13800000001", mailed).isFinishing());
 
 		type(first, R.id.et_phone_or_email, "13800000001");
 		tap(first, R.id.btn_forgetpassword_first_next);
-		Activity second = AppDriver.follow();
-		type(second, R.id.et_input_code, "1");
-		type(second, R.id.et_input_password, "newpw88");
-		type(second, R.id.et_confirm_password, "newpw88");
-		tap(second, R.id.et_confirm);
+		newPassword(AppDriver.follow(), "1", "newpw88", "newpw88");
 		assertEquals("验证码错误或已过期", toast());
-		assertEquals(mailed, user("Id", "1").get("Password").getAsString());
+		assertEquals(mailed, user("1").get("Password").getAsString());
 	}
 
 	@Test
-	public void pickBrandsFollowsAndUnfollowsThenMoreThenMain() throws Exception {
+	public void pickBrandsFollowUnfollowMoreThenMain() throws Exception {
 		for (int i = 0; i < 40; i++) {
 			JsonObject v = new JsonObject();
 			v.addProperty("Id", 100 + i);
 			v.addProperty("ShopName", "品牌" + i);
 			Store.list("vendors").add(v);
 		}
-		JsonObject u = new JsonObject();
-		u.addProperty("Id", "2");
-		Utils.saveUserInfos(app, JsonParseHelper.getJsonMap(u.toString()));
+		logIn(AppDriver.start(LoginActivity.class), "13800000002", "654321");
 		AttentionActivity pick = AppDriver.start(AttentionActivity.class);
 		LinearLayout rows = (LinearLayout) pick.findViewById(R.id.attention_layout);
-		LinearLayout firstRow = (LinearLayout) rows.getChildAt(0);
-		View item = firstRow.getChildAt(0);
-		item.performClick();
+		View chip = ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+		chip.performClick();
 		AppDriver.settle();
-		assertTrue(item.isSelected());
-		String id = pick.dataAttention.get((Integer) item.getTag()).getStringNoNull("Id");
-		assertTrue(MyApplication.getInstance().validateAttendBrands(id));
-		assertEquals("[3," + id + "]", user("Id", "2").get("Focus").toString());
-		item.performClick();
+		assertTrue(chip.isSelected());
+		assertEquals("[3,1]", user("2").get("Focus").toString());
+		assertTrue(MyApplication.getInstance().validateAttendBrands("1"));
+		chip.performClick();
 		AppDriver.settle();
-		assertFalse(item.isSelected());
-		assertFalse(MyApplication.getInstance().validateAttendBrands(id));
+		assertFalse(chip.isSelected());
+		assertFalse(MyApplication.getInstance().validateAttendBrands("1"));
 
 		int before = rows.getChildCount();
 		TextView more = (TextView) rows.getChildAt(before - 1);

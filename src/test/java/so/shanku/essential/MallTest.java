@@ -71,6 +71,67 @@ public class MallTest {
 	}
 
 	@Test
+	public void explore3() throws Exception {
+		for (int i = 3; i <= 7; i++) {
+			com.google.gson.JsonObject c = new com.google.gson.JsonObject();
+			c.addProperty("Id", 10 + i);
+			c.addProperty("Name", "组" + i);
+			c.addProperty("ParentId", 1);
+			Store.list("categories").add(c);
+		}
+		for (int i = 0; i < 9; i++) {
+			com.google.gson.JsonObject p = Store.list("products").get(0).getAsJsonObject().deepCopy();
+			p.addProperty("Id", 100 + i);
+			p.addProperty("Name", "加衬衫" + i);
+			Store.list("products").add(p);
+		}
+		MainActivity m = main();
+		tap(m, R.id.shopping_page_tv);
+		System.out.println("goods " + goods(m).size() + " " + goods(m));
+		XGridView g = (XGridView) m.findViewById(R.id.gridview_shoping);
+		View footer = m.findViewById(R.id.xlistview_footer_content);
+		System.out.println("footer vis " + footer.getVisibility());
+		Object a0 = g.getAdapter();
+		footer.performClick();
+		AppDriver.settle();
+		System.out.println("same adapter " + (a0 == g.getAdapter()) + " " + goods(m));
+		System.out.println("goods p2 " + goods(m).size() + " footer vis " + footer.getVisibility());
+		android.widget.HorizontalScrollView hs = (android.widget.HorizontalScrollView) m.findViewById(R.id.horizontalScrollView);
+		LinearLayout tabs = (LinearLayout) m.findViewById(R.id.linearlayout_shoping);
+		System.out.println("tabs " + tabs.getChildCount() + " w " + tabs.getChildAt(0).getWidth() + " hs w " + hs.getWidth());
+		int[] seq = {3, 4, 5, 4, 2, 0};
+		for (int t : seq) {
+			tabs.getChildAt(t).findViewById(R.id.tv_shopping_radiobutton).performClick();
+			AppDriver.advance(2000);
+			System.out.println("tab " + t + " scrollX " + hs.getScrollX());
+		}
+		tap(m, R.id.tv_classfiy);
+		android.widget.ListView top = (android.widget.ListView) m.findViewById(R.id.lv_top_center_select);
+		System.out.println("top vis " + top.getVisibility() + " count " + (top.getAdapter() == null ? -1 : top.getAdapter().getCount()));
+		System.out.println("TOP: " + AppDriver.visibleTexts(m));
+		top.performItemClick(top.getChildAt(1), 1, 1);
+		AppDriver.settle();
+		System.out.println("after top: " + AppDriver.visibleTexts(m) + " goods " + goods(m));
+		tap(m, R.id.tv_classfiy);
+		System.out.println("top vis after " + top.getVisibility());
+		tap(m, R.id.tv_select);
+		View panel = m.findViewById(R.id.shoppingMall_rightSide_layout);
+		View label = m.findViewById(R.id.classify);
+		int[] loc = new int[2];
+		label.getLocationInWindow(loc);
+		System.out.println("label at " + loc[0] + "," + loc[1] + " size " + label.getWidth() + "x" + label.getHeight() + " shown " + label.isShown());
+		long t0 = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent d = android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, loc[0] + 5, loc[1] + 5, 0);
+		android.view.MotionEvent u = android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, loc[0] + 5, loc[1] + 5, 0);
+		m.getWindow().getDecorView().dispatchTouchEvent(d);
+		m.getWindow().getDecorView().dispatchTouchEvent(u);
+		AppDriver.settle();
+		System.out.println("panel vis after label tap " + panel.getVisibility() + " next " + AppDriver.nextStarted());
+		tap(m, R.id.tv_select);
+		System.out.println("panel vis after tv_select " + panel.getVisibility());
+	}
+
+	@Test
 	public void explore2() throws Exception {
 		MainActivity m = main();
 		tap(m, R.id.brand_page_tv);

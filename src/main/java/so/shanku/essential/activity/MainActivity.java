@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 		if (fragments.get(6) != null) {
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
-			transaction.remove(fragments.get(6));
+			transaction.remove(fragments.get(6)).commit();
 			fragments.remove(6);
 		}
 		currentSelectItem = 6;

@@ -630,7 +630,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
     private void validateData(List<JsonMap<String, Object>> data_server) {
         // A short or empty page means there is nothing more to load. With pageSize 10, 10 items
         // keeps load-more on and 7 turns it off. A last page of exactly 10 keeps it on until the
-        // next request returns empty. Only onCreate turns loading on; this only turns it off.
+        // next request returns empty. onCreate and resetData turn loading on; this only turns it off.
         if (data_server.size() == 0 || data_server.size() % pageSize != 0) {
             setRefreshStatus(false);
         }
@@ -658,5 +658,6 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         currentPage = 0;
         datas.clear();
         productDetailAdapter.notifyDataSetChanged();
+        setRefreshStatus(true);
     }
 }

@@ -633,6 +633,20 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
 
     //处理请求的积分
     private void cal_jifen(int jifenInt) {
+        loadingToast.show();
+        Map<String, Object> params = new HashMap<String, Object>();
+
+        params.put("Params_key", "addorder");// 调用方式
+        params.put("userAccount", Utils.getUserAccount(mContext));// 用户账号
+        params.put("Point", jifenInt);// 使用积分
+
+        GetDataQueue queue = new GetDataQueue();
+        queue.setActionName("/ShoppingCartWebService.asmx/CheckUsePoint");
+        queue.setCallBack(callBack);
+        queue.setParamsNoJson(params);
+        queue.setWhat(what_getJifen);
+
+        getDataUtil.getData(queue);
     }
 
 

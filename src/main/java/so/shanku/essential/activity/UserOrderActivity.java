@@ -75,10 +75,10 @@ public class UserOrderActivity extends BaseUIActivity implements
 				boolean flag = ShowGetDataError.isOkAndCodeIsNot1(
 						UserOrderActivity.this, entity.getInfo());
 				if (flag) {
-					// 33 is the list request from getData_UserBrand. 35, 42 and 44 come from order
+					// 33 is the list request from getData_UserBrand (36 in the search screen). 35, 42 and 44 come from order
 					// actions passed this same callback, and each one reloads the list from the
 					// first page.
-					if (entity.what == 33) {
+					if (entity.what == 33 || entity.what == 36) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
@@ -184,7 +184,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 	/**
 	 * 获取订单列表
 	 */
-	private void getData_UserBrand(boolean chearAllData) {
+	void getData_UserBrand(boolean chearAllData) {
 		loadingToast.show();
 		// 请求网络获取数据
 		if (chearAllData) {
@@ -209,7 +209,12 @@ public class UserOrderActivity extends BaseUIActivity implements
 		queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByCreateTime");
 		queue.setWhat(33);
 		queue.setParamsNoJson(params);
+		setSearch(queue, params);
 		getDataUtil.getData(queue);
+	}
+
+	/** 订单搜索（UserOrderSearchActivity）在此把列表请求换成按关键字搜索 */
+	void setSearch(GetDataQueue queue, Map<String, Object> params) {
 	}
 
 	private void setAdatper_singleSortlist(

@@ -137,14 +137,12 @@ public class UserOrderDetailActivity extends BaseUIActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads the detail only while isRequestServerData is still true, and the flag is cleared
-        // on every restart, so at most one reload follows the first return to this screen. The
-        // payment-type and reject-reason clicks clear it first, so coming back from them never
-        // reloads.
+        // Reloads the detail on every return except from the payment-type and reject-reason
+        // screens, whose clicks clear isRequestServerData first; the flag is set back here.
         if (isRequestServerData) {
             getData_OrderDetail();
         }
-        isRequestServerData = false;
+        isRequestServerData = true;
     }
 
 

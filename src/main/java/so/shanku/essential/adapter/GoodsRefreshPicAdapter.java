@@ -147,8 +147,8 @@ public class GoodsRefreshPicAdapter extends PagerAdapter implements View.OnClick
 
 	@Override
 	public void onPageSelected(int arg0) {
-		// Page indexes are used directly as dot indexes. This assumes setIndContainerView already
-		// built the dots, otherwise circleFlowIndicator is null.
+		// Page indexes are used directly as dot indexes; with two pictures or fewer there are no dots.
+		if (circleFlowIndicator == null) return;
 		circleFlowIndicator.getChildAt(currentIndex).setSelected(false);
 		circleFlowIndicator.getChildAt(arg0).setSelected(true);
 		currentIndex = arg0;
