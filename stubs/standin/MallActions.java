@@ -136,7 +136,6 @@ class MallActions {
                 }
                 a.add(o);
             }
-            System.out.println("DEBUG19 " + r.json() + " -> " + a.size());
             return Reply.ok(Reply.page(a, r.integer("currentPage", 1), r.integer("pageSize", 10)));
         });
     }

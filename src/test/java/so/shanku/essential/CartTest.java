@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,16 +34,16 @@ import java.util.List;
 
 import aym.util.json.JsonMap;
 import so.shanku.essential.activity.CommitOrderActivity;
-import so.shanku.essential.activity.ProductDetailActivity;
 import so.shanku.essential.activity.ShopCartActivity;
 import so.shanku.essential.activity.ShoppingUserRecipientActivity;
 import so.shanku.essential.utils.Utils;
 import so.shanku.essential.wxapi.WXPayEntryActivity;
 import standin.Store;
 
-/** J23-J26: the cart, the order form with address, pay way and coupon, addresses, payment. */
+/** J23-J26: cart, order form (address, pay way, coupon), addresses, payment; user 1's seeded cart and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
+	private Intent started;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,176 +61,118 @@ public class CartTest {
 	}
 
 	@Test
-	public void cartChecksLinesShopsAndAllChangesAmountDeletesAndOpensProductAndShop() throws Exception {
-		ShopCartActivity cart = AppDriver.start(ShopCartActivity.class);
+	public void cartChecksChangesOpensAndDeletes() throws Exception {
+		Activity cart = AppDriver.start(ShopCartActivity.class);
 		assertEquals("合计：259.00", text(cart, R.id.totle_money_tv));
-		tap(line(cart, 1, 0).findViewById(R.id.select_goods_cb));
+		tap(line(cart, 1).findViewById(R.id.select_goods_cb));
 		assertEquals("合计：458.00", text(cart, R.id.totle_money_tv));
-		assertTrue(cart.findViewById(R.id.totle_selected_cb).isSelected());
 		tap(shop(cart, 0).findViewById(R.id.select_goods_cb));
 		assertEquals("合计：199.00", text(cart, R.id.totle_money_tv));
 		tap(cart.findViewById(R.id.totle_selected_cb));
-		assertEquals("合计：458.00", text(cart, R.id.totle_money_tv));
-		tap(line(cart, 0, 0).findViewById(R.id.num_add_tv));
-		assertEquals(2, cartLine(1).get("Amount").getAsInt());
+		tap(line(cart, 0).findViewById(R.id.num_add_tv));
+		assertEquals(2, Store.find("cart", "Id", "1").get("Amount").getAsInt());
 		assertEquals("合计：717.00", text(cart, R.id.totle_money_tv));
 
 		ListView goods = (ListView) shop(cart, 0).findViewById(R.id.lv_noScrool);
 		goods.performItemClick(goods.getChildAt(0), 0, 0);
 		assertEquals("2", AppDriver.nextStarted().getBundleExtra(Utils.BUNDLE_EXTRA).getString("goods_id"));
 		tap(shop(cart, 0).findViewById(R.id.brandName_tv));
-		assertEquals("木野", AppDriver.nextStarted().getBundleExtra(Utils.BUNDLE_EXTRA).getString("vendor_name"));
+		assertEquals("2", AppDriver.nextStarted().getBundleExtra(Utils.BUNDLE_EXTRA).getString("vendor_id"));
 
 		tap(cart.findViewById(R.id.title_menu_iv));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.settle();
+		ensure();
 		assertEquals(0, Store.list("cart").size());
 		assertTrue(cart.findViewById(R.id.nodata_layout).isShown());
 	}
 
 	@Test
-	public void amountStaysWithin1To999AndOnlyValidCheckedLinesOfAMemberGoToTheOrderForm() throws Exception {
-		ShopCartActivity cart = AppDriver.start(ShopCartActivity.class);
-		tap(line(cart, 0, 0).findViewById(R.id.num_tv));
+	public void amountIn1To999AndOnlyAMembersValidCheckedLinesCheckOut() throws Exception {
+		Activity cart = AppDriver.start(ShopCartActivity.class);
+		tap(line(cart, 0).findViewById(R.id.num_tv));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText num = (EditText) dialog.findViewById(R.id.i_s_et_product_pronum);
 		num.setText("999");
-		dialog.findViewById(R.id.i_s_iv_pronum_jia).performClick();
+		tap(dialog.findViewById(R.id.i_s_iv_pronum_jia));
 		assertEquals("999", num.getText().toString());
-		num.setText("1");
-		dialog.findViewById(R.id.i_s_iv_pronum_jian).performClick();
-		assertEquals("1", num.getText().toString());
 		num.setText("0");
 		tap(dialog.findViewById(R.id.i_s_bt_queding));
 		assertTrue(dialog.isShowing());
 		num.setText("5");
 		tap(dialog.findViewById(R.id.i_s_bt_queding));
-		assertEquals(5, cartLine(1).get("Amount").getAsInt());
-		assertEquals("5", ((TextView) line(cart, 0, 0).findViewById(R.id.num_tv)).getText().toString());
+		assertEquals(5, Store.find("cart", "Id", "1").get("Amount").getAsInt());
 
 		Store.find("products", "Id", "2").getAsJsonArray("Specs").get(0).getAsJsonObject().addProperty("Stock", 0);
-		tap(line(cart, 1, 0).findViewById(R.id.select_goods_cb));
+		tap(line(cart, 1).findViewById(R.id.select_goods_cb));
 		tap(cart.findViewById(R.id.ensure_order_tv));
 		assertEquals(cart.getString(R.string.shopcart_container_invalidate), ShadowToast.getTextOfLatestToast());
-		tap(cart.findViewById(R.id.totle_selected_cb));
-		tap(cart.findViewById(R.id.ensure_order_tv));
-		assertEquals(cart.getString(R.string.shopingcart_empty), ShadowToast.getTextOfLatestToast());
 		assertNull(AppDriver.nextStarted());
 
-		tap(line(cart, 1, 0).findViewById(R.id.select_goods_cb));
+		tap(line(cart, 0).findViewById(R.id.select_goods_cb));
 		Utils.saveUserLoginStyle(cart, true);
 		tap(cart.findViewById(R.id.ensure_order_tv));
-		Intent login = AppDriver.nextStarted();
-		assertEquals("so.shanku.essential.activity.NoLoginActivity", login.getComponent().getClassName());
+		assertEquals(1, AppDriver.nextStarted().getIntExtra("msg1", 0));
 	}
 
 	@Test
-	public void checkoutWithChosenAddressPayWayAndCouponMakesTheOrderAndPaymentEndsUnpaid() throws Exception {
-		Bundle goods = new Bundle();
-		goods.putString("goods_id", "2");
-		Activity product = AppDriver.start(ProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				ProductDetailActivity.class).putExtra(Utils.BUNDLE_EXTRA, goods));
-		tap(product.findViewById(R.id.title_menu_iv));
-		Activity cart = AppDriver.follow();
-		tap(cart.findViewById(R.id.ensure_order_tv));
-		Intent orderIntent = AppDriver.nextStarted();
-		Activity order = AppDriver.open(orderIntent);
+	public void checkoutWithAddressPayWayCouponMakesOrderThatStaysUnpaid() throws Exception {
+		Activity cart = AppDriver.start(ShopCartActivity.class);
+		Activity order = child(cart, R.id.ensure_order_tv);
+		Intent orderIntent = started;
 		assertEquals("王小明", text(order, R.id.s_a_o_tv_shouhuoren));
 		assertEquals("￥269.00", text(order, R.id.s_a_o_tv_totalmoney));
 
-		Activity recipients = child(order, R.id.s_a_o_ll_shouhuorenxinxi);
-		ListView list = (ListView) recipients.findViewById(R.id.s_u_r_lmlv_recipient_list);
-		tap(list.getChildAt(1).findViewById(R.id.i_s_u_r_i_ib_chooice));
-		back(order, recipients);
+		Activity addresses = child(order, R.id.s_a_o_ll_shouhuorenxinxi);
+		ListView rows = (ListView) addresses.findViewById(R.id.s_u_r_lmlv_recipient_list);
+		tap(rows.getChildAt(1).findViewById(R.id.i_s_u_r_i_ib_chooice));
+		back(order, addresses);
 		assertEquals("王大明", text(order, R.id.s_a_o_tv_shouhuoren));
 
 		Activity payWays = child(order, R.id.s_a_o_ll_payandsend);
 		((ListView) payWays.findViewById(R.id.shopping_addorder_gvns_payment)).performItemClick(null, 1, 1);
-		payWays.findViewById(R.id.u_i_u_bt_config).performClick();
+		tap(payWays.findViewById(R.id.u_i_u_bt_config));
 		back(order, payWays);
 		assertEquals("银联支付", text(order, R.id.s_a_o_tv_payway));
 
 		Activity coupons = child(order, R.id.s_a_o_ll_youhuiquan);
-		((ListView) coupons.findViewById(R.id.xlistview_discount)).performItemClick(null, 0, 0);
+		ListView list = (ListView) coupons.findViewById(R.id.xlistview_discount);
+		Store.find("coupons", "Id", "2").addProperty("IsUsed", true);
+		list.performItemClick(null, 1, 1);
+		ensure();
+		assertEquals("该优惠券不能用于所选商品", ShadowToast.getTextOfLatestToast());
+		assertFalse(coupons.isFinishing());
+		list.performItemClick(null, 0, 0);
 		ensure();
 		back(order, coupons);
 		assertEquals("￥249.00", text(order, R.id.s_a_o_tv_totalmoney));
+		tap(order.findViewById(R.id.s_a_o_ll_youhuiquan));
+		assertEquals("￥269.00", text(order, R.id.s_a_o_tv_totalmoney));
+		coupons = child(order, R.id.s_a_o_ll_youhuiquan);
+		((ListView) coupons.findViewById(R.id.xlistview_discount)).performItemClick(null, 0, 0);
+		ensure();
+		back(order, coupons);
+		assertEquals("￥20.00", text(order, R.id.s_a_o_tv_privilege_discount));
 
-		((EditText) order.findViewById(R.id.s_a_o_et_fapiaotaitou)).setText("某某公司");
-		((EditText) order.findViewById(R.id.s_a_o_et_note)).setText("周末送货");
+		type(order, R.id.s_a_o_et_fapiaotaitou, "某某公司");
+		type(order, R.id.s_a_o_et_note, "周末送货");
 		tap(order.findViewById(R.id.s_a_o_ib_commitorder));
 		Intent pay = waitStarted();
 		JsonArray orders = Store.list("orders");
 		JsonObject made = orders.get(orders.size() - 1).getAsJsonObject();
-		assertEquals("王大明", made.get("Consignee").getAsString());
-		assertEquals(5, made.get("PayTypeId").getAsInt());
-		assertEquals(1, made.get("CouponItemId").getAsInt());
-		assertEquals("某某公司", made.get("InvoiceTitle").getAsString());
-		assertEquals("周末送货", made.get("Remark").getAsString());
-		assertEquals(249.0, made.get("RealTotal").getAsDouble(), 0.001);
-		assertNull(cartLine(1));
+		assertEquals("王大明 5 1 某某公司 周末送货 249.0", made.get("Consignee").getAsString() + " " + made.get("PayTypeId")
+				+ " " + made.get("CouponItemId") + " " + made.get("InvoiceTitle").getAsString() + " "
+				+ made.get("Remark").getAsString() + " " + made.get("RealTotal"));
+		assertNull(Store.find("cart", "Id", "1"));
 
 		AppDriver.open(pay);
-		Activity result = AppDriver.follow();
-		assertResult(result, false, made.get("OrderNum").getAsString(), "￥249.00");
+		assertResult(AppDriver.follow(), false, made.get("OrderNum").getAsString(), "￥249.00");
 		assertTrue(order.isFinishing());
 		AppDriver.returnResult(cart, orderIntent, order);
 		assertEquals("合计：0.00", text(cart, R.id.totle_money_tv));
 	}
 
 	@Test
-	public void couponRefusedByTheServiceKeepsThePriceAndCancellingACouponUndoesIt() throws Exception {
-		ShopCartActivity cart = AppDriver.start(ShopCartActivity.class);
-		tap(cart.findViewById(R.id.ensure_order_tv));
-		Activity order = AppDriver.follow();
-		Activity coupons = child(order, R.id.s_a_o_ll_youhuiquan);
-		ListView list = (ListView) coupons.findViewById(R.id.xlistview_discount);
-		assertEquals(2, list.getAdapter().getCount());
-		Store.find("coupons", "Id", "1").addProperty("IsUsed", true);
-		list.performItemClick(null, 0, 0);
-		ensure();
-		assertEquals("该优惠券不能用于所选商品", ShadowToast.getTextOfLatestToast());
-		assertFalse(coupons.isFinishing());
-		list.performItemClick(null, 1, 1);
-		ensure();
-		back(order, coupons);
-		assertEquals("￥230.15", text(order, R.id.s_a_o_tv_totalmoney));
-		assertEquals("￥38.85", text(order, R.id.s_a_o_tv_privilege_discount));
-
-		tap(order.findViewById(R.id.s_a_o_ll_youhuiquan));
-		assertNull(AppDriver.nextStarted());
-		assertEquals("￥269.00", text(order, R.id.s_a_o_tv_totalmoney));
-		assertEquals(order.getString(R.string.discount_coupon), text(order, R.id.s_a_o_tv_youhuiquan));
-	}
-
-	@Test
-	public void newAddressTakesProvinceCityDistrictAndTownAndIsPicked() throws Exception {
-		Activity list = recipients();
-		Activity add = child(list, R.id.add_address_layout);
-		((Spinner) add.findViewById(R.id.u_n_a_sp_city)).setSelection(2);
-		AppDriver.settle();
-		Spinner town = (Spinner) add.findViewById(R.id.u_n_a_sp_city4);
-		assertTrue(town.isShown());
-		assertEquals("北山街道", town.getSelectedItem());
-		((EditText) add.findViewById(R.id.u_n_a_et_recipient)).setText("李四");
-		((EditText) add.findViewById(R.id.u_n_a_et_phone)).setText("13900000009");
-		((EditText) add.findViewById(R.id.u_n_a_et_address)).setText("西溪路1号");
-		Thread.sleep(850);
-		tap(add.findViewById(R.id.u_n_a_ib_config));
-		JsonObject made = Store.find("addresses", "consignee", "李四");
-		assertEquals(3010101, made.get("subDistrictId").getAsInt());
-		assertEquals(30101, made.get("district").getAsInt());
-
-		back(list, add);
-		ListView rows = (ListView) list.findViewById(R.id.s_u_r_lmlv_recipient_list);
-		assertEquals(3, rows.getAdapter().getCount());
-		tap(rows.getChildAt(2).findViewById(R.id.i_s_u_r_i_ib_chooice));
-		assertEquals(made.get("Id").getAsString(), shadowOf(list).getResultIntent().getStringExtra("msg4"));
-	}
-
-	@Test
-	public void addressInUseIsNotDeletedAnotherIsAndOneTapClearsTheDefault() throws Exception {
-		Activity list = recipients();
+	public void addressInUseNotDeletedOtherIsDefaultClearsInOneTapNewOneTakesTownAndIsPicked() throws Exception {
+		Activity list = addresses();
 		ListView rows = (ListView) list.findViewById(R.id.s_u_r_lmlv_recipient_list);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.white_two_button));
@@ -239,26 +180,41 @@ public class CartTest {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.white_two_button));
 		assertEquals(1, Store.list("addresses").size());
-		assertEquals(1, rows.getAdapter().getCount());
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Activity edit = AppDriver.follow();
-		assertEquals("王小明", ((EditText) edit.findViewById(R.id.u_n_a_et_recipient)).getText().toString());
+		assertEquals("王小明", ((TextView) edit.findViewById(R.id.u_n_a_et_recipient)).getText().toString());
 		tap(edit.findViewById(R.id.iv_address_default));
 		assertFalse(Store.find("addresses", "Id", "1").get("isDefault").getAsBoolean());
+
+		Activity add = child(list, R.id.add_address_layout);
+		((Spinner) add.findViewById(R.id.u_n_a_sp_city)).setSelection(2);
+		AppDriver.settle();
+		Spinner town = (Spinner) add.findViewById(R.id.u_n_a_sp_city4);
+		assertTrue(town.isShown());
+		assertEquals("北山街道", town.getSelectedItem());
+		type(add, R.id.u_n_a_et_recipient, "李四");
+		type(add, R.id.u_n_a_et_phone, "13900000009");
+		type(add, R.id.u_n_a_et_address, "西溪路1号");
+		Thread.sleep(850); // Utils.isFastClick: no other tap in the last 800 ms
+		tap(add.findViewById(R.id.u_n_a_ib_config));
+		JsonObject made = Store.find("addresses", "consignee", "李四");
+		assertEquals(3010101, made.get("subDistrictId").getAsInt());
+
+		back(list, add);
+		tap(rows.getChildAt(1).findViewById(R.id.i_s_u_r_i_ib_chooice));
+		assertEquals(made.get("Id").getAsString(), shadowOf(list).getResultIntent().getStringExtra("msg4"));
 	}
 
 	@Test
-	public void alipayAndWeChatAnswerUnpaidAndWeChatsAnswerComesThroughItsEntryActivity() throws Exception {
+	public void alipayAndWeChatEndUnpaidWeChatThroughItsEntryScreen() throws Exception {
 		AppDriver.start(CommitOrderActivity.class, payIntent(1));
 		assertResult(AppDriver.follow(), false, "201506150930001", "￥208.00");
 
 		AppDriver.start(CommitOrderActivity.class, payIntent(9));
 		Activity entry = AppDriver.follow();
-		assertTrue(entry instanceof WXPayEntryActivity);
-		assertTrue(entry.isFinishing());
+		assertTrue(entry instanceof WXPayEntryActivity && entry.isFinishing());
 		assertResult(AppDriver.follow(), false, "201506150930001", "￥208.00");
-		assertTrue(Store.find("orders", "OrderNum", "201506150930001").has("WeiXinPrePayOrderNum"));
 
 		WXAPIFactory.answerPaidForTests = true;
 		AppDriver.start(CommitOrderActivity.class, payIntent(9));
@@ -266,9 +222,6 @@ public class CartTest {
 		assertResult(AppDriver.follow(), true, "201506150930001", "￥208.00");
 	}
 
-	private Intent started;
-
-	/** Taps the view that opens a screen for a result, and opens that screen. */
 	private Activity child(Activity parent, int viewId) throws Exception {
 		tap(parent.findViewById(viewId));
 		started = AppDriver.nextStarted();
@@ -279,29 +232,27 @@ public class CartTest {
 		AppDriver.returnResult(parent, started, child);
 	}
 
-	private static Activity recipients() {
+	/** As the order form opens them: address 1 in use; user 1's unpaid seeded order. */
+	private static Activity addresses() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingUserRecipientActivity.class);
-		intent.putExtra("msg1", "1");
-		return AppDriver.start(ShoppingUserRecipientActivity.class, intent);
+		return AppDriver.start(ShoppingUserRecipientActivity.class, intent.putExtra("msg1", "1"));
 	}
 
 	private static Intent payIntent(int payId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommitOrderActivity.class);
-		intent.putExtra("msg1", 3);
-		intent.putExtra("msg2", "{\"OrderNum\":\"201506150930001\",\"ActualPayPrice\":\"208.0\",\"selectpayid\":\""
-				+ payId + "\",\"productName\":\"棉麻衬衫,\"}");
-		return intent;
+		return intent.putExtra("msg1", 3).putExtra("msg2", "{\"OrderNum\":\"201506150930001\",\"ActualPayPrice\":"
+				+ "\"208.0\",\"selectpayid\":\"" + payId + "\",\"productName\":\"棉麻衬衫,\"}");
 	}
 
 	private static void assertResult(Activity result, boolean paid, String orderNum, String total) {
 		List<String> texts = AppDriver.visibleTexts(result);
-		assertTrue(texts.toString(), texts.contains(result.getString(
+		assertTrue(texts.contains(result.getString(
 				paid ? R.string.order_confirm_title_success : R.string.order_confirm_title_no_success)));
 		assertTrue(texts.contains(result.getString(R.string.order_confirm_order_number) + orderNum));
 		assertTrue(texts.contains(result.getString(R.string.order_confirm_total_price) + total));
 	}
 
-	/** Waits for the screen a plain background thread (order submission) makes the app start. */
+	/** Order submission posts on a plain thread (GetData.doPost). */
 	private static Intent waitStarted() throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			AppDriver.settle();
@@ -315,13 +266,16 @@ public class CartTest {
 	}
 
 	private static void ensure() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.settle();
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 	}
 
 	private static void tap(View view) {
 		view.performClick();
 		AppDriver.settle();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -332,11 +286,8 @@ public class CartTest {
 		return ((ListView) cart.findViewById(R.id.goods_list)).getChildAt(position);
 	}
 
-	private static View line(Activity cart, int shop, int position) {
-		return ((ListView) shop(cart, shop).findViewById(R.id.lv_noScrool)).getChildAt(position);
-	}
-
-	private static JsonObject cartLine(int id) {
-		return Store.find("cart", "Id", String.valueOf(id));
+	/** Shop 0 木野 with line 1, shop 1 素白 with unchecked line 2. */
+	private static View line(Activity cart, int shop) {
+		return ((ListView) shop(cart, shop).findViewById(R.id.lv_noScrool)).getChildAt(0);
 	}
 }

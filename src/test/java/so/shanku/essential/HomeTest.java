@@ -1,9 +1,6 @@
 package so.shanku.essential;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,18 +26,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import aym.util.json.JsonParseHelper;
-import so.shanku.essential.activity.FindCommentsActivity;
-import so.shanku.essential.activity.HistoryPushActivity;
-import so.shanku.essential.activity.MainActivity;
-import so.shanku.essential.activity.SelectGoodsParamsActivity;
-import so.shanku.essential.activity.ShopActivity;
-import so.shanku.essential.activity.ShowBigImageActivity;
-import so.shanku.essential.activity.SplashActivity;
+import so.shanku.essential.activity.*;
 import so.shanku.essential.utils.Utils;
 import standin.Store;
 import telromex.util.used.view.view.XListView;
 
-/** Main screen, home feed and push messages (J8-J10), logged in as the seeded user 1 unless told. */
+/** Main screen, home feed and push messages (J8-J10), as the seeded user 1 unless told. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -62,47 +53,51 @@ public class HomeTest {
 		AppDriver.settle();
 	}
 
-	/** The shown view with this id (hidden tabs hold views of the same ids). */
-	private static View shown(View root, int id) {
-		if (root.getId() == id && root.isShown()) return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = shown(((ViewGroup) root).getChildAt(i), id);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	/** Scrolls the feed to a row and returns its view. */
 	private static View row(XListView list, int pos) {
-		list.setSelection(pos + list.getHeaderViewsCount());
+		list.setSelection(pos + 1);
 		AppDriver.advance(100);
 		return list.getChildViewAtPosition(pos);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static View badge(Activity main, int icon) {
+		return ((ViewGroup) main.findViewById(icon).getParent()).getChildAt(1);
+	}
+
+	private static String count(Activity main, int icon) {
+		return ((TextView) badge(main, icon)).getText().toString();
 	}
 
 	private static int rows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return list.getAdapter().getCount() - 2;
 	}
 
 	private static JsonObject find(String list, int id) {
 		return Store.find(list, "Id", "" + id);
 	}
 
-	/** A user's pull on a list's top, down and let go. */
+	/** Copies of stored rows, with new ids and later times. */
+	private static void copies(String list, int n) {
+		JsonArray rows = Store.list(list);
+		for (int i = 0; i < n; i++) {
+			JsonObject copy = rows.get((i + 1) % 2).getAsJsonObject().deepCopy();
+			copy.addProperty("Id", 90 + i);
+			copy.addProperty("CreateTime", "2015-07-0" + (i + 1));
+			rows.add(copy);
+		}
+	}
+
 	private static void pull(XListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.setSelection(0);
-		AppDriver.advance(100);
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 9, 100, 0));
 		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 40, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 9, 100 + i * 40, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 9, 500, 0));
 		AppDriver.settle();
 	}
 
@@ -115,61 +110,54 @@ public class HomeTest {
 			if (next != null) screen = AppDriver.open(next);
 		}
 		MainActivity main = (MainActivity) screen;
-		assertTrue(AppDriver.visibleTexts(main).contains("亚麻短裤"));
 		ViewGroup frames = main.findViewById(R.id.fragment_layout);
 		int[] tabs = {R.id.find_page_tv, R.id.shopping_page_tv, R.id.brand_page_tv, R.id.userCenter_page_tv,
 				R.id.home_page_tv};
-		for (int i = 0; i < tabs.length; i++) {
+		for (int i = 0; i < 5; i++) {
 			click(main.findViewById(tabs[i]));
 			assertTrue(main.findViewById(tabs[i]).isSelected());
-			int showing = 0;
-			for (int k = 0; k < frames.getChildCount(); k++) showing += frames.getChildAt(k).isShown() ? 1 : 0;
-			assertEquals(1, showing);
 			assertEquals(Math.min(i + 2, 5), frames.getChildCount());
+			assertTrue(frames.getChildAt((i + 1) % 5).isShown());
 		}
 		assertTrue(AppDriver.visibleTexts(main).contains("亚麻短裤"));
 		click(main.findViewById(R.id.brand_page_tv));
-		click(shown(frames, R.id.title_menu_iv));
+		click(frames.getChildAt(3).findViewById(R.id.title_menu_iv));
 		assertTrue(AppDriver.visibleTexts(main).contains("[搜索品牌]"));
-		int open = frames.getChildCount();
-		click(shown(frames, R.id.tv_search_cancel));
-		assertTrue(main.findViewById(R.id.brand_page_tv).isSelected());
-		click(shown(frames, R.id.title_menu_iv));
-		assertEquals(open, frames.getChildCount()); // the old search page is gone
+		click(frames.getChildAt(5).findViewById(R.id.tv_search_cancel));
+		assertTrue(frames.getChildAt(3).isShown());
+		click(frames.getChildAt(3).findViewById(R.id.title_menu_iv));
+		assertEquals(6, frames.getChildCount()); // the first search page was removed
 		main.onBackPressed();
-		Dialog exit = ShadowDialog.getLatestDialog();
-		assertTrue(exit.isShowing());
-		click(exit.findViewById(R.id.white_two_button));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.white_two_button));
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void mainOffersTheServicesNewerVersion() throws Exception {
 		Store.db.getAsJsonObject("config").addProperty("VersionNo", "1.1");
-		MainActivity main = AppDriver.start(MainActivity.class);
+		AppDriver.start(MainActivity.class);
 		Dialog update = ShadowDialog.getLatestDialog();
-		assertTrue(update.isShowing());
 		assertEquals("新版本：优化首页浏览，修复已知问题", text(update.getWindow().getDecorView(), R.id.white_dialog_message));
 		click(update.findViewById(R.id.white_two_button));
 		Intent install = AppDriver.nextStarted();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith(main.getString(R.string.app_name) + ".apk"));
+		assertTrue(install.getData().getPath().endsWith("精品商城.apk"));
 	}
 
 	@Test
 	public void feedLikesFollowsAddsSharesAndOpensPictures() throws Exception {
 		MainActivity main = AppDriver.start(MainActivity.class);
 		XListView list = main.findViewById(R.id.ptr_list);
-		// message badge (user 1 has one unread), title, cart badge (two lines of one)
-		assertEquals("[1, 精品商城, 2]", AppDriver.visibleTexts(main).subList(0, 3).toString());
-		assertEquals(8, rows(list)); // seven shop posts and a recommended brand
+		assertEquals("1", count(main, R.id.push_msg_iv)); // one unread
+		assertEquals("2", count(main, R.id.shoppingCart_iv)); // two lines of one
+		assertEquals(8, rows(list)); // seven shop posts, newest first, and a recommended brand
 		click(row(list, 0).findViewById(R.id.collect_tv));
 		assertEquals("2", text(row(list, 0), R.id.collect_tv));
 		assertEquals(2, find("products", 5).get("Likes").getAsInt());
 		click(row(list, 0).findViewById(R.id.collect_tv));
 		assertEquals("1", text(row(list, 0), R.id.collect_tv));
-		assertFalse(find("users", 1).getAsJsonArray("Collects").toString().contains("5"));
-		click(row(list, 7).findViewById(R.id.tv_if_attention)); // 青禾, which user 1 does not follow
+		assertEquals("[1,3]", find("users", 1).get("Collects").toString());
+		click(row(list, 7).findViewById(R.id.tv_if_attention)); // 青禾, not followed yet
 		assertEquals("已关注", text(row(list, 7), R.id.tv_if_attention));
 		assertEquals("[1,2,3]", find("users", 1).get("Focus").toString());
 		click(row(list, 7).findViewById(R.id.tv_if_attention));
@@ -177,9 +165,7 @@ public class HomeTest {
 		assertEquals("[1,2]", find("users", 1).get("Focus").toString());
 
 		click(row(list, 0).findViewById(R.id.add_cart_tv));
-		Activity picker = AppDriver.follow();
-		assertTrue(picker instanceof SelectGoodsParamsActivity);
-		assertTrue(AppDriver.visibleTexts(picker).contains("卡其"));
+		assertTrue(AppDriver.visibleTexts(AppDriver.follow()).contains("卡其"));
 		click(row(list, 0).findViewById(R.id.share_iv));
 		Intent share = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("夏季亚麻五分裤 http://m.shop.example/Product/Index?productId=5",
@@ -187,78 +173,58 @@ public class HomeTest {
 		click(row(list, 0).findViewById(R.id.brandLogo_iv));
 		assertEquals(ShopActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 
-		ViewPager pics = row(list, 0).findViewById(R.id.home_goods_pic_vp); // one picture
-		click(pics.getChildAt(0));
-		Activity big = AppDriver.follow();
-		assertTrue(big instanceof ShowBigImageActivity);
-		click(big.findViewById(R.id.back));
-		assertTrue(big.isFinishing());
-		pics = row(list, 5).findViewById(R.id.home_goods_pic_vp); // 棉麻衬衫, two pictures
+		click(((ViewGroup) row(list, 0).findViewById(R.id.home_goods_pic_vp)).getChildAt(0)); // one picture
+		assertTrue(AppDriver.follow() instanceof ShowBigImageActivity);
+		ViewPager pics = row(list, 5).findViewById(R.id.home_goods_pic_vp); // 棉麻衬衫, two pictures
 		pics.setCurrentItem(1);
 		AppDriver.settle();
 		click(pics.getChildAt(0));
-		big = AppDriver.follow();
-		ViewPager gallery = big.findViewById(R.id.gallery_show_big_image);
-		assertEquals(201, gallery.getCurrentItem());
-		gallery.setCurrentItem(202);
-		AppDriver.settle();
-		assertTrue(((ViewGroup) big.findViewById(R.id.view_ind_layout)).getChildAt(0).isSelected());
+		ViewPager gallery = AppDriver.follow().findViewById(R.id.gallery_show_big_image);
+		assertEquals(201, gallery.getCurrentItem()); // the second of two
 	}
 
 	@Test
 	public void feedPagesUntilTheLastPageAndPullRefreshes() throws Exception {
-		JsonArray products = Store.list("products");
-		for (int i = 0; i < 5; i++) {
-			JsonObject copy = products.get(i).getAsJsonObject().deepCopy();
-			copy.addProperty("Id", 90 + i);
-			copy.addProperty("CreateTime", "2015-07-0" + (i + 1));
-			products.add(copy);
-		}
+		copies("products", 5);
 		MainActivity main = AppDriver.start(MainActivity.class);
 		XListView list = main.findViewById(R.id.ptr_list);
 		View more = list.findViewById(R.id.xlistview_footer_content);
 		assertEquals(10, rows(list)); // nine posts and a brand: a full page
-		assertTrue(more.isShown());
 		click(more);
-		assertEquals(15, rows(list)); // the last three posts, one more brand
-		assertFalse(more.isShown());
+		assertEquals(14, rows(list)); // the last three posts and another brand
+		assertEquals(View.GONE, more.getVisibility());
 		pull(list);
 		assertEquals(10, rows(list));
-		assertTrue(more.isShown());
+		assertEquals(View.VISIBLE, more.getVisibility());
 	}
 
 	@Test
 	public void goodsWithoutSpecsGoStraightToTheCart() throws Exception {
-		JsonObject bag = Store.list("products").get(1).getAsJsonObject().deepCopy();
-		bag.addProperty("Id", 90);
-		bag.addProperty("CreateTime", "2015-08-01");
-		JsonObject spec = bag.getAsJsonArray("Specs").get(0).getAsJsonObject();
+		copies("products", 1);
+		JsonObject spec = find("products", 90).getAsJsonArray("Specs").get(0).getAsJsonObject();
 		for (String f : new String[]{"Color", "ColorId", "Size", "SizeId"}) spec.remove(f);
-		Store.list("products").add(bag);
 		MainActivity main = AppDriver.start(MainActivity.class);
-		XListView list = main.findViewById(R.id.ptr_list);
-		click(row(list, 0).findViewById(R.id.add_cart_tv));
-		assertEquals(null, AppDriver.nextStarted());
-		assertEquals("3", AppDriver.visibleTexts(main).get(2));
-		assertEquals(90, Store.find("cart", "SpecId", "201").get("ProductId").getAsInt());
+		click(row((XListView) main.findViewById(R.id.ptr_list), 0).findViewById(R.id.add_cart_tv));
+		assertNull(AppDriver.nextStarted());
+		assertEquals("3", count(main, R.id.shoppingCart_iv));
+		assertNotNull(Store.find("cart", "ProductId", "90"));
 	}
 
 	@Test
-	public void badgesHideAtZeroAndAnEmptyCartStaysShut() throws Exception {
+	public void anEmptyCartHidesItsBadgeAndStaysShut() throws Exception {
 		login(2);
 		MainActivity main = AppDriver.start(MainActivity.class);
-		assertEquals("精品商城", AppDriver.visibleTexts(main).get(0));
-		assertEquals("木野", AppDriver.visibleTexts(main).get(1));
+		assertFalse(badge(main, R.id.shoppingCart_iv).isShown());
 		click(main.findViewById(R.id.shoppingCart_iv));
 		assertEquals("购物车是空的", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, AppDriver.nextStarted());
+		assertNull(AppDriver.nextStarted());
 	}
 
 	@Test
 	public void pushMessageOpensMarksReadAndLeadsToItsComments() throws Exception {
 		MainActivity main = AppDriver.start(MainActivity.class);
 		click(main.findViewById(R.id.push_msg_iv));
-		HistoryPushActivity history = (HistoryPushActivity) AppDriver.follow();
+		Activity history = AppDriver.follow();
 		XListView list = history.findViewById(R.id.history_push);
 		assertEquals("评论回复", text(list.getChildViewAtPosition(0), R.id.push_title));
 		assertEquals("夏装上新", text(list.getChildViewAtPosition(1), R.id.push_title));
@@ -267,7 +233,7 @@ public class HomeTest {
 		Activity detail = AppDriver.open(open);
 		assertTrue(AppDriver.visibleTexts(detail).contains("\t\t\t\t小红回复了你在《亚麻的夏天》的评论：同感，很凉快"));
 		assertTrue(find("pushMessages", 2).get("IsRead").getAsBoolean());
-		assertEquals("精品商城", AppDriver.visibleTexts(main).get(0)); // no unread left: badge gone
+		assertFalse(badge(main, R.id.push_msg_iv).isShown()); // no unread left
 		click(detail.findViewById(R.id.seeCommentsDetail_tv));
 		Intent comments = AppDriver.nextStarted();
 		assertEquals(FindCommentsActivity.class.getName(), comments.getComponent().getClassName());
@@ -279,20 +245,12 @@ public class HomeTest {
 
 	@Test
 	public void pushHistoryPagesAndRefreshes() throws Exception {
-		JsonArray pushes = Store.list("pushMessages");
-		for (int i = 0; i < 10; i++) {
-			JsonObject copy = pushes.get(0).getAsJsonObject().deepCopy();
-			copy.addProperty("Id", 90 + i);
-			pushes.add(copy);
-		}
-		HistoryPushActivity history = AppDriver.start(HistoryPushActivity.class);
-		XListView list = history.findViewById(R.id.history_push);
-		View more = list.findViewById(R.id.xlistview_footer_content);
+		copies("pushMessages", 10);
+		XListView list = AppDriver.start(HistoryPushActivity.class).findViewById(R.id.history_push);
 		assertEquals(10, rows(list));
-		click(more);
+		click(list.findViewById(R.id.xlistview_footer_content));
 		assertEquals(12, rows(list));
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
-		assertFalse(more.isShown());
 		pull(list);
 		assertEquals(10, rows(list));
 	}

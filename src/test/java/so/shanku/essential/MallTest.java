@@ -1,29 +1,44 @@
 package so.shanku.essential;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
 import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.SplashActivity;
 import so.shanku.essential.utils.Utils;
+import so.shanku.essential.utils.searchUtils.SideBar;
+import so.shanku.essential.utils.searchUtils.SortModel;
 import standin.Store;
 import telromex.util.used.view.view.gridview.XGridView;
 
+/** Mall and brand tabs (J14-J17), from the app's start, logged in as the seeded user 1 unless told. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -31,203 +46,296 @@ public class MallTest {
 	public void setUp() throws Exception {
 		AppDriver.startServer();
 		Store.reset();
-		JsonMap<String, Object> user = new JsonMap<String, Object>();
-		user.put("Id", "1");
-		user.put("UserName", "13800000001");
-		Utils.saveUserInfos(RuntimeEnvironment.getApplication(), user);
 	}
 
-	private MainActivity main() throws Exception {
+	private static MainActivity main(boolean loggedIn) throws Exception {
+		if (!loggedIn) {
+			return AppDriver.start(MainActivity.class);
+		}
+		Utils.saveUserInfos(RuntimeEnvironment.getApplication(),
+				JsonParseHelper.getJsonMap("{\"Id\":1,\"UserName\":\"13800000001\"}"));
 		AppDriver.start(SplashActivity.class);
 		AppDriver.advance(3000);
 		return (MainActivity) AppDriver.follow();
 	}
 
-	private static void tap(MainActivity m, int id) {
-		m.findViewById(id).performClick();
+	/** The shown view with this id (the tabs' fragments share ids). */
+	private static View view(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = view(((ViewGroup) root).getChildAt(i), id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static View tap(Activity a, int id) {
+		View v = view(a.getWindow().getDecorView(), id);
+		v.performClick();
+		AppDriver.settle();
+		return v;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) view(a.getWindow().getDecorView(), id)).setText(text);
+	}
+
+	private static void pick(Activity a, int id, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(a.getWindow().getDecorView(), id);
+		list.performItemClick(list.getChildAt(position), position, position);
 		AppDriver.settle();
 	}
 
-	private static List<String> goods(MainActivity m) {
-		XGridView g = (XGridView) m.findViewById(R.id.gridview_shoping);
+	/** What a list or grid shows: each row's field, or a SortModel's name. */
+	private static List<String> rows(Activity a, int id, String field) {
+		View v = view(a.getWindow().getDecorView(), id);
+		ListAdapter adapter = v instanceof XGridView ? ((XGridView) v).getAdapter() : ((ListView) v).getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
 		List<String> names = new ArrayList<String>();
-		ListAdapter a = g.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) names.add(((JsonMap<?, ?>) a.getItem(i)).getStringNoNull("SalesName"));
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object row = adapter.getItem(i);
+			names.add(row instanceof SortModel ? ((SortModel) row).getName() : String.valueOf(((Map<?, ?>) row).get(field)));
+		}
 		return names;
 	}
 
-	static List<View> find(View v, int id) {
-		List<View> r = new ArrayList<View>();
-		if (v.getId() == id) r.add(v);
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) r.addAll(find(((android.view.ViewGroup) v).getChildAt(i), id));
-		return r;
+	private static List<String> goods(Activity a) {
+		return rows(a, R.id.gridview_shoping, "SalesName");
 	}
 
-	static List<String> texts(View v) {
-		List<String> r = new ArrayList<String>();
-		if (v instanceof android.widget.TextView && v.isShown()) r.add(((android.widget.TextView) v).getText().toString());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) r.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		return r;
+	/** The shown row of a list that holds this text. */
+	private static View row(Activity a, int listId, String text) {
+		ListView list = (ListView) view(a.getWindow().getDecorView(), listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.isShown() && v instanceof TextView) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Opens the filter panel whatever panel the screen thinks is open. */
+	private static void openFilter(Activity a) {
+		tap(a, R.id.tv_order);
+		tap(a, R.id.tv_select);
+	}
+
+	private static String focus() {
+		return Store.find("users", "Id", "1").get("Focus").toString();
+	}
+
+	private static void vendor(int id, String name) {
+		JsonObject v = new JsonObject();
+		v.addProperty("Id", id);
+		v.addProperty("ShopName", name);
+		v.addProperty("BusinessCategory", "杂货");
+		Store.list("vendors").add(v);
+	}
+
+	private static Intent started(String cls, String key, String value) {
+		Intent next = AppDriver.nextStarted();
+		assertEquals("so.shanku.essential.activity." + cls, next.getComponent().getClassName());
+		assertEquals(value, next.getBundleExtra("bundle_extra").getString(key));
+		return next;
 	}
 
 	@Test
-	public void explore3() throws Exception {
-		for (int i = 3; i <= 7; i++) {
-			com.google.gson.JsonObject c = new com.google.gson.JsonObject();
-			c.addProperty("Id", 10 + i);
-			c.addProperty("Name", "组" + i);
-			c.addProperty("ParentId", 1);
-			Store.list("categories").add(c);
-		}
-		for (int i = 0; i < 9; i++) {
-			com.google.gson.JsonObject p = Store.list("products").get(0).getAsJsonObject().deepCopy();
-			p.addProperty("Id", 100 + i);
-			p.addProperty("Name", "加衬衫" + i);
-			Store.list("products").add(p);
-		}
-		MainActivity m = main();
+	public void mallSortsFiltersAndOpensProduct() throws Exception {
+		MainActivity m = main(true);
 		tap(m, R.id.shopping_page_tv);
-		System.out.println("goods " + goods(m).size() + " " + goods(m));
-		XGridView g = (XGridView) m.findViewById(R.id.gridview_shoping);
-		View footer = m.findViewById(R.id.xlistview_footer_content);
-		System.out.println("footer vis " + footer.getVisibility());
-		Object a0 = g.getAdapter();
-		footer.performClick();
-		AppDriver.settle();
-		System.out.println("same adapter " + (a0 == g.getAdapter()) + " " + goods(m));
-		System.out.println("goods p2 " + goods(m).size() + " footer vis " + footer.getVisibility());
-		android.widget.HorizontalScrollView hs = (android.widget.HorizontalScrollView) m.findViewById(R.id.horizontalScrollView);
-		LinearLayout tabs = (LinearLayout) m.findViewById(R.id.linearlayout_shoping);
-		System.out.println("tabs " + tabs.getChildCount() + " w " + tabs.getChildAt(0).getWidth() + " hs w " + hs.getWidth());
-		int[] seq = {3, 4, 5, 4, 2, 0};
-		for (int t : seq) {
-			tabs.getChildAt(t).findViewById(R.id.tv_shopping_radiobutton).performClick();
-			AppDriver.advance(2000);
-			System.out.println("tab " + t + " scrollX " + hs.getScrollX());
-		}
-		tap(m, R.id.tv_classfiy);
-		android.widget.ListView top = (android.widget.ListView) m.findViewById(R.id.lv_top_center_select);
-		System.out.println("top vis " + top.getVisibility() + " count " + (top.getAdapter() == null ? -1 : top.getAdapter().getCount()));
-		System.out.println("TOP: " + AppDriver.visibleTexts(m));
-		top.performItemClick(top.getChildAt(1), 1, 1);
-		AppDriver.settle();
-		System.out.println("after top: " + AppDriver.visibleTexts(m) + " goods " + goods(m));
-		tap(m, R.id.tv_classfiy);
-		System.out.println("top vis after " + top.getVisibility());
-		tap(m, R.id.tv_select);
-		View panel = m.findViewById(R.id.shoppingMall_rightSide_layout);
-		View label = m.findViewById(R.id.classify);
-		int[] loc = new int[2];
-		label.getLocationInWindow(loc);
-		System.out.println("label at " + loc[0] + "," + loc[1] + " size " + label.getWidth() + "x" + label.getHeight() + " shown " + label.isShown());
-		long t0 = android.os.SystemClock.uptimeMillis();
-		android.view.MotionEvent d = android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, loc[0] + 5, loc[1] + 5, 0);
-		android.view.MotionEvent u = android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, loc[0] + 5, loc[1] + 5, 0);
-		m.getWindow().getDecorView().dispatchTouchEvent(d);
-		m.getWindow().getDecorView().dispatchTouchEvent(u);
-		AppDriver.settle();
-		System.out.println("panel vis after label tap " + panel.getVisibility() + " next " + AppDriver.nextStarted());
-		tap(m, R.id.tv_select);
-		System.out.println("panel vis after tv_select " + panel.getVisibility());
-	}
+		assertEquals(Arrays.asList("棉麻衬衫", "纯棉T恤", "牛津纺衬衫"), goods(m));
 
-	@Test
-	public void explore2() throws Exception {
-		MainActivity m = main();
-		tap(m, R.id.brand_page_tv);
-		android.widget.ListView hot = (android.widget.ListView) m.findViewById(R.id.xlistview_manbrand);
-		System.out.println("hot " + hot.getClass() + " count " + hot.getAdapter().getCount() + " children " + hot.getChildCount());
-		for (int i = 0; i < hot.getChildCount(); i++) System.out.println(" row " + i + " " + texts(hot.getChildAt(i)));
-		View row = hot.getChildAt(1);
-		row.findViewById(R.id.tv_if_attention).performClick();
-		AppDriver.settle();
-		System.out.println("after follow " + texts(row) + " store focus " + Store.find("users", "Id", "1").get("Focus") + " toast " + ShadowToast.getTextOfLatestToast());
-		hot.performItemClick(row, 1, 0);
-		Intent n = AppDriver.nextStarted();
-		System.out.println("shop " + n + " " + n.getBundleExtra("bundle_extra"));
-		android.widget.AdapterView<?> strip = (android.widget.AdapterView<?>) row.findViewById(R.id.hlv_manbrandList);
-		System.out.println("strip count " + strip.getAdapter().getCount() + " children " + strip.getChildCount());
-		strip.performItemClick(strip.getChildAt(0), 0, 0);
-		n = AppDriver.nextStarted();
-		System.out.println("product " + n + " " + n.getBundleExtra("bundle_extra"));
-		tap(m, R.id.rb_man_brand_list);
-		android.widget.ListView all = null;
-		for (View v : find(m.getWindow().getDecorView(), R.id.xlistview_manbrand)) if (v.isShown()) all = (android.widget.ListView) v;
-		System.out.println("all " + all.getClass() + " count " + all.getAdapter().getCount());
-		for (int i = 0; i < all.getChildCount(); i++) System.out.println(" row " + i + " " + texts(all.getChildAt(i)));
-		all.getChildAt(0).findViewById(R.id.tv_if_attention).performClick();
-		AppDriver.settle();
-		System.out.println("after follow " + texts(all.getChildAt(0)) + " store focus " + Store.find("users", "Id", "1").get("Focus"));
-		all.performItemClick(all.getChildAt(1), 1, 0);
-		n = AppDriver.nextStarted();
-		System.out.println("shop " + n + " " + n.getBundleExtra("bundle_extra"));
-		tap(m, R.id.title_menu_iv);
-		System.out.println("SEARCH: " + AppDriver.visibleTexts(m));
-		View sv = null;
-		for (View v : find(m.getWindow().getDecorView(), R.id.search_ed)) if (v.isShown()) sv = v;
-		((EditText) sv).setText("木");
-		View root = sv.getRootView();
-		for (View v : find(m.getWindow().getDecorView(), R.id.do_search_iv)) if (v.isShown()) { v.performClick(); AppDriver.settle(); }
-		System.out.println("SEARCH2: " + AppDriver.visibleTexts(m));
-		for (View v : find(m.getWindow().getDecorView(), R.id.tv_search_cancel)) if (v.isShown()) { v.performClick(); AppDriver.settle(); }
-		System.out.println("CANCEL: " + AppDriver.visibleTexts(m));
-		Utils.saveUserInfos(RuntimeEnvironment.getApplication(), new JsonMap<String, Object>());
-		System.out.println("logged " + Utils.isHasLogin(m));
-	}
-
-	public void explore() throws Exception {
-		MainActivity m = main();
-		tap(m, R.id.shopping_page_tv);
-		System.out.println("MALL: " + AppDriver.visibleTexts(m));
-		System.out.println("goods " + goods(m));
-		tap(m, R.id.tv_order);
-		System.out.println("order vis " + m.findViewById(R.id.shoppingMall_order_layout).getVisibility());
-		tap(m, R.id.tv_sell_highest);
-		System.out.println("sales goods " + goods(m));
-		tap(m, R.id.tv_order);
-		System.out.println("order vis after 2nd tap " + m.findViewById(R.id.shoppingMall_order_layout).getVisibility());
 		tap(m, R.id.tv_order);
 		tap(m, R.id.tv_price_low_to_high);
-		System.out.println("price up goods " + goods(m));
-		tap(m, R.id.tv_select);
-		System.out.println("select vis " + m.findViewById(R.id.shoppingMall_rightSide_layout).getVisibility());
-		GridView cls = (GridView) m.findViewById(R.id.gridview_classify);
-		GridView br = (GridView) m.findViewById(R.id.gridview_brand);
-		System.out.println("classes " + cls.getAdapter().getCount() + " brands " + br.getAdapter().getCount());
-		System.out.println("PANEL: " + AppDriver.visibleTexts(m));
-		cls.performItemClick(cls.getChildAt(0), 0, 0);
+		assertEquals(Arrays.asList("纯棉T恤", "棉麻衬衫", "牛津纺衬衫"), goods(m));
+
+		openFilter(m);
+		pick(m, R.id.gridview_classify, 0);
+		pick(m, R.id.gridview_brand, 1);
 		tap(m, R.id.btn_right_confirm);
-		System.out.println("cat0 goods " + goods(m));
-		tap(m, R.id.tv_select);
-		tap(m, R.id.tv_select);
-		System.out.println("select vis " + m.findViewById(R.id.shoppingMall_rightSide_layout).getVisibility());
-		cls.performItemClick(cls.getChildAt(0), 0, 0);
-		br.performItemClick(br.getChildAt(1), 1, 0);
-		((EditText) m.findViewById(R.id.et_price_from)).setText("200");
+		assertEquals(Arrays.asList("牛津纺衬衫"), goods(m));
+
+		((XGridView) view(m.getWindow().getDecorView(), R.id.gridview_shoping)).performItemClick(null, 1, 0);
+		started("ProductDetailActivity", "goods_id", "6");
+	}
+
+	@Test
+	public void priceRangeWithOneEndEmpty() throws Exception {
+		MainActivity m = main(true);
+		tap(m, R.id.shopping_page_tv);
+		openFilter(m);
+		type(m, R.id.et_price_from, "200");
 		tap(m, R.id.btn_right_confirm);
-		System.out.println("brand1 from200 goods " + goods(m));
-		LinearLayout tabs = (LinearLayout) m.findViewById(R.id.linearlayout_shoping);
-		System.out.println("tabs " + tabs.getChildCount());
+		assertEquals(Arrays.asList("牛津纺衬衫"), goods(m));
+
+		openFilter(m);
+		type(m, R.id.et_price_from, "");
+		type(m, R.id.et_price_to, "150");
+		tap(m, R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("纯棉T恤"), goods(m));
+	}
+
+	@Test
+	public void groupTabAndTopCategoryReloadGoodsAndDropFilterChoice() throws Exception {
+		MainActivity m = main(true);
+		tap(m, R.id.shopping_page_tv);
+		openFilter(m);
+		pick(m, R.id.gridview_classify, 1);
+		tap(m, R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("纯棉T恤"), goods(m));
+
+		ViewGroup tabs = (ViewGroup) view(m.getWindow().getDecorView(), R.id.linearlayout_shoping);
 		tabs.getChildAt(1).findViewById(R.id.tv_shopping_radiobutton).performClick();
 		AppDriver.settle();
-		System.out.println("tab1 goods " + goods(m));
-		tap(m, R.id.tv_select);
-		((EditText) m.findViewById(R.id.et_price_from)).setText("");
+		assertEquals(Arrays.asList("直筒长裤", "亚麻短裤"), goods(m));
+		openFilter(m);
 		tap(m, R.id.btn_right_confirm);
-		System.out.println("tab1 confirm nothing goods " + goods(m));
+		assertEquals(Arrays.asList("直筒长裤", "亚麻短裤"), goods(m));
+
+		tap(m, R.id.tv_classfiy);
+		assertEquals(Arrays.asList("服装", "家居"), rows(m, R.id.lv_top_center_select, "name"));
+		pick(m, R.id.lv_top_center_select, 1);
+		assertEquals("家居", ((TextView) view(m.getWindow().getDecorView(), R.id.tv_classfiy)).getText().toString());
+		assertEquals(1, tabs.getChildCount());
+		assertEquals(Arrays.asList("亚麻床单", "水洗棉被套"), goods(m));
+	}
+
+	@Test
+	public void keywordSearchAndNoMatch() throws Exception {
+		MainActivity m = main(true);
+		tap(m, R.id.shopping_page_tv);
 		tap(m, R.id.iv_search_brand);
-		((EditText) m.findViewById(R.id.search_ed)).setText("亚麻");
+		type(m, R.id.search_ed, "亚麻");
 		tap(m, R.id.do_search_iv);
-		System.out.println("search goods " + goods(m));
-		((EditText) m.findViewById(R.id.search_ed)).setText("没有");
+		assertEquals(Arrays.asList("亚麻床单", "亚麻短裤"), goods(m));
+
+		type(m, R.id.search_ed, "羽绒");
 		tap(m, R.id.do_search_iv);
-		System.out.println("search none " + goods(m) + " nodata " + m.findViewById(R.id.nodata_layout).getVisibility());
+		assertTrue(view(m.getWindow().getDecorView(), R.id.nodata_layout) != null);
+		assertTrue(view(m.getWindow().getDecorView(), R.id.gridview_shoping) == null);
 		tap(m, R.id.tv_search_cancel);
-		System.out.println("cancel goods " + goods(m));
-		XGridView g = (XGridView) m.findViewById(R.id.gridview_shoping);
-		g.performItemClick(null, 1, 0);
+		assertEquals(Arrays.asList("棉麻衬衫", "纯棉T恤", "牛津纺衬衫"), goods(m));
+	}
+
+	@Test
+	public void gridLoadsNextPageUntilShortPage() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			JsonObject p = Store.list("products").get(0).getAsJsonObject().deepCopy();
+			p.addProperty("Id", 100 + i);
+			Store.list("products").add(p);
+		}
+		MainActivity m = main(true);
+		tap(m, R.id.shopping_page_tv);
+		assertEquals(10, goods(m).size());
+		View grid = view(m.getWindow().getDecorView(), R.id.gridview_shoping);
+		grid.findViewById(R.id.xlistview_footer_content).performClick();
+		AppDriver.settle();
+		assertEquals(12, goods(m).size());
+		assertEquals(View.GONE, grid.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	@Test
+	public void hotBrandsFollowOpenShopAndProduct() throws Exception {
+		MainActivity m = main(true);
+		tap(m, R.id.brand_page_tv);
+		assertEquals(Arrays.asList("素白", "青禾", "木野"), rows(m, R.id.xlistview_manbrand, "ShopName"));
+		View qinghe = row(m, R.id.xlistview_manbrand, "青禾");
+		qinghe.findViewById(R.id.tv_if_attention).performClick();
+		AppDriver.settle();
+		assertTrue(texts(qinghe).contains("已关注"));
+		assertEquals("[1,2,3]", focus());
+
+		ListView list = (ListView) view(m.getWindow().getDecorView(), R.id.xlistview_manbrand);
+		list.performItemClick(null, 1, 0);
+		started("ShopActivity", "vendor_id", "1");
+		AdapterView<?> strip = (AdapterView<?>) row(m, R.id.xlistview_manbrand, "素白").findViewById(R.id.hlv_manbrandList);
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		started("ProductDetailActivity", "goods_id", "4");
+	}
+
+	@Test
+	public void followLoggedOutGoesToLogin() throws Exception {
+		MainActivity m = main(false);
+		tap(m, R.id.brand_page_tv);
+		row(m, R.id.xlistview_manbrand, "青禾").findViewById(R.id.tv_if_attention).performClick();
+		AppDriver.settle();
 		Intent next = AppDriver.nextStarted();
-		System.out.println("next " + next + " " + next.getBundleExtra("bundle_extra"));
-		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+		assertEquals("so.shanku.essential.activity.NoLoginActivity", next.getComponent().getClassName());
+		assertEquals("[1,2]", focus());
+	}
+
+	@Test
+	public void allBrandsInPinyinSectionsWithSideBarFollowAndShop() throws Exception {
+		String[] names = {"Zara", "3D工坊", "森林", "Muji", "爱丽", "冰川", "春风", "大海", "凤凰", "光明"};
+		for (int i = 0; i < names.length; i++) {
+			vendor(10 + i, names[i]);
+		}
+		MainActivity m = main(true);
+		tap(m, R.id.brand_page_tv);
+		tap(m, R.id.rb_man_brand_list);
+		assertEquals(Arrays.asList("爱丽", "冰川", "春风", "大海", "凤凰", "光明", "Muji", "木野", "青禾", "森林", "素白",
+				"Zara", "3D工坊"), rows(m, R.id.xlistview_manbrand, null));
+		assertEquals(Arrays.asList("A", "爱丽"), texts(row(m, R.id.xlistview_manbrand, "爱丽")).subList(0, 2));
+
+		SideBar bar = (SideBar) view(m.getWindow().getDecorView(), R.id.brand_select_new_sidrbar);
+		float y = bar.getHeight() * (18 + 0.5f) / SideBar.letters.length;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		AppDriver.advance(100);
+		ListView list = (ListView) view(m.getWindow().getDecorView(), R.id.xlistview_manbrand);
+		assertEquals(9, list.getFirstVisiblePosition());
+		assertEquals(Arrays.asList("S", "森林"), texts(list.getChildAt(0)).subList(0, 2));
+		assertEquals("素白", texts(list.getChildAt(1)).get(0));
+
+		View qinghe = row(m, R.id.xlistview_manbrand, "青禾");
+		qinghe.findViewById(R.id.tv_if_attention).performClick();
+		AppDriver.settle();
+		assertTrue(texts(qinghe).contains("已关注"));
+		assertEquals("[1,2,3]", focus());
+		list.performItemClick(qinghe, list.indexOfChild(qinghe) + list.getFirstVisiblePosition(), 0);
+		started("ShopActivity", "vendor_id", "3");
+	}
+
+	@Test
+	public void brandSearchFindsFollowsOpensShopAndCancels() throws Exception {
+		MainActivity m = main(true);
+		tap(m, R.id.brand_page_tv);
+		tap(m, R.id.title_menu_iv);
+		assertEquals(Arrays.asList("木野", "青禾", "素白"), rows(m, R.id.xlistview_brand_search, null));
+		type(m, R.id.search_ed, "青");
+		tap(m, R.id.do_search_iv);
+		assertEquals(Arrays.asList("青禾"), rows(m, R.id.xlistview_brand_search, null));
+		View qinghe = row(m, R.id.xlistview_brand_search, "青禾");
+		qinghe.findViewById(R.id.tv_if_attention).performClick();
+		AppDriver.settle();
+		assertTrue(texts(qinghe).contains("已关注"));
+		assertEquals("[1,2,3]", focus());
+		ListView list = (ListView) view(m.getWindow().getDecorView(), R.id.xlistview_brand_search);
+		list.performItemClick(qinghe, 0, 0);
+		started("ShopActivity", "vendor_id", "3");
+
+		type(m, R.id.search_ed, "无此品牌");
+		tap(m, R.id.do_search_iv);
+		assertEquals(0, list.getAdapter().getCount());
+		tap(m, R.id.tv_search_cancel);
+		assertTrue(view(m.getWindow().getDecorView(), R.id.rg_man_brand) != null);
+		assertTrue(view(m.getWindow().getDecorView(), R.id.xlistview_brand_search) == null);
 	}
 }

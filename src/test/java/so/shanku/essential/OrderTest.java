@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import aym.util.json.JsonMap;
+import com.alipay.android.msp.demo.UsedMobileSecurePayHelper;
 import so.shanku.essential.activity.CommitOrderActivity;
 import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.OrderResultActivity;
@@ -41,6 +42,7 @@ public class OrderTest {
 	public void setUp() throws Exception {
 		AppDriver.startServer();
 		Store.reset();
+		UsedMobileSecurePayHelper.answerPaidForTests = false;
 		JsonMap<String, Object> user = new JsonMap<String, Object>();
 		user.put("Id", "1");
 		user.put("UserName", "13800000001");

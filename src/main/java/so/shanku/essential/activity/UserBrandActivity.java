@@ -203,14 +203,12 @@ public class UserBrandActivity extends BaseUIActivity {
 				Bundle bundle = new Bundle();
 				//最近打开的品牌只减去列表头部
 				if(flag==1){
-					// The list has one header row, so a recent-brands row sits at position-1 in
-					// brand_Data. The followed-brands list is offset by 2. A wrong offset opens
-					// the wrong shop or throws IndexOutOfBounds.
+					// The list has one header row, so a row sits at position-1 in brand_Data.
 					bundle.putString("vendor_id", brand_Data.get(position-1).getStringNoNull("id"));
 					bundle.putString("vendor_name", brand_Data.get(position-1).getStringNoNull("ShopName"));
 				}else{
-					bundle.putString("vendor_id", brand_Data.get(position-2).getStringNoNull("id"));
-					bundle.putString("vendor_name", brand_Data.get(position-2).getStringNoNull("ShopName"));
+					bundle.putString("vendor_id", brand_Data.get(position-1).getStringNoNull("id"));
+					bundle.putString("vendor_name", brand_Data.get(position-1).getStringNoNull("ShopName"));
 				}
 				jumpTo(ShopActivity.class, bundle, false);
 			}

@@ -64,7 +64,7 @@ public class UserChangeMainActivity extends BaseUIActivity {
 		} else {
 			linear_change_password.setVisibility(View.VISIBLE);
 		}
-
+		judgeIdBind();
 	}
 
 	public void change_password_click(View view) {

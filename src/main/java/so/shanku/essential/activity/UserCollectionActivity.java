@@ -107,14 +107,14 @@ public class UserCollectionActivity extends BaseUIActivity implements
 									"Info");
 					if (entity.what == 23) {
 						setAdatper_singleSortlist(data);
-					}
-				}else if(entity.what == 119){//取消收藏
+					}else if(entity.what == 119){//取消收藏
 					JsonMap<String,Object> jsonMap = JsonParseHelper.getJsonMap(entity.getInfo());
 					try {
 						jsonMap.getString("Msg");
 						updateCollectionStatues();
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
 					}
 				}
 			} else {
@@ -217,8 +217,7 @@ public class UserCollectionActivity extends BaseUIActivity implements
 		itemPosition = position - 1;
 		addressId = collectionData.get(position - 1).getStringNoNull("ProductId");
 		showDialog();
-		// Returning false lets the click still be delivered after the long press.
-		return false;
+		return true;
 	}
 
 	@Override

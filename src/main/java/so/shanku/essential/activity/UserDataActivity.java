@@ -48,8 +48,7 @@ public class UserDataActivity extends BaseUIActivity {
 	@ViewInject(id = R.id.bt_confirm, click = "bt_confirm_click")
 	private TextView bt_confirm;
 	/**
-	 * Defaults to 2 (secret). It changes only when the user taps an icon, so tapping nothing sends
-	 * 2 even if the stored sex was 0 or 1, because enterSetData only repaints the icons.
+	 * Starts from the stored sex (enterSetData); tapping an icon changes it.
 	 */
 	private int sex = 2;// 0:男 1:女 2:保密
 	private String phone;// 手机号
@@ -76,6 +75,7 @@ public class UserDataActivity extends BaseUIActivity {
 		et_user_nickname.setText(Utils.getUserNickName(this));
 		et_user_truename.setText(Utils.getUserRealName(this));
 		// 性别
+		sex = Utils.getUserSex(this);
 		if (Utils.getUserSex(this) == 0) {
 			manClick();
 		} else if (Utils.getUserSex(this) == 1) {
@@ -100,8 +100,7 @@ public class UserDataActivity extends BaseUIActivity {
 	 * 选择男
 	 */
 	public void iv_man_click(View view) {
-		// Only the click handlers update sex. manClick and womanClick just repaint, so
-		// enterSetData can reuse them without changing what gets submitted.
+		// manClick and womanClick just repaint; sex is set here and in enterSetData.
 		manClick();
 		sex = 0;
 	}

@@ -249,7 +249,7 @@ public class ShoppingMallFragment extends BaseFragment {
 				if((rb_last_checkId >= 2 || i >= 3) && (mainBrandsDatas.size() - rb_last_checkId - 1 >= 2 || mainBrandsDatas.size() - i - 1>= 3)){
 					//当按钮挨着边界的时候 就不滚动了
 					int x = MyApplication.getInstance().getScreenWidth()/5 * (i - rb_last_checkId);
-					horizontalScrollView.smoothScrollTo(x, 0);
+					horizontalScrollView.smoothScrollBy(x, 0);
 				}
 				if(i == 0){//选中的是第一个按钮的时候 不显示分类
 					classify.setVisibility(View.GONE);

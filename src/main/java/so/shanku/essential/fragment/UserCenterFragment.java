@@ -258,6 +258,7 @@ public class UserCenterFragment extends BaseFragment {
 			if (TextUtils.isEmpty(registerTime)) {
 				my_registration_time.setVisibility(View.INVISIBLE);
 			} else {
+				my_registration_time.setVisibility(View.VISIBLE);
 				my_registration_time.setText(getString(R.string.register_time)
 						+ registerTime);
 			}

@@ -3,7 +3,8 @@ package so.shanku.essential.utils.searchUtils;
 import java.util.Comparator;
 
 /**
- * Orders brands by their letter, A to Z, with "#" after Z.
+ * Orders brands by their letter, A to Z, with "#" after Z; within a letter, by the pinyin of
+ * their names.
  */
 public class PinyinComparator implements Comparator<SortModel> {
 
@@ -11,9 +12,14 @@ public class PinyinComparator implements Comparator<SortModel> {
 	public int compare(SortModel o1, SortModel o2) {
 		boolean other1 = "#".equals(o1.getSortLetters());
 		boolean other2 = "#".equals(o2.getSortLetters());
-		if (other1 || other2) {
-			return other1 == other2 ? 0 : (other1 ? 1 : -1);
+		if (other1 != other2) {
+			return other1 ? 1 : -1;
 		}
-		return o1.getSortLetters().compareTo(o2.getSortLetters());
+		int byLetter = o1.getSortLetters().compareTo(o2.getSortLetters());
+		if (byLetter != 0) {
+			return byLetter;
+		}
+		CharacterParser parser = CharacterParser.getInstance();
+		return parser.getSelling(o1.getName()).toLowerCase().compareTo(parser.getSelling(o2.getName()).toLowerCase());
 	}
 }
