@@ -34,6 +34,7 @@ import java.util.List;
 
 import aym.util.json.JsonMap;
 import so.shanku.essential.activity.CommitOrderActivity;
+import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.ShopCartActivity;
 import so.shanku.essential.activity.ShoppingUserRecipientActivity;
 import so.shanku.essential.utils.Utils;
@@ -115,7 +116,11 @@ public class CartTest {
 
 	@Test
 	public void checkoutWithAddressPayWayCouponMakesOrderThatStaysUnpaid() throws Exception {
-		Activity cart = AppDriver.start(ShopCartActivity.class);
+		Activity main = AppDriver.start(MainActivity.class);
+		while (AppDriver.nextStarted() != null) {
+		}
+		tap(main.findViewById(R.id.shoppingCart_iv));
+		Activity cart = AppDriver.follow();
 		Activity order = child(cart, R.id.ensure_order_tv);
 		Intent orderIntent = started;
 		assertEquals("王小明", text(order, R.id.s_a_o_tv_shouhuoren));

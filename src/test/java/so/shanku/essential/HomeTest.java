@@ -172,6 +172,8 @@ public class HomeTest {
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		click(row(list, 0).findViewById(R.id.brandLogo_iv));
 		assertEquals(ShopActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+		click(row(list, 0).findViewById(R.id.scan_detail_tv));
+		assertEquals("5", AppDriver.nextStarted().getStringExtra("msg1")); // its details page
 
 		click(((ViewGroup) row(list, 0).findViewById(R.id.home_goods_pic_vp)).getChildAt(0)); // one picture
 		assertTrue(AppDriver.follow() instanceof ShowBigImageActivity);

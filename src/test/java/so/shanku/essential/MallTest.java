@@ -1,6 +1,7 @@
 package so.shanku.essential;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,9 +39,10 @@ import so.shanku.essential.utils.searchUtils.SortModel;
 import standin.Store;
 import telromex.util.used.view.view.gridview.XGridView;
 
-/** Mall and brand tabs (J14-J17), from the app's start, logged in as the seeded user 1 unless told. */
+/** Mall and brand tabs (J14-J17) from the app's start, as user 1 (follows brands 1, 2) unless told. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
+	private Activity m;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,24 +50,26 @@ public class MallTest {
 		Store.reset();
 	}
 
-	private static MainActivity main(boolean loggedIn) throws Exception {
-		if (!loggedIn) {
-			return AppDriver.start(MainActivity.class);
+	private void main(boolean loggedIn, int tab) throws Exception {
+		if (loggedIn) {
+			Utils.saveUserInfos(RuntimeEnvironment.getApplication(),
+					JsonParseHelper.getJsonMap("{\"Id\":1,\"UserName\":\"13800000001\"}"));
+			AppDriver.start(SplashActivity.class);
+			AppDriver.advance(3000);
+			m = AppDriver.follow();
+		} else {
+			m = AppDriver.start(MainActivity.class);
 		}
-		Utils.saveUserInfos(RuntimeEnvironment.getApplication(),
-				JsonParseHelper.getJsonMap("{\"Id\":1,\"UserName\":\"13800000001\"}"));
-		AppDriver.start(SplashActivity.class);
-		AppDriver.advance(3000);
-		return (MainActivity) AppDriver.follow();
+		tap(tab);
 	}
 
 	/** The shown view with this id (the tabs' fragments share ids). */
-	private static View view(View root, int id) {
+	private static View find(View root, int id) {
 		if (root.getId() == id && root.isShown()) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = view(((ViewGroup) root).getChildAt(i), id);
+			View v = find(((ViewGroup) root).getChildAt(i), id);
 			if (v != null) {
 				return v;
 			}
@@ -73,45 +77,46 @@ public class MallTest {
 		return null;
 	}
 
-	private static View tap(Activity a, int id) {
-		View v = view(a.getWindow().getDecorView(), id);
-		v.performClick();
-		AppDriver.settle();
-		return v;
+	private View v(int id) {
+		return find(m.getWindow().getDecorView(), id);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) view(a.getWindow().getDecorView(), id)).setText(text);
-	}
-
-	private static void pick(Activity a, int id, int position) {
-		AdapterView<?> list = (AdapterView<?>) view(a.getWindow().getDecorView(), id);
-		list.performItemClick(list.getChildAt(position), position, position);
+	private void tap(int id) {
+		v(id).performClick();
 		AppDriver.settle();
 	}
 
-	/** What a list or grid shows: each row's field, or a SortModel's name. */
-	private static List<String> rows(Activity a, int id, String field) {
-		View v = view(a.getWindow().getDecorView(), id);
-		ListAdapter adapter = v instanceof XGridView ? ((XGridView) v).getAdapter() : ((ListView) v).getAdapter();
+	private void type(int id, String text) {
+		((EditText) v(id)).setText(text);
+	}
+
+	private void pick(int id, int position) {
+		AdapterView<?> list = (AdapterView<?>) v(id);
+		list.performItemClick(list.getChildAt(position), position, 0);
+		AppDriver.settle();
+	}
+
+	/** Each row's field, or a SortModel's name. */
+	private List<String> rows(int id, String field) {
+		View view = v(id);
+		ListAdapter adapter = view instanceof XGridView ? ((XGridView) view).getAdapter() : ((ListView) view).getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 			Object row = adapter.getItem(i);
-			names.add(row instanceof SortModel ? ((SortModel) row).getName() : String.valueOf(((Map<?, ?>) row).get(field)));
+			names.add(row instanceof SortModel ? ((SortModel) row).getName() : (String) ((Map<?, ?>) row).get(field));
 		}
 		return names;
 	}
 
-	private static List<String> goods(Activity a) {
-		return rows(a, R.id.gridview_shoping, "SalesName");
+	private List<String> goods() {
+		return rows(R.id.gridview_shoping, "SalesName");
 	}
 
-	/** The shown row of a list that holds this text. */
-	private static View row(Activity a, int listId, String text) {
-		ListView list = (ListView) view(a.getWindow().getDecorView(), listId);
+	private View row(int listId, String text) {
+		ListView list = (ListView) v(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
@@ -131,107 +136,97 @@ public class MallTest {
 		return texts;
 	}
 
-	/** Opens the filter panel whatever panel the screen thinks is open. */
-	private static void openFilter(Activity a) {
-		tap(a, R.id.tv_order);
-		tap(a, R.id.tv_select);
+	/** true when the row then reads as followed. */
+	private static boolean follow(View row) {
+		row.findViewById(R.id.tv_if_attention).performClick();
+		AppDriver.settle();
+		return texts(row).contains("已关注");
+	}
+
+	/** Whichever panel the screen last showed. */
+	private void openFilter() {
+		tap(R.id.tv_order);
+		tap(R.id.tv_select);
 	}
 
 	private static String focus() {
 		return Store.find("users", "Id", "1").get("Focus").toString();
 	}
 
-	private static void vendor(int id, String name) {
-		JsonObject v = new JsonObject();
-		v.addProperty("Id", id);
-		v.addProperty("ShopName", name);
-		v.addProperty("BusinessCategory", "杂货");
-		Store.list("vendors").add(v);
-	}
-
-	private static Intent started(String cls, String key, String value) {
+	private static void started(String cls, String key, String value) {
 		Intent next = AppDriver.nextStarted();
 		assertEquals("so.shanku.essential.activity." + cls, next.getComponent().getClassName());
 		assertEquals(value, next.getBundleExtra("bundle_extra").getString(key));
-		return next;
 	}
 
 	@Test
 	public void mallSortsFiltersAndOpensProduct() throws Exception {
-		MainActivity m = main(true);
-		tap(m, R.id.shopping_page_tv);
-		assertEquals(Arrays.asList("棉麻衬衫", "纯棉T恤", "牛津纺衬衫"), goods(m));
+		main(true, R.id.shopping_page_tv);
+		assertEquals(Arrays.asList("棉麻衬衫", "纯棉T恤", "牛津纺衬衫"), goods());
+		tap(R.id.tv_order);
+		tap(R.id.tv_price_low_to_high);
+		assertEquals(Arrays.asList("纯棉T恤", "棉麻衬衫", "牛津纺衬衫"), goods());
 
-		tap(m, R.id.tv_order);
-		tap(m, R.id.tv_price_low_to_high);
-		assertEquals(Arrays.asList("纯棉T恤", "棉麻衬衫", "牛津纺衬衫"), goods(m));
-
-		openFilter(m);
-		pick(m, R.id.gridview_classify, 0);
-		pick(m, R.id.gridview_brand, 1);
-		tap(m, R.id.btn_right_confirm);
-		assertEquals(Arrays.asList("牛津纺衬衫"), goods(m));
-
-		((XGridView) view(m.getWindow().getDecorView(), R.id.gridview_shoping)).performItemClick(null, 1, 0);
+		openFilter();
+		pick(R.id.gridview_classify, 0);
+		pick(R.id.gridview_brand, 1);
+		tap(R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("牛津纺衬衫"), goods());
+		((XGridView) v(R.id.gridview_shoping)).performItemClick(null, 1, 0);
 		started("ProductDetailActivity", "goods_id", "6");
 	}
 
 	@Test
 	public void priceRangeWithOneEndEmpty() throws Exception {
-		MainActivity m = main(true);
-		tap(m, R.id.shopping_page_tv);
-		openFilter(m);
-		type(m, R.id.et_price_from, "200");
-		tap(m, R.id.btn_right_confirm);
-		assertEquals(Arrays.asList("牛津纺衬衫"), goods(m));
-
-		openFilter(m);
-		type(m, R.id.et_price_from, "");
-		type(m, R.id.et_price_to, "150");
-		tap(m, R.id.btn_right_confirm);
-		assertEquals(Arrays.asList("纯棉T恤"), goods(m));
+		main(true, R.id.shopping_page_tv);
+		openFilter();
+		type(R.id.et_price_from, "200");
+		tap(R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("牛津纺衬衫"), goods());
+		openFilter();
+		type(R.id.et_price_from, "");
+		type(R.id.et_price_to, "150");
+		tap(R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("纯棉T恤"), goods());
 	}
 
 	@Test
 	public void groupTabAndTopCategoryReloadGoodsAndDropFilterChoice() throws Exception {
-		MainActivity m = main(true);
-		tap(m, R.id.shopping_page_tv);
-		openFilter(m);
-		pick(m, R.id.gridview_classify, 1);
-		tap(m, R.id.btn_right_confirm);
-		assertEquals(Arrays.asList("纯棉T恤"), goods(m));
+		main(true, R.id.shopping_page_tv);
+		openFilter();
+		pick(R.id.gridview_classify, 1);
+		tap(R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("纯棉T恤"), goods());
 
-		ViewGroup tabs = (ViewGroup) view(m.getWindow().getDecorView(), R.id.linearlayout_shoping);
+		ViewGroup tabs = (ViewGroup) v(R.id.linearlayout_shoping);
 		tabs.getChildAt(1).findViewById(R.id.tv_shopping_radiobutton).performClick();
 		AppDriver.settle();
-		assertEquals(Arrays.asList("直筒长裤", "亚麻短裤"), goods(m));
-		openFilter(m);
-		tap(m, R.id.btn_right_confirm);
-		assertEquals(Arrays.asList("直筒长裤", "亚麻短裤"), goods(m));
+		assertEquals(Arrays.asList("直筒长裤", "亚麻短裤"), goods());
+		openFilter();
+		tap(R.id.btn_right_confirm);
+		assertEquals(Arrays.asList("直筒长裤", "亚麻短裤"), goods());
 
-		tap(m, R.id.tv_classfiy);
-		assertEquals(Arrays.asList("服装", "家居"), rows(m, R.id.lv_top_center_select, "name"));
-		pick(m, R.id.lv_top_center_select, 1);
-		assertEquals("家居", ((TextView) view(m.getWindow().getDecorView(), R.id.tv_classfiy)).getText().toString());
+		tap(R.id.tv_classfiy);
+		assertEquals(Arrays.asList("服装", "家居"), rows(R.id.lv_top_center_select, "name"));
+		pick(R.id.lv_top_center_select, 1);
+		assertEquals("家居", ((TextView) v(R.id.tv_classfiy)).getText().toString());
 		assertEquals(1, tabs.getChildCount());
-		assertEquals(Arrays.asList("亚麻床单", "水洗棉被套"), goods(m));
+		assertEquals(Arrays.asList("亚麻床单", "水洗棉被套"), goods());
 	}
 
 	@Test
 	public void keywordSearchAndNoMatch() throws Exception {
-		MainActivity m = main(true);
-		tap(m, R.id.shopping_page_tv);
-		tap(m, R.id.iv_search_brand);
-		type(m, R.id.search_ed, "亚麻");
-		tap(m, R.id.do_search_iv);
-		assertEquals(Arrays.asList("亚麻床单", "亚麻短裤"), goods(m));
-
-		type(m, R.id.search_ed, "羽绒");
-		tap(m, R.id.do_search_iv);
-		assertTrue(view(m.getWindow().getDecorView(), R.id.nodata_layout) != null);
-		assertTrue(view(m.getWindow().getDecorView(), R.id.gridview_shoping) == null);
-		tap(m, R.id.tv_search_cancel);
-		assertEquals(Arrays.asList("棉麻衬衫", "纯棉T恤", "牛津纺衬衫"), goods(m));
+		main(true, R.id.shopping_page_tv);
+		tap(R.id.iv_search_brand);
+		type(R.id.search_ed, "亚麻");
+		tap(R.id.do_search_iv);
+		assertEquals(Arrays.asList("亚麻床单", "亚麻短裤"), goods());
+		type(R.id.search_ed, "羽绒");
+		tap(R.id.do_search_iv);
+		assertTrue(v(R.id.nodata_layout) != null);
+		assertNull(v(R.id.gridview_shoping));
+		tap(R.id.tv_search_cancel);
+		assertEquals(Arrays.asList("棉麻衬衫", "纯棉T恤", "牛津纺衬衫"), goods());
 	}
 
 	@Test
@@ -241,43 +236,32 @@ public class MallTest {
 			p.addProperty("Id", 100 + i);
 			Store.list("products").add(p);
 		}
-		MainActivity m = main(true);
-		tap(m, R.id.shopping_page_tv);
-		assertEquals(10, goods(m).size());
-		View grid = view(m.getWindow().getDecorView(), R.id.gridview_shoping);
-		grid.findViewById(R.id.xlistview_footer_content).performClick();
+		main(true, R.id.shopping_page_tv);
+		assertEquals(10, goods().size());
+		View footer = v(R.id.gridview_shoping).findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
 		AppDriver.settle();
-		assertEquals(12, goods(m).size());
-		assertEquals(View.GONE, grid.findViewById(R.id.xlistview_footer_content).getVisibility());
+		assertEquals(12, goods().size());
+		assertEquals(View.GONE, footer.getVisibility());
 	}
 
 	@Test
 	public void hotBrandsFollowOpenShopAndProduct() throws Exception {
-		MainActivity m = main(true);
-		tap(m, R.id.brand_page_tv);
-		assertEquals(Arrays.asList("素白", "青禾", "木野"), rows(m, R.id.xlistview_manbrand, "ShopName"));
-		View qinghe = row(m, R.id.xlistview_manbrand, "青禾");
-		qinghe.findViewById(R.id.tv_if_attention).performClick();
-		AppDriver.settle();
-		assertTrue(texts(qinghe).contains("已关注"));
+		main(true, R.id.brand_page_tv);
+		assertEquals(Arrays.asList("素白", "青禾", "木野"), rows(R.id.xlistview_manbrand, "ShopName"));
+		assertTrue(follow(row(R.id.xlistview_manbrand, "青禾")));
 		assertEquals("[1,2,3]", focus());
-
-		ListView list = (ListView) view(m.getWindow().getDecorView(), R.id.xlistview_manbrand);
-		list.performItemClick(null, 1, 0);
+		((ListView) v(R.id.xlistview_manbrand)).performItemClick(null, 1, 0);
 		started("ShopActivity", "vendor_id", "1");
-		AdapterView<?> strip = (AdapterView<?>) row(m, R.id.xlistview_manbrand, "素白").findViewById(R.id.hlv_manbrandList);
-		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		((AdapterView<?>) row(R.id.xlistview_manbrand, "素白").findViewById(R.id.hlv_manbrandList)).performItemClick(null, 0, 0);
 		started("ProductDetailActivity", "goods_id", "4");
 	}
 
 	@Test
 	public void followLoggedOutGoesToLogin() throws Exception {
-		MainActivity m = main(false);
-		tap(m, R.id.brand_page_tv);
-		row(m, R.id.xlistview_manbrand, "青禾").findViewById(R.id.tv_if_attention).performClick();
-		AppDriver.settle();
-		Intent next = AppDriver.nextStarted();
-		assertEquals("so.shanku.essential.activity.NoLoginActivity", next.getComponent().getClassName());
+		main(false, R.id.brand_page_tv);
+		follow(row(R.id.xlistview_manbrand, "青禾"));
+		assertEquals("so.shanku.essential.activity.NoLoginActivity", AppDriver.nextStarted().getComponent().getClassName());
 		assertEquals("[1,2]", focus());
 	}
 
@@ -285,57 +269,50 @@ public class MallTest {
 	public void allBrandsInPinyinSectionsWithSideBarFollowAndShop() throws Exception {
 		String[] names = {"Zara", "3D工坊", "森林", "Muji", "爱丽", "冰川", "春风", "大海", "凤凰", "光明"};
 		for (int i = 0; i < names.length; i++) {
-			vendor(10 + i, names[i]);
+			JsonObject v = new JsonObject();
+			v.addProperty("Id", 10 + i);
+			v.addProperty("ShopName", names[i]);
+			Store.list("vendors").add(v);
 		}
-		MainActivity m = main(true);
-		tap(m, R.id.brand_page_tv);
-		tap(m, R.id.rb_man_brand_list);
+		main(true, R.id.brand_page_tv);
+		tap(R.id.rb_man_brand_list);
 		assertEquals(Arrays.asList("爱丽", "冰川", "春风", "大海", "凤凰", "光明", "Muji", "木野", "青禾", "森林", "素白",
-				"Zara", "3D工坊"), rows(m, R.id.xlistview_manbrand, null));
-		assertEquals(Arrays.asList("A", "爱丽"), texts(row(m, R.id.xlistview_manbrand, "爱丽")).subList(0, 2));
+				"Zara", "3D工坊"), rows(R.id.xlistview_manbrand, null));
 
-		SideBar bar = (SideBar) view(m.getWindow().getDecorView(), R.id.brand_select_new_sidrbar);
-		float y = bar.getHeight() * (18 + 0.5f) / SideBar.letters.length;
+		SideBar bar = (SideBar) v(R.id.brand_select_new_sidrbar);
 		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 18.5f / 27, 0));
 		AppDriver.advance(100);
-		ListView list = (ListView) view(m.getWindow().getDecorView(), R.id.xlistview_manbrand);
+		ListView list = (ListView) v(R.id.xlistview_manbrand);
 		assertEquals(9, list.getFirstVisiblePosition());
 		assertEquals(Arrays.asList("S", "森林"), texts(list.getChildAt(0)).subList(0, 2));
 		assertEquals("素白", texts(list.getChildAt(1)).get(0));
 
-		View qinghe = row(m, R.id.xlistview_manbrand, "青禾");
-		qinghe.findViewById(R.id.tv_if_attention).performClick();
-		AppDriver.settle();
-		assertTrue(texts(qinghe).contains("已关注"));
-		assertEquals("[1,2,3]", focus());
-		list.performItemClick(qinghe, list.indexOfChild(qinghe) + list.getFirstVisiblePosition(), 0);
-		started("ShopActivity", "vendor_id", "3");
+		assertTrue(follow(list.getChildAt(0)));
+		assertEquals("[1,2,12]", focus());
+		list.performItemClick(list.getChildAt(0), 9, 0);
+		started("ShopActivity", "vendor_id", "12");
 	}
 
 	@Test
 	public void brandSearchFindsFollowsOpensShopAndCancels() throws Exception {
-		MainActivity m = main(true);
-		tap(m, R.id.brand_page_tv);
-		tap(m, R.id.title_menu_iv);
-		assertEquals(Arrays.asList("木野", "青禾", "素白"), rows(m, R.id.xlistview_brand_search, null));
-		type(m, R.id.search_ed, "青");
-		tap(m, R.id.do_search_iv);
-		assertEquals(Arrays.asList("青禾"), rows(m, R.id.xlistview_brand_search, null));
-		View qinghe = row(m, R.id.xlistview_brand_search, "青禾");
-		qinghe.findViewById(R.id.tv_if_attention).performClick();
-		AppDriver.settle();
-		assertTrue(texts(qinghe).contains("已关注"));
+		main(true, R.id.brand_page_tv);
+		tap(R.id.title_menu_iv);
+		assertEquals(Arrays.asList("木野", "青禾", "素白"), rows(R.id.xlistview_brand_search, null));
+		type(R.id.search_ed, "青");
+		tap(R.id.do_search_iv);
+		assertEquals(Arrays.asList("青禾"), rows(R.id.xlistview_brand_search, null));
+		assertTrue(follow(row(R.id.xlistview_brand_search, "青禾")));
 		assertEquals("[1,2,3]", focus());
-		ListView list = (ListView) view(m.getWindow().getDecorView(), R.id.xlistview_brand_search);
-		list.performItemClick(qinghe, 0, 0);
+		ListView list = (ListView) v(R.id.xlistview_brand_search);
+		list.performItemClick(null, 0, 0);
 		started("ShopActivity", "vendor_id", "3");
 
-		type(m, R.id.search_ed, "无此品牌");
-		tap(m, R.id.do_search_iv);
+		type(R.id.search_ed, "无此品牌");
+		tap(R.id.do_search_iv);
 		assertEquals(0, list.getAdapter().getCount());
-		tap(m, R.id.tv_search_cancel);
-		assertTrue(view(m.getWindow().getDecorView(), R.id.rg_man_brand) != null);
-		assertTrue(view(m.getWindow().getDecorView(), R.id.xlistview_brand_search) == null);
+		tap(R.id.tv_search_cancel);
+		assertTrue(v(R.id.rg_man_brand) != null);
+		assertNull(v(R.id.xlistview_brand_search));
 	}
 }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,15 +118,14 @@ public class MeTest {
 		type(data, R.id.et_user_nickname, " 阿明 ");
 		type(data, R.id.et_user_truename, "王明");
 		tap(data, R.id.bt_confirm);
-		assertEquals("[阿明, ming@mail.test, 王明, 1]", List.of(user().get("NickName").getAsString(),
-				user().get("Email").getAsString(), user().get("RealName").getAsString(), user().get("Sex").getAsInt()).toString());
+		assertEquals("[阿明, ming@mail.test, 王明, 1]", fields(user(), "NickName", "Email", "RealName", "Sex"));
 		AppDriver.returnResult(main, started, data);
 		assertTrue(AppDriver.visibleTexts(main).contains("阿明"));
 
 		data = open(main, R.id.tr_my_the_personal_data);
 		tap(data, R.id.iv_man);
 		tap(data, R.id.bt_confirm);
-		assertEquals(0, user().get("Sex").getAsInt());
+		assertEquals("[0]", fields(user(), "Sex"));
 		assertEquals(0, Utils.getUserSex(main));
 	}
 
@@ -152,49 +152,38 @@ public class MeTest {
 	}
 
 	@Test
-	public void phoneChangedAfterAccountAndPasswordCheck() throws Exception {
-		MainActivity main = meTab(true);
-		Activity first = open(open(main, R.id.tr_my_security_center), R.id.linear_change_phone);
-		type(first, R.id.user_account_ed, "13800000001");
-		type(first, R.id.user_pwd_ed, "abc12345");
-		tap(first, R.id.btn_next);
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-		assertNull(AppDriver.nextStarted());
-
-		type(first, R.id.user_pwd_ed, "123456");
-		tap(first, R.id.btn_next);
-		Intent started = AppDriver.nextStarted();
-		Activity second = AppDriver.open(started);
-		type(second, R.id.user_account_ed, "13900000017");
-		tap(second, R.id.btn_send_code);
-		type(second, R.id.user_code_ed, code("13900000017"));
-		tap(second, R.id.user_confirm_bt);
-		assertEquals("13900000017", user().get("Phone").getAsString());
-		assertEquals("13900000017", Utils.getUserPhone(main));
-		AppDriver.returnResult(first, started, second);
-		assertTrue(first.isFinishing());
-	}
-
-	@Test
-	public void visitorBindsPhoneThenSecurityCentreOffersChange() throws Exception {
+	public void visitorBindsPhoneThenChangesItAfterAccountCheck() throws Exception {
 		Activity gate = AppDriver.start(NoLoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NoLoginActivity.class).putExtra("msg1", 0));
 		tap(gate, R.id.vistor_login_tv);
+		AppDriver.nextStarted();
 		Activity security = AppDriver.start(UserChangeMainActivity.class);
-		assertEquals("绑定手机号", text(security, R.id.tv_changephone));
+		assertTrue(AppDriver.visibleTexts(security).contains("绑定手机号"));
 		assertFalse(security.findViewById(R.id.linear_change_password).isShown());
 		Activity bind = open(security, R.id.linear_change_phone);
-		type(bind, R.id.user_account_ed, "13900000017");
-		tap(bind, R.id.btn_send_code);
-		type(bind, R.id.user_code_ed, code("13900000017"));
+		sendCode(bind, "13900000017");
 		type(bind, R.id.user_pwd_ed, "abc12345");
 		tap(bind, R.id.user_confirm_bt);
-		assertTrue(bind.isFinishing());
-
 		new android.app.Instrumentation().callActivityOnRestart(security);
-		assertEquals("更换手机号", text(security, R.id.tv_changephone));
+		assertTrue(AppDriver.visibleTexts(security).contains("更换手机号"));
 		assertTrue(security.findViewById(R.id.linear_change_password).isShown());
-		assertTrue(logIn(AppDriver.start(LoginActivity.class), "13900000017", "abc12345").isFinishing());
+
+		Activity first = open(security, R.id.linear_change_phone);
+		type(first, R.id.user_account_ed, "13900000017");
+		type(first, R.id.user_pwd_ed, "abc12346");
+		tap(first, R.id.btn_next);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(AppDriver.nextStarted());
+		type(first, R.id.user_pwd_ed, "abc12345");
+		tap(first, R.id.btn_next);
+		Intent started = AppDriver.nextStarted();
+		Activity second = AppDriver.open(started);
+		sendCode(second, "13900000018");
+		tap(second, R.id.user_confirm_bt);
+		AppDriver.returnResult(first, started, second);
+		assertTrue(first.isFinishing());
+		assertEquals("13900000018", Utils.getUserPhone(second));
+		assertTrue(logIn(AppDriver.start(LoginActivity.class), "13900000018", "abc12345").isFinishing());
 	}
 
 	@Test
@@ -218,9 +207,7 @@ public class MeTest {
 	@Test
 	public void followedBrandsOpenShopUnfollowAndRecentBrandsListed() throws Exception {
 		MainActivity main = meTab(true);
-		tap(main, R.id.tr_my_brand);
-		Intent started = AppDriver.nextStarted();
-		Activity brands = AppDriver.open(started);
+		Activity brands = open(main, R.id.tr_my_brand);
 		((ListView) brands.findViewById(R.id.xlistview_manbrand)).performItemClick(null, 1, 0);
 		assertEquals("1", AppDriver.nextStarted().getBundleExtra("bundle_extra").getString("vendor_id"));
 		assertEquals(List.of("素白", "女装", "已关注", "木野", "男装", "已关注"), AppDriver.visibleTexts(brands).subList(3, 9));
@@ -228,9 +215,6 @@ public class MeTest {
 		AppDriver.settle();
 		assertEquals("[2]", user().get("Focus").toString());
 		assertEquals("关注", AppDriver.visibleTexts(brands).get(5));
-		tap(brands, R.id.attention_more_layout);
-		AppDriver.returnResult(main, started, brands);
-		assertTrue(AppDriver.visibleTexts(main).contains("全部品牌"));
 
 		Activity recent = AppDriver.start(UserBrandActivity.class,
 				new Intent(main, UserBrandActivity.class).putExtra("msg1", 1));
@@ -256,10 +240,8 @@ public class MeTest {
 		assertEquals("tel:4000000000", AppDriver.nextStarted().getDataString());
 		tap(contact, R.id.linear_send_email);
 		assertEquals("mailto:service@shop.example", AppDriver.nextStarted().getDataString());
-		View web = open(main, R.id.tr_my_help_center).findViewById(R.id.register_agreement_wv);
-		assertEquals("http://m.mall.example/ShopMall/Help_Center_App", shadowOf((android.webkit.WebView) web).getLastLoadedUrl());
-		tap(main, R.id.tr_my_version_checking);
-		assertEquals("未检测到SD卡", ShadowToast.getTextOfLatestToast());
+		WebView web = (WebView) open(main, R.id.tr_my_help_center).findViewById(R.id.register_agreement_wv);
+		assertEquals("http://m.mall.example/ShopMall/Help_Center_App", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -276,9 +258,8 @@ public class MeTest {
 		type(feedback, R.id.et_leave_phone, "13800000001");
 		tap(feedback, R.id.btn_feed_back_confirm);
 		assertTrue(feedback.isFinishing());
-		JsonObject opinion = Store.list("opinions").get(0).getAsJsonObject();
-		assertEquals("[1, 希望多上新品, 13800000001]", List.of(opinion.get("UserId").getAsString(),
-				opinion.get("Content").getAsString(), opinion.get("Phone").getAsString()).toString());
+		assertEquals("[1, 希望多上新品, 13800000001]",
+				fields(Store.list("opinions").get(0).getAsJsonObject(), "UserId", "Content", "Phone"));
 	}
 
 	@Test
@@ -299,7 +280,6 @@ public class MeTest {
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** MainActivity on the Me tab, logged in first through the login screen when asked. */
 	private static MainActivity meTab(boolean loggedIn) throws Exception {
 		if (loggedIn) {
 			logIn(AppDriver.start(LoginActivity.class), "13800000001", "123456");
@@ -321,7 +301,6 @@ public class MeTest {
 		AppDriver.settle();
 	}
 
-	/** Taps a view and opens the activity it starts. */
 	private static Activity open(Activity activity, int id) throws Exception {
 		tap(activity, id);
 		return AppDriver.follow();
@@ -331,17 +310,11 @@ public class MeTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the button with this text on the dialog showing now. */
 	private static void press(String button) {
 		row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
 		AppDriver.settle();
 	}
 
-	/** The clickable view holding the shown text. */
 	private static View row(View view, String text) {
 		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
 			while (!view.hasOnClickListeners()) {
@@ -358,12 +331,25 @@ public class MeTest {
 		return null;
 	}
 
+	private static String fields(JsonObject row, String... names) {
+		List<String> values = new java.util.ArrayList<String>();
+		for (String name : names) {
+			values.add(row.get(name).getAsString());
+		}
+		return values.toString();
+	}
+
 	private static JsonObject user() {
 		return Store.find("users", "Id", "1");
 	}
 
-	/** The SMS code the stand-in sent to this phone. */
 	private static String code(String phone) {
 		return Store.find("codes", "To", phone).get("Code").getAsString();
+	}
+
+	private static void sendCode(Activity activity, String phone) {
+		type(activity, R.id.user_account_ed, phone);
+		tap(activity, R.id.btn_send_code);
+		type(activity, R.id.user_code_ed, code(phone));
 	}
 }

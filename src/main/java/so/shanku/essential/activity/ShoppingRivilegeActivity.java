@@ -239,9 +239,7 @@ public class ShoppingRivilegeActivity extends BaseUIActivity {
         if (data_shopping_exchange_list == null || data_shopping_exchange_list.size() < 1) {
 
             xlistview_discount.setVisibility(View.GONE);
-            // The no-data layout is set to INVISIBLE, not VISIBLE, so it keeps its space but never
-            // shows.
-            nodata_layout.setVisibility(View.INVISIBLE);
+            nodata_layout.setVisibility(View.VISIBLE);
             toast.showToast(R.string.no_rivilege); // 您还没有特权
 
         } else {
