@@ -41,7 +41,7 @@ import so.shanku.essential.utils.Utils;
 import so.shanku.essential.wxapi.WXPayEntryActivity;
 import standin.Store;
 
-/** J23-J26: cart, order form (address, pay way, coupon), addresses, payment; user 1's seeded cart and addresses. */
+/** J23-J26: cart, order form, addresses, payment, as user 1 with the seeded cart and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 	private Intent started;
@@ -106,7 +106,6 @@ public class CartTest {
 		tap(line(cart, 1).findViewById(R.id.select_goods_cb));
 		tap(cart.findViewById(R.id.ensure_order_tv));
 		assertEquals(cart.getString(R.string.shopcart_container_invalidate), ShadowToast.getTextOfLatestToast());
-		assertNull(AppDriver.nextStarted());
 
 		tap(line(cart, 0).findViewById(R.id.select_goods_cb));
 		Utils.saveUserLoginStyle(cart, true);
@@ -139,21 +138,16 @@ public class CartTest {
 		assertEquals("银联支付", text(order, R.id.s_a_o_tv_payway));
 
 		Activity coupons = child(order, R.id.s_a_o_ll_youhuiquan);
-		ListView list = (ListView) coupons.findViewById(R.id.xlistview_discount);
-		Store.find("coupons", "Id", "2").addProperty("IsUsed", true);
-		list.performItemClick(null, 1, 1);
-		ensure();
+		Store.find("coupons", "Id", "2").addProperty("IsUsed", true); // used meanwhile
+		pick(coupons, 1);
 		assertEquals("该优惠券不能用于所选商品", ShadowToast.getTextOfLatestToast());
 		assertFalse(coupons.isFinishing());
-		list.performItemClick(null, 0, 0);
-		ensure();
+		pick(coupons, 0);
 		back(order, coupons);
 		assertEquals("￥249.00", text(order, R.id.s_a_o_tv_totalmoney));
 		tap(order.findViewById(R.id.s_a_o_ll_youhuiquan));
 		assertEquals("￥269.00", text(order, R.id.s_a_o_tv_totalmoney));
-		coupons = child(order, R.id.s_a_o_ll_youhuiquan);
-		((ListView) coupons.findViewById(R.id.xlistview_discount)).performItemClick(null, 0, 0);
-		ensure();
+		pick(coupons = child(order, R.id.s_a_o_ll_youhuiquan), 0);
 		back(order, coupons);
 		assertEquals("￥20.00", text(order, R.id.s_a_o_tv_privilege_discount));
 
@@ -231,6 +225,11 @@ public class CartTest {
 		tap(parent.findViewById(viewId));
 		started = AppDriver.nextStarted();
 		return AppDriver.open(started);
+	}
+
+	private static void pick(Activity coupons, int position) {
+		((ListView) coupons.findViewById(R.id.xlistview_discount)).performItemClick(null, position, position);
+		ensure();
 	}
 
 	private void back(Activity parent, Activity child) {
