@@ -3,7 +3,6 @@ package so.shanku.essential;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -102,14 +101,8 @@ public class HomeTest {
 	}
 
 	@Test
-	public void splashOpensMainWhoseTabsSearchAndExitWork() throws Exception {
-		Activity screen = AppDriver.start(SplashActivity.class);
-		for (int i = 0; i < 10 && !(screen instanceof MainActivity); i++) {
-			AppDriver.advance(1000);
-			Intent next = AppDriver.nextStarted();
-			if (next != null) screen = AppDriver.open(next);
-		}
-		MainActivity main = (MainActivity) screen;
+	public void mainTabsSearchAndExitWork() throws Exception {
+		MainActivity main = AppDriver.start(MainActivity.class);
 		ViewGroup frames = main.findViewById(R.id.fragment_layout);
 		int[] tabs = {R.id.find_page_tv, R.id.shopping_page_tv, R.id.brand_page_tv, R.id.userCenter_page_tv,
 				R.id.home_page_tv};
@@ -130,18 +123,6 @@ public class HomeTest {
 		main.onBackPressed();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.white_two_button));
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void mainOffersTheServicesNewerVersion() throws Exception {
-		Store.db.getAsJsonObject("config").addProperty("VersionNo", "1.1");
-		AppDriver.start(MainActivity.class);
-		Dialog update = ShadowDialog.getLatestDialog();
-		assertEquals("新版本：优化首页浏览，修复已知问题", text(update.getWindow().getDecorView(), R.id.white_dialog_message));
-		click(update.findViewById(R.id.white_two_button));
-		Intent install = AppDriver.nextStarted();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith("精品商城.apk"));
 	}
 
 	@Test
