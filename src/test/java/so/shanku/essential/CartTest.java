@@ -37,6 +37,7 @@ import so.shanku.essential.activity.CommitOrderActivity;
 import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.ShopCartActivity;
 import so.shanku.essential.activity.ShoppingUserRecipientActivity;
+import so.shanku.essential.activity.UserOrderActivity;
 import so.shanku.essential.utils.Utils;
 import so.shanku.essential.wxapi.WXPayEntryActivity;
 import standin.Store;
@@ -167,6 +168,8 @@ public class CartTest {
 		assertTrue(order.isFinishing());
 		AppDriver.returnResult(cart, orderIntent, order);
 		assertEquals("合计：0.00", text(cart, R.id.totle_money_tv));
+		ListView myOrders = AppDriver.start(UserOrderActivity.class).findViewById(R.id.xlistview_order);
+		assertEquals(made.get("OrderNum").getAsString(), ((JsonMap<?, ?>) myOrders.getAdapter().getItem(1)).getStringNoNull("OrderNum"));
 	}
 
 	@Test
