@@ -338,10 +338,15 @@ class CartActions {
     }
 
     static List<JsonObject> lines(String account) {
+        return owned("cart", account);
+    }
+
+    /** The rows of a store list that belong to an account. */
+    static List<JsonObject> owned(String listName, String account) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : Store.list("cart")) {
-            JsonObject l = e.getAsJsonObject();
-            if (!account.isEmpty() && Rows.str(l, "UserName").equals(account)) list.add(l);
+        for (JsonElement e : Store.list(listName)) {
+            JsonObject row = e.getAsJsonObject();
+            if (!account.isEmpty() && Rows.str(row, "UserName").equals(account)) list.add(row);
         }
         return list;
     }
@@ -522,12 +527,7 @@ class CartActions {
     }
 
     static List<JsonObject> addresses(String account) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : Store.list("addresses")) {
-            JsonObject a = e.getAsJsonObject();
-            if (!account.isEmpty() && Rows.str(a, "UserName").equals(account)) list.add(a);
-        }
-        return list;
+        return owned("addresses", account);
     }
 
     static JsonObject address(String account, String id) {

@@ -105,13 +105,7 @@ class HomeActions {
             }
         }
         o.add("SpecLst", specRows);
-        JsonArray pics = new JsonArray();
-        for (JsonElement e : p.getAsJsonArray("Pics")) {
-            JsonObject pic = new JsonObject();
-            pic.addProperty("Path", Rows.url(e.getAsString()));
-            pics.add(pic);
-        }
-        o.add("ProductPicList", pics);
+        o.add("ProductPicList", Rows.pics(p));
         o.add("FocusOnNum", p.get("Likes"));
         o.addProperty("isCollection", u != null && Rows.has(Rows.ids(u, "Collects"), Rows.str(p, "Id")));
         o.addProperty("Hours", ProductActions.ago(Rows.str(p, "CreateTime")));

@@ -29,13 +29,7 @@ class ProductActions {
             o.addProperty("Hours", ago(Rows.str(p, "CreateTime")));
             o.addProperty("UserAttentionCount", p.has("Likes") ? p.get("Likes").getAsInt() : 0);
             o.addProperty("IsAttention", u != null && Rows.has(Rows.ids(u, "Collects"), Rows.str(p, "Id")));
-            JsonArray pics = new JsonArray();
-            for (JsonElement e : p.getAsJsonArray("Pics")) {
-                JsonObject pic = new JsonObject();
-                pic.addProperty("Path", Rows.url(e.getAsString()));
-                pics.add(pic);
-            }
-            o.add("ProductPicList", pics);
+            o.add("ProductPicList", Rows.pics(p));
             JsonObject chosen = defaultSpec(p);
             o.add("SpecLst", specList(p, chosen));
             o.addProperty("IsSelectStock", chosen == null ? 0 : chosen.get("Stock").getAsInt());

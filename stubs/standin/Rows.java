@@ -94,6 +94,17 @@ class Rows {
         return o;
     }
 
+    /** A product's pictures as [{Path}] with full addresses (ProductPicList). */
+    static JsonArray pics(JsonObject p) {
+        JsonArray pics = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("Pics")) {
+            JsonObject pic = new JsonObject();
+            pic.addProperty("Path", url(e.getAsString()));
+            pics.add(pic);
+        }
+        return pics;
+    }
+
     /** A product as the goods strips and grids show it (RecommandGoodsAdapter, RelationGoodsAdapter). */
     static JsonObject card(JsonObject p) {
         JsonObject o = new JsonObject();
