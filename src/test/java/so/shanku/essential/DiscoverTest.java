@@ -71,6 +71,8 @@ public class DiscoverTest {
 		main.findViewById(R.id.title_menu_iv).performClick();
 		main.findViewById(R.id.do_search_iv).performClick();
 		assertEquals(main.getString(R.string.search_key_null), ShadowToast.getTextOfLatestToast());
+		first.findViewById(R.id.find_item_more_tv).performClick();
+		assertOpened(FindDetailActivity.class, "1");
 		((EditText) main.findViewById(R.id.search_ed)).setText("衬衫");
 		main.findViewById(R.id.do_search_iv).performClick();
 		AppDriver.settle();

@@ -1,6 +1,7 @@
 package so.shanku.essential;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -143,9 +144,8 @@ public class MallTest {
 		return texts(row).contains("已关注");
 	}
 
-	/** Whichever panel the screen last showed. */
+	/** One tap opens the filter panel, whichever panel was last hidden. */
 	private void openFilter() {
-		tap(R.id.tv_order);
 		tap(R.id.tv_select);
 	}
 
@@ -166,6 +166,8 @@ public class MallTest {
 		tap(R.id.tv_order);
 		tap(R.id.tv_price_low_to_high);
 		assertEquals(Arrays.asList("纯棉T恤", "棉麻衬衫", "牛津纺衬衫"), goods());
+		tap(R.id.tv_order);
+		assertNotNull(v(R.id.shoppingMall_order_layout));
 
 		openFilter();
 		pick(R.id.gridview_classify, 0);

@@ -160,6 +160,11 @@ public class ProductTest {
 		assertEquals(3, hot.getAdapter().getCount());
 		hot.setCurrentItem(1);
 		assertNotNull(find(hot, "水洗棉被套").getAnimation());
+		for (int i = 0; i < 50 && hot.getCurrentItem() == 1; i++) {
+			Thread.sleep(100);
+			AppDriver.settle();
+		}
+		assertEquals(2, hot.getCurrentItem());
 
 		XGridView grid = (XGridView) shop.findViewById(R.id.shop_goods_xgv);
 		assertEquals(10, grid.getAdapter().getCount());

@@ -1,6 +1,7 @@
 package so.shanku.essential;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -62,11 +63,18 @@ public class SplashTest {
 	}
 
 	@Test
-	public void emptySettingsReplyEndsSplashWithNetworkError() {
+	public void emptySettingsReplyEndsSplashWithNetworkError() throws Exception {
 		Store.db.remove("config");
 		SplashActivity splash = AppDriver.start(SplashActivity.class);
 
 		assertEquals(splash.getString(R.string.neterror), ShadowToast.getTextOfLatestToast());
 		assertTrue(splash.isFinishing());
+
+		Store.reset();
+		Store.db.getAsJsonObject("config").addProperty("PrivateKey", "");
+		splash = AppDriver.start(SplashActivity.class);
+		AppDriver.advance(3000);
+		assertTrue(splash.isFinishing());
+		assertNull(AppDriver.nextStarted());
 	}
 }

@@ -360,6 +360,9 @@ public class ShopActivity extends BaseUIActivity implements
 			shop_hot_goods_vp.setOnPageChangeListener(hotGoodsAdapter);
 			shop_hot_goods_vp.setAdapter(hotGoodsAdapter);
 			shop_hot_goods_vp.setCurrentItem(0);
+			timer = new Timer();
+			timerTask = new FulstTimerTask();
+			timer.schedule(timerTask, 1000, 1000);
 		}
 
 		// 商铺描述---------------------------------------------
@@ -651,7 +654,8 @@ public class ShopActivity extends BaseUIActivity implements
 
 	private void stopTimer() {
 		if (timer != null) {
-
+			timer.cancel();
+			timer = null;
 		}
 	}
 

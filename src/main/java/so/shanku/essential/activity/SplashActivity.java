@@ -231,6 +231,7 @@ public class SplashActivity extends BaseActivity {
 						if("".equals(Confing.PayPartnerID) || "".equals(Confing.PaySellerNo) || "".equals(Confing.PayPrivateKey) || "".equals(Confing.PayNotifyUrl) || "".equals(Confing.RSA_ALIPAY_PUBLIC)){
 							toast.showToast(R.string.neterror);
 							finish();
+							return;
 						}
 						
 						//生成支付宝支付的Key等

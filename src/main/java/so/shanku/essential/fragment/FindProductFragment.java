@@ -116,11 +116,11 @@ public class FindProductFragment extends BaseFragment {
      * restarts from its first page.
      */
     private void startSearch() {
-        isSearch = true;
         searchKeyStr = find_search_ed.getText().toString().trim();
         if (TextUtils.isEmpty(searchKeyStr)) {
             toast.showToast(R.string.search_key_null);
         } else {
+            isSearch = true;
             searchCurrentPage = 0;
             getServerData();
         }

@@ -343,7 +343,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		flag = 1;
 		sort = 1;// 排序方式为销量降序
 		getdata_GridView(true);
-		shoppingMall_order_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(1);
 	}
 
 	// 上架最新
@@ -352,7 +352,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		flag = 1;
 		sort = 2;// 排序方式为上架降序
 		getdata_GridView(true);
-		shoppingMall_order_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(1);
 
 	}
 
@@ -362,7 +362,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		flag = 1;
 		sort = 3;// 排序方式为价格降序
 		getdata_GridView(true);
-		shoppingMall_order_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(1);
 	}
 
 	// 价格从低到高
@@ -371,7 +371,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		flag = 1;
 		sort = 4;// 排序方式为价格升序
 		getdata_GridView(true);
-		shoppingMall_order_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(1);
 	}
 
 	// 点击筛选
@@ -384,13 +384,13 @@ public class ShoppingMallFragment extends BaseFragment {
 	// 点击取消后取消排序栏的可见性
 	@OnClick(R.id.tv_cancel_right)
 	public void tv_cancel_right_click(View view) {
-		shoppingMall_order_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(1);
 	}
 
 	// 点击取消后取消右侧滑动栏的可见性
 	@OnClick(R.id.tv_cancel_left)
 	public void tv_cancel_left_click(View view) {
-		shoppingMall_rightSide_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(2);
 	}
 
 	@OnClick(R.id.tv_classfiy)
@@ -430,13 +430,13 @@ public class ShoppingMallFragment extends BaseFragment {
 			flag = 0;
 			getdata_GridView(true);
 		}
-		shoppingMall_rightSide_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(2);
 	}
 
 	// 点击取消后取消右侧滑动栏的可见性
 	@OnClick(R.id.btn_right_cancel)
 	private void btn_right_cancel_click(View view) {
-		shoppingMall_rightSide_layout.setVisibility(View.GONE);
+		setCurrentLayoutVisibily(2);
 	}
 
 	public void clearRightSelect() {
