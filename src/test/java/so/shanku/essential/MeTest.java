@@ -101,7 +101,8 @@ public class MeTest {
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("http://service.shop.example" + user().get("Photo").getAsString(), Utils.getUserPic(main));
 		ImageView header = (ImageView) main.findViewById(R.id.iv_taking_pictures);
-		for (int i = 0; i < 200 && !(header.getDrawable() instanceof BitmapDrawable); i++) {
+		for (int i = 0; i < 200 && !(header.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 40); i++) {
 			Thread.sleep(50);
 			AppDriver.settle();
 		}
@@ -114,6 +115,7 @@ public class MeTest {
 		tap(main, R.id.tr_my_the_personal_data);
 		Intent started = AppDriver.nextStarted();
 		Activity data = AppDriver.open(started);
+		assertFalse(data.findViewById(R.id.et_user_account).isEnabled());
 		type(data, R.id.et_user_email, "ming@mail.test");
 		type(data, R.id.et_user_nickname, " 阿明 ");
 		type(data, R.id.et_user_truename, "王明");
