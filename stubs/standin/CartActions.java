@@ -88,7 +88,8 @@ class CartActions {
             }
             return n == 0 ? Reply.fail("没有要删除的商品") : Reply.ok("删除成功", new JsonArray());
         });
-        // The order form for the chosen lines: goods, prices, default address and pay type (ShoppingAddOrderActivity 2).
+        // The order form for the chosen lines: goods, prices, default address, pay type and the caller's points
+        // (ShoppingAddOrderActivity 2).
         m.put("AddOrderInformation", r -> {
             String account = account(r);
             List<JsonObject> lines = chosen(account, r.json().get("ShoppingCartList"));
@@ -115,6 +116,7 @@ class CartActions {
             payType.addProperty("Name", pay == null ? "" : Rows.str(pay, "Name"));
             payType.addProperty("Id", pay == null ? "" : Rows.str(pay, "Id"));
             info.add("GetpayType", payType);
+            info.addProperty("RemainingPoint", points(account));
             return Reply.ok(info);
         });
         // The pay ways (ShoppingZhifuPeisongWayActivity).
@@ -164,8 +166,7 @@ class CartActions {
         });
         // Points the caller would use on the order form (ShoppingAddOrderActivity 4): the points left and their money.
         m.put("CheckUsePoint", r -> {
-            JsonObject user = Store.find("users", "UserName", account(r));
-            int have = user == null || !user.has("Points") ? 0 : user.get("Points").getAsInt();
+            int have = points(account(r));
             int used = Math.max(0, Math.min(have, r.integer("Point", 0)));
             JsonObject o = new JsonObject();
             o.addProperty("RemainingPoint", have - used);
@@ -494,6 +495,12 @@ class CartActions {
         o.addProperty("CouponDiscountMoney", off);
         o.addProperty("ActualPayPrice", round(total - off + freight));
         return o;
+    }
+
+    /** The points the account holds. */
+    static int points(String account) {
+        JsonObject user = Store.find("users", "UserName", account);
+        return user == null || !user.has("Points") ? 0 : user.get("Points").getAsInt();
     }
 
     /** What points take off an order: 100 points a yuan. */

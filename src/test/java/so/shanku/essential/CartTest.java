@@ -152,19 +152,28 @@ public class CartTest {
 		back(order, coupons);
 		assertEquals("￥20.00", text(order, R.id.s_a_o_tv_privilege_discount));
 
+		assertEquals("200.0", text(order, R.id.jifen_availble_tv));
+		type(order, R.id.jifen_ed, "250");
+		tap(order.findViewById(R.id.select_jifen_bt));
+		assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+		type(order, R.id.jifen_ed, "150");
+		tap(order.findViewById(R.id.select_jifen_bt));
+		assertEquals("￥247.50", text(order, R.id.s_a_o_tv_totalmoney));
+
 		type(order, R.id.s_a_o_et_fapiaotaitou, "某某公司");
 		type(order, R.id.s_a_o_et_note, "周末送货");
 		tap(order.findViewById(R.id.s_a_o_ib_commitorder));
 		Intent pay = waitStarted();
 		JsonArray orders = Store.list("orders");
 		JsonObject made = orders.get(orders.size() - 1).getAsJsonObject();
-		assertEquals("王大明 5 1 某某公司 周末送货 249.0", made.get("Consignee").getAsString() + " " + made.get("PayTypeId")
+		assertEquals("王大明 5 1 某某公司 周末送货 247.5", made.get("Consignee").getAsString() + " " + made.get("PayTypeId")
 				+ " " + made.get("CouponItemId") + " " + made.get("InvoiceTitle").getAsString() + " "
 				+ made.get("Remark").getAsString() + " " + made.get("RealTotal"));
+		assertEquals(50, Store.find("users", "Id", "1").get("Points").getAsInt());
 		assertNull(Store.find("cart", "Id", "1"));
 
 		AppDriver.open(pay);
-		assertResult(AppDriver.follow(), false, made.get("OrderNum").getAsString(), "￥249.00");
+		assertResult(AppDriver.follow(), false, made.get("OrderNum").getAsString(), "￥247.50");
 		assertTrue(order.isFinishing());
 		AppDriver.returnResult(cart, orderIntent, order);
 		assertEquals("合计：0.00", text(cart, R.id.totle_money_tv));

@@ -387,6 +387,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
                 .getJsonMap("ShoppingCartHeaderInfo");
         ActualPayPrice = Double.valueOf(priceInfo.getStringNoNull("ActualPayPrice", "0"));
 
+        jifen_num_totle = jifen_num_available = data.getFloat("RemainingPoint");
         jifen_availble_tv.setText("" + jifen_num_available);
         tv_qian_shangpin.setText(StringUtil.getFormatMoneyWithSignMust(priceInfo.getStringNoNull("TotalPrice", "0")));
         tv_qian_fanxian.setText(StringUtil.getFormatMoneyWithSignMust(priceInfo.getStringNoNull("OrderEventDiscountMoney", "0")));
