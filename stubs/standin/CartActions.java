@@ -198,7 +198,7 @@ class CartActions {
             }
             int points = (int) MallActions.price(r.str("SubtractPoint"), 0);
             double pointMoney = points > 0 ? pointMoney(points) : 0;
-            if (points > 0 && (user == null || !user.has("Points") || user.get("Points").getAsInt() < points)) {
+            if (points > 0 && points(account) < points) {
                 return Reply.fail("积分不足");
             }
             JsonObject price = prices(lines, coupon);
