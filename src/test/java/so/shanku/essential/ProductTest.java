@@ -56,6 +56,12 @@ public class ProductTest {
 		ProductDetailActivity a = detail("1");
 		assertTrue(AppDriver.visibleTexts(a).containsAll(List.of("素白", "棉麻衬衫", "透气棉麻面料", "满299元包邮", "￥199")));
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.view_ind_layout)).getChildCount());
+		ViewGroup pics = (ViewGroup) a.findViewById(R.id.home_goods_pic_vp);
+		View next = null; // the page a swipe brings in holds the second picture, not a blank
+		for (int i = 0; i < pics.getChildCount(); i++) {
+			if (pics.getChildAt(i).getLeft() == pics.getScrollX() + pics.getWidth()) next = pics.getChildAt(i);
+		}
+		assertEquals(1, next.getTag());
 		TextView collect = (TextView) a.findViewById(R.id.collect_tv);
 		assertEquals("5", collect.getText().toString());
 		click(collect);

@@ -32,19 +32,19 @@ public class GoodsPicAdapter extends PagerAdapter implements View.OnClickListene
 	private LinearLayout circleFlowIndicator;
 	private TextView goods_retain_tv;
 	private OnItemClickListener listener;
-	private List<JsonMap<String, Object>> datas;
+	private List<JsonMap<String, Object>> datas = new ArrayList<JsonMap<String, Object>>();
 	// 当前ViewPager所在位置
 	private int currentIndex = 0;
 	/**
-	 * Exactly one view exists per image, so across the looping positions the same view instance is
-	 * reused.
+	 * One view exists per image (two per image when there are exactly two, so the pages on both
+	 * sides of the shown one are not one view), reused across the looping positions.
 	 */
 	private List<View> mViewList = new ArrayList<View>();
 	private int parentPosition = 0;
 
 	public GoodsPicAdapter(Context context) {
 		this.context = context;
-		// initView reads datas.size(), so this constructor needs datas to be set first.
+		// datas starts empty, so there are no pages until setData.
 		initView();
 	}
 
@@ -64,16 +64,16 @@ public class GoodsPicAdapter extends PagerAdapter implements View.OnClickListene
 
 	private void initView() {
 		mViewList.clear();
-		for (int i = 0; i < datas.size(); i++) {
+		for (int i = 0; i < (datas.size() == 2 ? 4 : datas.size()); i++) {
 			View view = View.inflate(context, R.layout.home_page_item_goods_item, null);
 			ImageView imageView = (ImageView) view.findViewById(R.id.goods_pic_iv);
-			String pic_path = datas.get(i).getStringNoNull("Path");
+			String pic_path = datas.get(i % datas.size()).getStringNoNull("Path");
 			if(MyApplication.getInstance().getBitmapHashMap().containsKey(pic_path)){
 				imageView.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(pic_path));
 			}else{
 				ImageLoader.getInstance().displayImage(pic_path, imageView, MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
 			}
-			view.setTag(i);
+			view.setTag(i % datas.size());
 			view.setOnClickListener(this);
 			mViewList.add(view);
 		}
@@ -131,7 +131,7 @@ public class GoodsPicAdapter extends PagerAdapter implements View.OnClickListene
 	public Object instantiateItem(ViewGroup container, int position) {
 		// Page 7 with 3 images uses view 7 % 3 = 1. That view may still be attached from another
 		// page, so it is detached before being added again.
-		RelativeLayout group = (RelativeLayout) mViewList.get(position % datas.size());
+		RelativeLayout group = (RelativeLayout) mViewList.get(position % mViewList.size());
 		try {
 			ViewPager viewPager = (ViewPager) group.getParent();
 			if(viewPager != null) {
@@ -141,7 +141,7 @@ public class GoodsPicAdapter extends PagerAdapter implements View.OnClickListene
 			e.printStackTrace();
 		}
 		container.addView(group, 0);
-		return mViewList.get(position % datas.size());
+		return mViewList.get(position % mViewList.size());
 	}
 
 	@Override

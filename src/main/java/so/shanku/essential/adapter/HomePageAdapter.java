@@ -86,8 +86,9 @@ public class HomePageAdapter extends MyBaseAdapter implements
 				.getStringNoNull("FocusOnNum"));
 		shoppingHolder.collect_tv.setSelected(productInfo_jsonMap.getBoolean(
 				"isFocusOn", false));
-		// With an empty picture list the pager is left as it is; a fresh ViewPagerAdapter is
-		// created on every bind so recycled rows never show another shop's pictures.
+		// With an empty picture list the pager is hidden and the no-picture image shown; a fresh
+		// ViewPagerAdapter is created on every bind so recycled rows never show another shop's
+		// pictures.
 		if (productPics.size() != 0) {
 			shoppingHolder.no_pic_iv.setVisibility(View.GONE);
 			shoppingHolder.home_goods_pic_vp.setVisibility(View.VISIBLE);
@@ -97,14 +98,17 @@ public class HomePageAdapter extends MyBaseAdapter implements
 			// Resets to the first picture, since a recycled pager may still point at a page from
 			// an earlier row.
 			shoppingHolder.home_goods_pic_vp.setCurrentItem(0);
+		} else {
+			shoppingHolder.no_pic_iv.setVisibility(View.VISIBLE);
+			shoppingHolder.home_goods_pic_vp.setVisibility(View.GONE);
 		}
 		// An empty Number hides the remaining-stock text but keeps its space (INVISIBLE, not
 		// GONE), so the row layout does not shift.
 		String goodsRetain = productInfo_jsonMap.getStringNoNull("Number");
 		if (!TextUtils.isEmpty(goodsRetain)) {
 			String strFormat = context.getString(R.string.product_retain);
-			String.format(strFormat, goodsRetain);
-			shoppingHolder.goods_retain_tv.setText(goodsRetain);
+			shoppingHolder.goods_retain_tv.setText(String.format(strFormat, goodsRetain));
+			shoppingHolder.goods_retain_tv.setVisibility(View.VISIBLE);
 		} else {
 			shoppingHolder.goods_retain_tv.setVisibility(View.INVISIBLE);
 		}

@@ -40,8 +40,8 @@ public class HomePageRefreshAdapter extends MyBaseAdapter {
 private int animPosition=-1;
 
     /**
-     * Read by setStatuesChange by row position. No line shown here puts anything into it, so a
-     * position with no entry returns null there.
+     * Read by setStatuesChange by row position: each bind puts the row's collect or follow label
+     * here under its position, and drops the entry the recycled label had under an older one.
      */
     private HashMap<Integer,TextView> textViews=new HashMap<Integer, TextView>();
     public HomePageRefreshAdapter(Context c) {
@@ -146,6 +146,8 @@ private int animPosition=-1;
         // change there shows up on the next bind.
         boolean isSelected=MyApplication.getInstance().validateAttendBrands(vendorId);
         recommandItemViewHolder.tv_if_attention.setSelected(isSelected);
+        textViews.values().remove(recommandItemViewHolder.tv_if_attention);
+        textViews.put(position,recommandItemViewHolder.tv_if_attention);
         if(isSelected){
             recommandItemViewHolder.tv_if_attention.setText(R.string.attentioned);
         }else{
@@ -273,6 +275,8 @@ private int animPosition=-1;
         shoppingHolder.add_cart_tv.setText(StringUtil.getFormatMoneyWithSign(productInfo_jsonMap.getStringNoNull("Price")));
         shoppingHolder.collect_tv.setText(productInfo_jsonMap.getStringNoNull("FocusOnNum"));
         shoppingHolder.collect_tv.setSelected(productInfo_jsonMap.getBoolean("isCollection",false));
+        textViews.values().remove(shoppingHolder.collect_tv);
+        textViews.put(position,shoppingHolder.collect_tv);
         // With no pictures the pager is hidden and a placeholder image shown. Both branches set
         // both views, because a recycled row may have been in the other state.
         if(productPics.size()!=0){
@@ -315,9 +319,7 @@ private int animPosition=-1;
         String goodsRetain=productInfo_jsonMap.getStringNoNull("Number");
         if(!TextUtils.isEmpty(goodsRetain)){
             String strFormat=context.getString(R.string.product_retain);
-            // The formatted result is discarded; the label gets the raw Number value.
-            String.format(strFormat,goodsRetain);
-            shoppingHolder.goods_retain_tv.setText(goodsRetain);
+            shoppingHolder.goods_retain_tv.setText(String.format(strFormat,goodsRetain));
             shoppingHolder.goods_retain_tv.setVisibility(View.VISIBLE);
             MyApplication.getInstance().startAnimation(shoppingHolder.goods_retain_tv);
         }else{

@@ -164,7 +164,7 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mViewList.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -107,10 +107,13 @@ public class RelationGoodsAdapter extends MyBaseAdapter
 			Utils.crashDeleteLine(relationGoodsAdapterViewHolder.goods_price_tv);
 			relationGoodsAdapterViewHolder.goods_price_discount.setVisibility(View.GONE);
 		}
-		// The true branch never sets VISIBLE, so a view hidden while showDiscri was false stays
-		// hidden after turning it on.
+		// Both branches set the visibility, since a recycled view may have been hidden while
+		// showDiscri was false.
 		if (showDiscri)
+		{
+			relationGoodsAdapterViewHolder.goods_feature_discribe_tv.setVisibility(View.VISIBLE);
 			relationGoodsAdapterViewHolder.goods_feature_discribe_tv.setText(item.getStringNoNull("brandName"));
+		}
 		else
 			relationGoodsAdapterViewHolder.goods_feature_discribe_tv.setVisibility(View.GONE);
 	}

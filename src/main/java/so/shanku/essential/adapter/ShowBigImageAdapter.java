@@ -42,8 +42,8 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 	}
 	
 	/**
-	 * Builds one page view per entry up front, so every page view exists for the adapter's
-	 * lifetime and pages are reused by index instead of created on demand.
+	 * Builds one page view per entry up front (again on setData), so every page view exists
+	 * beforehand and pages are reused by index instead of created on demand.
 	 */
 	private void initView() {
 		mViewList.clear();
@@ -71,14 +71,14 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 	}
 	public void setData(List<JsonMap<String, Object>> data) {
 		this.data = data;
+		initView();
 	}
 	
 	@Override
 	public int getCount() {
 		// Reports an effectively endless count so the pager can keep swiping; the real page is
-		// always position modulo data.size(), so an empty data list makes instantiateItem divide
-		// by zero.
-		return Integer.MAX_VALUE;
+		// always position modulo data.size(), so an empty data list has no pages at all.
+		return data.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

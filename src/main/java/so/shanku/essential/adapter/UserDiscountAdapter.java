@@ -69,9 +69,8 @@ public class UserDiscountAdapter extends MyBaseAdapter {
 				holder.tv_price.setText(""+ fmt.format(price_double));
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On a parse failure the lowercase "discountMoney" key is shown, which differs
-				// from the "DiscountMoney" key read above.
-				holder.tv_price.setText(data.getStringNoNull("discountMoney"));
+				// On a parse failure the percentage is shown as it came.
+				holder.tv_price.setText(discountMoney);
 			}
 		}else {
 			holder.tv_price.setText("" + discountMoney);
