@@ -109,7 +109,7 @@ class HomeActions {
         o.add("FocusOnNum", p.get("Likes"));
         o.addProperty("isCollection", u != null && Rows.has(Rows.ids(u, "Collects"), Rows.str(p, "Id")));
         o.addProperty("Hours", ProductActions.ago(Rows.str(p, "CreateTime")));
-        o.addProperty("Number", Rows.retain(p));
+        o.addProperty("Number", Rows.retainCount(p));
         JsonArray list = new JsonArray();
         list.add(o);
         row.add("ProductList", list);

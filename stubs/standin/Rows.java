@@ -128,8 +128,14 @@ class Rows {
 
     /** The few-left note a product shows when little of it is in stock, else "". */
     static String retain(JsonObject p) {
+        String n = retainCount(p);
+        return n.isEmpty() ? "" : "仅剩" + n + "件";
+    }
+
+    /** The stock left when it runs low (1 to 9), as a bare number the home feed words itself; else "". */
+    static String retainCount(JsonObject p) {
         int n = stock(p);
-        return n > 0 && n < 10 ? "仅剩" + n + "件" : "";
+        return n > 0 && n < 10 ? String.valueOf(n) : "";
     }
 
     /** Makes a code for a phone or e-mail address, keeps it for the check that follows, and "sends" it. */

@@ -132,6 +132,7 @@ public class HomeTest {
 		assertEquals("1", count(main, R.id.push_msg_iv)); // one unread
 		assertEquals("2", count(main, R.id.shoppingCart_iv)); // two lines of one
 		assertEquals(8, rows(list)); // seven shop posts, newest first, and a recommended brand
+		assertEquals("仅剩5件", text(row(list, 0), R.id.goods_retain_tv)); // the stock count, worded
 		click(row(list, 0).findViewById(R.id.collect_tv));
 		assertEquals("2", text(row(list, 0), R.id.collect_tv));
 		assertEquals(2, find("products", 5).get("Likes").getAsInt());
