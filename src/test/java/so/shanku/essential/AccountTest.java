@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import so.shanku.essential.activity.AttentionActivity;
@@ -118,6 +120,17 @@ public class AccountTest {
 		logIn(login, "13800000001", "12345");
 		assertEquals(login.getString(R.string.register_passwordRule), toast());
 		assertFalse(login.isFinishing());
+		// Back on the loading dialog before the answer, then log in again: the dialog shows again.
+		type(login, R.id.user_pwd_ed, "999999");
+		login.findViewById(R.id.login_login_bt).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		loading.onBackPressed();
+		assertFalse(loading.isShowing());
+		login.findViewById(R.id.login_login_bt).performClick();
+		assertTrue(loading.isShowing());
+		AppDriver.settle();
+		assertFalse(loading.isShowing());
+		assertEquals("密码错误", toast());
 	}
 
 	@Test

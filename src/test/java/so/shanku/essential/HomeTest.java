@@ -127,6 +127,7 @@ public class HomeTest {
 
 	@Test
 	public void feedLikesFollowsAddsSharesAndOpensPictures() throws Exception {
+		find("products", 1).addProperty("Description", "透气\"棉麻\"面料");
 		MainActivity main = AppDriver.start(MainActivity.class);
 		XListView list = main.findViewById(R.id.ptr_list);
 		assertEquals("1", count(main, R.id.push_msg_iv)); // one unread
@@ -158,6 +159,9 @@ public class HomeTest {
 
 		click(((ViewGroup) row(list, 0).findViewById(R.id.home_goods_pic_vp)).getChildAt(0)); // one picture
 		assertTrue(AppDriver.follow() instanceof ShowBigImageActivity);
+		click(row(list, 5).findViewById(R.id.collect_tv)); // collected: a tap drops it
+		assertEquals("4", text(row(list, 5), R.id.collect_tv));
+		assertEquals("透气\"棉麻\"面料", text(row(list, 5), R.id.goods_feature_discribe_tv));
 		ViewPager pics = row(list, 5).findViewById(R.id.home_goods_pic_vp); // 棉麻衬衫, two pictures
 		pics.setCurrentItem(1);
 		AppDriver.settle();

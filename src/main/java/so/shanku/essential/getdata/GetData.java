@@ -101,6 +101,10 @@ public class GetData {
 	        	// read.
 	        	httpPost.abort();
 			}
+			if (httpClient != null) {
+				// A connection kept alive after the body was read is closed with the client's manager.
+				httpClient.getConnectionManager().shutdown();
+			}
 	    }
 	}
 	

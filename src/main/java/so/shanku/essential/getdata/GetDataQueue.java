@@ -51,7 +51,7 @@ public class GetDataQueue extends GetServicesDataQueue{
 	public void setParamsNoJson(Map<String, Object> params){
 		String Params_key = (String) params.get(GetDataQueue.Params_key);
 		Map<String, String> _params = new HashMap<String, String>();
-		if("".equals(Params_key) || "null".equals(Params_key)){
+		if(Params_key == null || "".equals(Params_key) || "null".equals(Params_key)){
 			for (String key : params.keySet()) {
 				_params.put(key, (String) params.get(key));
 			}

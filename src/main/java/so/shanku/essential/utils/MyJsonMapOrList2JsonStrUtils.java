@@ -3,6 +3,8 @@ package so.shanku.essential.utils;
 import aym.util.json.JsonMap;
 import aym.util.json.JsonParseHelper;
 
+import com.google.gson.JsonPrimitive;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +13,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Builds JSON text by hand from maps and lists; no escaping is applied to keys or string values.
+ * Builds JSON text by hand from maps and lists; keys and string values are quoted and escaped as JSON
+ * strings.
  */
 public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -26,10 +29,10 @@ public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 		Set<K> ks = data.keySet();
 		for (K k : ks) {
 			
-			sb.append("\""+k.toString() + "\":");
+			sb.append(new JsonPrimitive(k.toString()) + ":");
 			V v = data.get(k);
-			// Numbers are written unquoted.
-			if (v instanceof Number ) {
+			// Numbers and null are written unquoted.
+			if (v == null || v instanceof Number ) {
 				sb.append(v+",");
 			} 
 			else if (v.getClass().equals(ArrayList.class)) {
@@ -45,7 +48,7 @@ public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 				if (!temp.isEmpty()) {
 					sb.append(listJsonMap2Json((List) temp) + ",");
 				}else{
-					sb.append("\"" + v + "\",");
+					sb.append(new JsonPrimitive(v.toString()) + ",");
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class StringUtil {
 		
 		// 判断是否包含中文;
 		public static boolean isHaveChineseChar(String str) {
-			return str.length() == str.getBytes().length;
+			return str.length() != str.getBytes().length;
 		}
 		
 		/**

@@ -40,11 +40,10 @@ public class LayoutProductInfoParams1 extends LinearLayout {
 		init();
 	}
 
-	/**
-	 * This constructor skips init(), so the title, the grid and the click handling stay unset.
-	 */
 	public LayoutProductInfoParams1(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		init();
 	}
 
 	private void init() {
@@ -52,7 +51,9 @@ public class LayoutProductInfoParams1 extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.layout_product_info_params, this);
 		tv_title = (TextView) findViewById(R.id.l_p_i_tv_pro_param);
-		pipg_info = (GridViewNoScroll) findViewById(R.id.l_p_i_fgl_pro_param);
+		// The shared layout's holder is a plain LinearLayout; the grid goes inside it.
+		pipg_info = new GridViewNoScroll(context);
+		((LinearLayout) findViewById(R.id.l_p_i_fgl_pro_param)).addView(pipg_info);
 		pipg_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

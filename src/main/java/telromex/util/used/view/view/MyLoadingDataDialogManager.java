@@ -25,8 +25,7 @@ public class MyLoadingDataDialogManager {
             progressDialog.setMessage(context.getString(R.string.text_loadingdata));
         else
             progressDialog.setMessage(loadingMsg);
-        // Reads the field's default true; setIsCancelable() later never reaches the already built
-        // dialog.
+        // Starts from the field's default true; setIsCancelable() changes it on the built dialog.
         progressDialog.setCancelable(isCancelable);
 
         /** setCanceledOnTouchOutside() 设置的是progressDialog是否在触摸Dialog之外取消Dialog */
@@ -39,6 +38,9 @@ public class MyLoadingDataDialogManager {
 
     public void setIsCancelable(boolean isCancelable) {
         this.isCancelable = isCancelable;
+        if (progressDialog != null) {
+            progressDialog.setCancelable(isCancelable);
+        }
     }
 
     public static MyLoadingDataDialogManager init(Context context) {
@@ -61,9 +63,9 @@ public class MyLoadingDataDialogManager {
     }
 
     public void show() {
-        // Only the first show() displays the dialog; later ones just raise the count, e.g. three
-        // shows need three dismisses.
-        if(index==0) {
+        // The first show() displays the dialog, and so does a later one while the user has backed
+        // it away; the rest just raise the count, e.g. three shows need three dismisses.
+        if(index==0 || progressDialog != null && !progressDialog.isShowing()) {
             if (progressDialog != null) {
                 progressDialog.show();
             } else {
