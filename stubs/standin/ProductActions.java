@@ -111,6 +111,7 @@ class ProductActions {
         });
         // A shop's goods for men (TypeId 1) or women (2), newest first, paged (ShopActivity 104).
         m.put("SelectVendorProductList", r -> {
+            if (Store.find("vendors", "Id", r.str("VendorId")) == null) return Reply.fail("店铺不存在");
             List<JsonObject> goods = shopGoods(r.str("VendorId"), r.integer("TypeId", 0));
             goods.sort((a, b) -> Rows.str(b, "CreateTime").compareTo(Rows.str(a, "CreateTime")));
             JsonArray all = new JsonArray();

@@ -80,12 +80,21 @@ public class ProductTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("productId=1&flag=2"));
 	}
 
-	/** J18: related goods are paged; a related product reloads the screen (here from one without pictures), paged again. */
+	/**
+	 * J18: related goods are paged; a related product reloads the screen (here from one without pictures, and to one
+	 * without), paged again; a product opened by a new intent pages its own; one without pictures is shared.
+	 */
 	@Test
 	public void relatedGoodsPageAndReloadTheScreen() throws Exception {
 		addGoods(12, 1);
 		Store.find("products", "Id", "101").add("Pics", new JsonArray());
-		ProductDetailActivity a = detail("101");
+		Store.find("products", "Id", "102").add("Pics", new JsonArray());
+		ActivityController<ProductDetailActivity> c = Robolectric.buildActivity(ProductDetailActivity.class,
+				detailIntent("101")).setup();
+		AppDriver.settle();
+		ProductDetailActivity a = c.get();
+		click(a.findViewById(R.id.share_iv));
+		assertNotNull(AppDriver.nextStarted());
 		XGridView grid = (XGridView) a.findViewById(R.id.gridview_product_detail);
 		assertEquals(10, grid.getAdapter().getCount());
 		loadMore(grid);
@@ -95,6 +104,12 @@ public class ProductTest {
 		assertEquals(10, grid.getAdapter().getCount());
 		loadMore(grid);
 		assertEquals(13, grid.getAdapter().getCount());
+		click(grid, "棉麻家居服102");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_pic_iv).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.home_goods_pic_vp).getVisibility());
+		c.newIntent(detailIntent("1"));
+		AppDriver.settle();
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	/** J19 and the cart badge: each choice is priced by the service, a sold-out spec cannot be added, the chosen one is. */
@@ -179,6 +194,54 @@ public class ProductTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("ShopMall/Index?vid=3"));
 	}
 
+	/** J21: taps before the shop's reply do nothing; each side pages on; another shop starts over; a failed page stops. */
+	@Test
+	public void shopSidesPageOnAndAnotherShopStartsOver() throws Exception {
+		addGoods(11, 1);
+		addGoods(11, 2);
+		ActivityController<ShopActivity> c;
+		synchronized (Store.class) { // the stand-in answers once the taps are done
+			c = Robolectric.buildActivity(ShopActivity.class, shopIntent("3")).setup();
+			c.get().findViewById(R.id.title_menu_iv).performClick();
+			c.get().findViewById(R.id.detail_more).performClick();
+		}
+		AppDriver.settle();
+		assertNull(AppDriver.nextStarted());
+		XGridView grid = (XGridView) c.get().findViewById(R.id.shop_goods_xgv);
+		loadMore(grid);
+		click(c.get().findViewById(R.id.womanType_tv));
+		assertEquals(10, grid.getAdapter().getCount());
+		loadMore(grid);
+		assertEquals(13, grid.getAdapter().getCount());
+		c.newIntent(shopIntent("2"));
+		AppDriver.settle();
+		assertEquals(3, grid.getAdapter().getCount());
+		c.newIntent(shopIntent("3"));
+		AppDriver.settle();
+		Store.list("vendors").remove(Store.find("vendors", "Id", "3"));
+		loadMore(grid);
+		assertEquals("店铺不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, grid.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	/** J22: links tapped before the introduction's reply, or one the shop left empty, open nothing and keep the screen. */
+	@Test
+	public void shopIntroductionLinksBeforeLoadOrEmptyOpenNothing() throws Exception {
+		Store.find("vendors", "Id", "1").addProperty("WeiBo", "");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: no app takes an empty link
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopIntroductionActivity.class).putExtra("msg1", "1");
+		ActivityController<ShopIntroductionActivity> c;
+		synchronized (Store.class) {
+			c = Robolectric.buildActivity(ShopIntroductionActivity.class, intent).setup();
+			c.get().findViewById(R.id.tv_internet).performClick();
+			c.get().findViewById(R.id.iv_weichat).performClick();
+		}
+		AppDriver.settle();
+		click(c.get().findViewById(R.id.iv_weibo));
+		assertNull(AppDriver.nextStarted());
+		assertNull(c.get().popupWindow);
+	}
+
 	/** J22: the introduction from a shop's "more": links to a browser, the QR code, stores, a call. */
 	@Test
 	public void shopIntroductionLinksQrStoresAndCall() throws Exception {
@@ -207,12 +270,15 @@ public class ProductTest {
 		return AppDriver.start(ProductDetailActivity.class, detailIntent(goodsId));
 	}
 
-	private static ShopActivity shop(String vendorId) {
+	private static Intent shopIntent(String vendorId) {
 		Bundle bundle = new Bundle();
 		bundle.putString("vendor_id", vendorId);
 		bundle.putString("vendor_name", "店铺");
-		return AppDriver.start(ShopActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("bundle_extra", bundle));
+		return new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("bundle_extra", bundle);
+	}
+
+	private static ShopActivity shop(String vendorId) {
+		return AppDriver.start(ShopActivity.class, shopIntent(vendorId));
 	}
 
 	/** n goods of shop 3 (青禾) for men (sex 1) or women (2), ids from 101, selling less than its own goods. */

@@ -128,6 +128,9 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         super.onNewIntent(intent);
         // 移除上一个商品的所有点
         view_ind_layout.removeAllViews();
+        if (datas != null) {
+            resetData();
+        }
 
         goods_id = intent.getBundleExtra("bundle_extra").getString("goods_id");
         getGoodsDetial();
@@ -356,7 +359,8 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
     @OnClick(R.id.share_iv)
     public void share_iv_click(View v) {
         JsonMap jsonMap_temp = goodsDatas;
-        String shareLogo = ((JsonMap) jsonMap_temp.getList_JsonMap("ProductPicList").get(0)).getStringNoNull("Path");
+        List<JsonMap<String, Object>> pics = jsonMap_temp.getList_JsonMap("ProductPicList");
+        String shareLogo = pics.isEmpty() ? "" : pics.get(0).getStringNoNull("Path");
         String shareTitle = jsonMap_temp.getStringNoNull("SalesName");
         String shareContent = jsonMap_temp.getStringNoNull("describe");
 
@@ -528,6 +532,10 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
             // the first picture shows if the adapter maps positions by remainder.
             home_goods_pic_vp.setCurrentItem(productPics.size() * 100);
             home_goods_pic_vp.setOnPageChangeListener(goodsPicAdapter);
+        } else {
+            no_pic_iv.setVisibility(View.VISIBLE);
+            home_goods_pic_vp.setVisibility(View.GONE);
+            view_ind_layout.removeAllViews();
         }
 
         setCenter_title(jm.getStringNoNull("ShopName"));

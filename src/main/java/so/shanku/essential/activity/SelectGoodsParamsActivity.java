@@ -224,10 +224,12 @@ public class SelectGoodsParamsActivity extends BaseActivity {
                             MyApplication.getInstance().addShopCartNum();
                             break;
                         case 108:
-                            // Takes the first entry of the "Info" list without a size check, so a
-                            // successful reply with an empty list throws here.
-                            JsonMap<String, Object> jsonMap = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info").get(0);
-                            flushMsg(jsonMap);
+                            // Takes the first entry of the "Info" list; an empty list leaves the
+                            // price and stock as they were.
+                            List<JsonMap<String, Object>> infos = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
+                            if (!infos.isEmpty()) {
+                                flushMsg(infos.get(0));
+                            }
                             break;
                     }
                 }

@@ -117,9 +117,14 @@ public class ShopActivity extends BaseUIActivity implements
 		vendorName = bundle.getString("vendor_name");
 
 		setCenter_title(vendorName);
-		// Reset to the man side for every new shop; refreshShopDetail may switch it to 2 once the
-		// counts are known.
+		// Reset to the man side and empty, first-page lists for every new shop; refreshShopDetail
+		// may switch it to 2 once the counts are known.
 		typeId = 1;
+		manDatas = new ArrayList<JsonMap<String, Object>>();
+		womanDatas = new ArrayList<JsonMap<String, Object>>();
+		manCurrentPage = womanCurrentPage = 0;
+		manCanLoadMore = womanCanLoadMore = true;
+		setAdatper_data();
 
 		getShopDetail();
 	}
@@ -159,6 +164,7 @@ public class ShopActivity extends BaseUIActivity implements
 		if (manDatas == null || manDatas.size() == 0) {
 
 			manCurrentPage = 0;
+			setRefreshStatus(manCanLoadMore);
 			getRelationGoods();
 		} else
 			setAdatper_data();
@@ -173,6 +179,7 @@ public class ShopActivity extends BaseUIActivity implements
 
 		if (womanDatas == null || womanDatas.size() == 0) {
 			womanCurrentPage = 0;
+			setRefreshStatus(womanCanLoadMore);
 			getRelationGoods();
 		} else
 			setAdatper_data();
@@ -180,8 +187,11 @@ public class ShopActivity extends BaseUIActivity implements
 
 	@OnClick(R.id.detail_more)
 	public void detail_more_click(final View v) {
+		// Depends on shopIntroductMsg, which is set only after the detail reply; taps before it do
+		// nothing.
+		if (shopIntroductMsg == null)
+			return;
 		Intent intent = new Intent(this, ShopIntroductionActivity.class);
-		// Depends on shopIntroductMsg, which is set only after the detail reply.
 		intent.putExtra("msg1", shopIntroductMsg.getStringNoNull("id"));
 		startActivity(intent);
 	}
@@ -508,8 +518,11 @@ public class ShopActivity extends BaseUIActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// Uses the last detail reply; brandDatas stays null until the shop detail has loaded.
+			// Uses the last detail reply; brandDatas stays null until the shop detail has loaded, and
+			// taps before it do nothing.
 			JsonMap jsonMap_temp = brandDatas;
+			if (jsonMap_temp == null)
+				return;
 			String shareLogo = jsonMap_temp.getStringNoNull("brandLogo");
 			String shareTitle = jsonMap_temp.getStringNoNull("ShopName");
 			String shareContent = jsonMap_temp.getStringNoNull("VendorInfo");
@@ -586,11 +599,11 @@ public class ShopActivity extends BaseUIActivity implements
 						}
 
 					}
-				} else if (entity.what == 100) {
+				} else if (entity.what == 104) {
 					stopload();
 				}
 			} else {
-				if (entity.what == 100) {
+				if (entity.what == 104) {
 					stopload();
 				}
 				ShowGetDataError.showNetError(mContext);

@@ -1,5 +1,6 @@
 package so.shanku.essential.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
     public PopupWindow popupWindow;
 
     private TextView close_tv; // 关闭按钮
-    private JsonMap<String, Object> jsonMap;
+    private JsonMap<String, Object> jsonMap = new JsonMap<String, Object>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,17 +82,20 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         // NEW_TASK lets the browser open as its own task. Uri.parse does not check the string, so
-        // an empty field gives an empty VIEW data Uri.
+        // an empty field gives an empty VIEW data Uri, which no activity may handle.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri content_url = Uri.parse(internetUrl);
         intent.setData(content_url);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     // 店铺公司官网
     public void tv_internet_click(View view) {
-        // Throws NullPointerException if tapped before the introduction has loaded, because
-        // jsonMap is still null.
+        // Before the introduction has loaded, jsonMap is empty and the link is empty too.
         gotoInternet(jsonMap.getStringNoNull("CompanyWebseit"));
     }
 
@@ -136,14 +140,16 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         @Override
         public void onLoaded(GetServicesDataQueue entity) {
             if (entity.isOk()) {
-                // Only the what 30 reply is parsed here. data.get(0) throws if the "Info" list is
-                // empty.
+                // Only the what 30 reply is parsed here. An empty "Info" list leaves the page
+                // unfilled.
                 if (ShowGetDataError.isOkAndCodeIsNot1(ShopIntroductionActivity.this, entity.getInfo())) {
                     if (entity.what == 30) {// 店铺简介:30
                         List<JsonMap<String, Object>> data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-                        jsonMap = data.get(0);
-                        setIntroductData(jsonMap);
+                        if (!data.isEmpty()) {
+                            jsonMap = data.get(0);
+                            setIntroductData(jsonMap);
+                        }
                     }
                 }
 

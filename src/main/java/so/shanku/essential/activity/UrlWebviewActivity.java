@@ -74,9 +74,11 @@ public class UrlWebviewActivity extends BaseUIActivity {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
 				if (entity.what == 43) {
 						List<JsonMap<String, Object>> info = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-						String urlStr = info.get(0).getStringNoNull("Url");
-						urlStr = urlStr.replaceAll("amp;", "");
-						register_agreement_wv.loadUrl(urlStr);
+						if (!info.isEmpty()) {
+							String urlStr = info.get(0).getStringNoNull("Url");
+							urlStr = urlStr.replaceAll("amp;", "");
+							register_agreement_wv.loadUrl(urlStr);
+						}
 					}
 				}
 			} else {
