@@ -96,7 +96,8 @@ class OrderActions {
         // Where a shop takes returned goods (DoReturnGoodsActivity 134).
         m.put("GetReturnAddress", r -> {
             JsonObject v = Store.find("vendors", "Id", r.str("vendorId"));
-            if (v == null || !v.has("ReturnAddress")) return Reply.fail("该店铺没有退货地址");
+            if (v == null) return Reply.fail("店铺不存在");
+            if (!v.has("ReturnAddress")) return Reply.ok(new JsonArray()); // the service lists none
             JsonObject a = v.getAsJsonObject("ReturnAddress"), o = new JsonObject();
             for (String f : new String[]{"ssq", "LinkMan", "Phone", "Tel"}) o.add(f, a.get(f));
             return Reply.one(o);

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import java.util.List;
 
 import aym.util.json.JsonMap;
 import so.shanku.essential.activity.CommitOrderActivity;
+import so.shanku.essential.activity.CommitOrderActivity_copy;
 import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.ShopCartActivity;
 import so.shanku.essential.activity.ShoppingUserRecipientActivity;
@@ -64,7 +66,12 @@ public class CartTest {
 
 	@Test
 	public void cartChecksChangesOpensAndDeletes() throws Exception {
-		Activity cart = AppDriver.start(ShopCartActivity.class);
+		Activity cart;
+		synchronized (Store.class) { // the service answers only after select-all is tapped: nothing
+			cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+			cart.findViewById(R.id.totle_selected_cb).performClick();
+		}
+		AppDriver.settle();
 		assertEquals("合计：259.00", text(cart, R.id.totle_money_tv));
 		tap(line(cart, 1).findViewById(R.id.select_goods_cb));
 		assertEquals("合计：458.00", text(cart, R.id.totle_money_tv));
@@ -96,6 +103,10 @@ public class CartTest {
 		num.setText("999");
 		tap(dialog.findViewById(R.id.i_s_iv_pronum_jia));
 		assertEquals("999", num.getText().toString());
+		num.setText("");
+		tap(dialog.findViewById(R.id.i_s_iv_pronum_jia));
+		tap(dialog.findViewById(R.id.i_s_iv_pronum_jian));
+		assertEquals("", num.getText().toString());
 		num.setText("0");
 		tap(dialog.findViewById(R.id.i_s_bt_queding));
 		assertTrue(dialog.isShowing());
@@ -132,7 +143,13 @@ public class CartTest {
 		back(order, addresses);
 		assertEquals("王大明", text(order, R.id.s_a_o_tv_shouhuoren));
 
+		Store.list("payTypes").get(0).getAsJsonObject().addProperty("IsDefault", false);
+		Store.list("payTypes").get(2).getAsJsonObject().addProperty("IsDefault", true); // WeChat now
 		Activity payWays = child(order, R.id.s_a_o_ll_payandsend);
+		tap(payWays.findViewById(R.id.u_i_u_bt_config));
+		back(order, payWays);
+		assertEquals("微信支付", text(order, R.id.s_a_o_tv_payway));
+		payWays = child(order, R.id.s_a_o_ll_payandsend);
 		((ListView) payWays.findViewById(R.id.shopping_addorder_gvns_payment)).performItemClick(null, 1, 1);
 		tap(payWays.findViewById(R.id.u_i_u_bt_config));
 		back(order, payWays);
@@ -231,6 +248,9 @@ public class CartTest {
 		AppDriver.start(CommitOrderActivity.class, payIntent(9));
 		AppDriver.follow();
 		assertResult(AppDriver.follow(), true, "201506150930001", "￥208.00");
+
+		AppDriver.start(CommitOrderActivity_copy.class, payIntent(9)); // asks the order's own amount
+		assertTrue(AppDriver.follow() instanceof WXPayEntryActivity);
 	}
 
 	private Activity child(Activity parent, int viewId) throws Exception {

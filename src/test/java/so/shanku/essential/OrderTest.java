@@ -14,11 +14,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -78,6 +81,13 @@ public class OrderTest {
 		assertTrue(AppDriver.visibleTexts(web).contains("物流详情"));
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.register_agreement_wv)).getLastLoadedUrl()
 				.endsWith("&waybillNo=SF1000000003"));
+
+		row(list, 0).findViewById(R.id.tv_order_detail).performClick();
+		AppDriver.nextStarted();
+		new Instrumentation().callActivityOnRestart(orders); // back: the list reloads
+		row(list, 1).findViewById(R.id.tv_order_detail).performClick(); // before the reload's reply
+		assertEquals("201506100815002", AppDriver.nextStarted().getStringExtra("msg1"));
+		AppDriver.settle();
 	}
 
 	/** J38: the search screen lists orders by words and number, and pays an order unpaid. */
@@ -165,6 +175,12 @@ public class OrderTest {
 	@Test
 	public void goodsSentBackAndRefusalRead() throws Exception {
 		ListView list = list(AppDriver.start(UserOrderActivity.class));
+		JsonElement address = Store.find("vendors", "Id", "2").remove("ReturnAddress");
+		row(list, 4).findViewById(R.id.tv_do_goods_return).performClick();
+		Activity none = AppDriver.follow(); // the shop has no return address yet
+		assertFalse(none.findViewById(R.id.btn_confirm).isClickable());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Store.find("vendors", "Id", "2").add("ReturnAddress", address);
 		row(list, 4).findViewById(R.id.tv_do_goods_return).performClick();
 		Activity send = AppDriver.follow();
 		assertTrue(AppDriver.visibleTexts(send).contains("057180000022"));

@@ -279,6 +279,15 @@ public class CommitOrderActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Only WeChat pay (9) registered the result receiver, in goWeChatpay.
+		if (payid == 9) {
+			unregisterReceiver(mpayBroadcastReceiver);
+		}
+		super.onDestroy();
+	}
+
 	private void paysuccess(){
 		sendPayResult();
 		orderdata.put("resultCode", 0);

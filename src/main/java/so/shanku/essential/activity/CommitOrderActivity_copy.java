@@ -105,7 +105,6 @@ public class CommitOrderActivity_copy extends BaseActivity {
 		totalPrice = orderdata.getStringNoNull("ActualPayPrice");
 		payid = orderdata.getInt("selectpayid", 1);
 		LogUtil.d(TAG, orderMap);
-		totalPrice = "0.01";
 		gopaytype();
 	}
 
@@ -275,6 +274,15 @@ public class CommitOrderActivity_copy extends BaseActivity {
 				payfailure();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Only WeChat pay (9) registered the result receiver, in goWeChatpay.
+		if (payid == 9) {
+			unregisterReceiver(mpayBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	private void paysuccess() {

@@ -144,10 +144,12 @@ public class DoReturnGoodsActivity extends BaseUIActivity {
                         finish();
                     }else if(entity.what == 134){
                         List<JsonMap<String, Object>> jsonList = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-                        // Only the first address in "Info" is used; an empty list throws before
-                        // confirm is enabled.
-                        setAddressData(jsonList.get(0));
-                        confirm_bt.setClickable(true);
+                        // Only the first address in "Info" is used; with none (the shop has no
+                        // return address) the fields stay empty and confirm stays disabled.
+                        if (jsonList.size() > 0) {
+                            setAddressData(jsonList.get(0));
+                            confirm_bt.setClickable(true);
+                        }
                     }
                 }
             } else {

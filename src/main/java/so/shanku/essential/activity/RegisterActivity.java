@@ -291,6 +291,13 @@ public class RegisterActivity extends BaseActivity {
         return RightFormat;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep running and updating this finished screen.
+        time.cancel();
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

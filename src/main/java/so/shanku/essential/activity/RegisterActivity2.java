@@ -218,8 +218,8 @@ public class RegisterActivity2 extends BaseActivity {
             } else {
                 ShowGetDataError.showNetError(mContext);
             }
-            // After a successful registration this dismiss runs after getData_UserBrand has shown
-            // the toast again, so the loading indicator may close before the brand request ends.
+            // After a successful registration getData_UserBrand has shown the toast again, so this
+            // dismiss only lowers its count and the indicator stays until the brand reply.
             loadingToast.dismiss();
         }
     };
@@ -335,6 +335,13 @@ public class RegisterActivity2 extends BaseActivity {
         // Set after super.onBackPressed(); the result still applies because the activity finishes
         // after this method returns.
         setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep running and updating this finished screen.
+        time.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

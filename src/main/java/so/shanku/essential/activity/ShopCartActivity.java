@@ -163,8 +163,11 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
      * @param view
      */
     public void totle_selected_cb_click(View view) {
-        // Position -1 is never read, because type 0 selects the whole-cart branch.
-        selectBrandStauChange(-1, 0);
+        // Position -1 is never read, because type 0 selects the whole-cart branch. Before the first
+        // successful load, datas is null and the button does nothing, as the delete button does.
+        if (datas != null) {
+            selectBrandStauChange(-1, 0);
+        }
     }
 
     /**
@@ -418,6 +421,10 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
 
             @Override
             public void onClick(View arg0) {
+                // An empty field is ignored, as the confirm button does.
+                if ("".equals(et_product_pronum.getText().toString())) {
+                    return;
+                }
                 pronum = Integer.parseInt(et_product_pronum.getText().toString());
                 // The +/- buttons keep the value between 1 and MAX_NUM (999). For example, 999
                 // stays 999 on plus, and 1 stays 1 on minus.
@@ -433,7 +440,10 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
             @Override
             public void onClick(View arg0) {
                 // The text field is parsed on every click, so the buttons start from whatever the
-                // user has typed.
+                // user has typed; an empty field is ignored.
+                if ("".equals(et_product_pronum.getText().toString())) {
+                    return;
+                }
                 pronum = Integer.parseInt(et_product_pronum.getText().toString());
                 if (pronum > 1) {
                     pronum -= 1;

@@ -40,8 +40,8 @@ public class ShoppingZhifuPeisongWayActivity extends BaseUIActivity {
     @ViewInject(click = "config", id = R.id.u_i_u_bt_config)
     private Button u_bt_config; // 确定按钮
     /**
-     * Index into data_peisong. It starts at 0 and is changed only by list clicks, not by the
-     * server's IsDefault flag.
+     * Index into data_peisong. It starts at 0, follows the server's IsDefault flag when the list
+     * loads, and then list clicks.
      */
     private int selectid = 0;
     /**
@@ -85,11 +85,12 @@ public class ShoppingZhifuPeisongWayActivity extends BaseUIActivity {
             adapter = new PaymentListAdapter(this, data);
             gvns_payment.setAdapter(adapter);
             // Every item with IsDefault set is marked in turn, so when several are marked the last
-            // one stays highlighted. selectid is not updated here.
+            // one stays highlighted and selected.
             for (int i = 0; i < data.size(); i++) {
                 boolean isdefault = data.get(i).getBoolean("IsDefault");
                 if (isdefault == true) {
                     adapter.setSelected(i);
+                    selectid = i;
                 }
             }
         }

@@ -309,6 +309,13 @@ public class UserChangePasswordActivity extends BaseUIActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and updating this finished screen.
+		time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -217,6 +217,13 @@ public class UserChangePhoneSecondActivity extends BaseUIActivity{
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and updating this finished screen.
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/** 
 	  * 自定义计时器
 	  * @parameters countDownInterval - 间隔时间

@@ -77,7 +77,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 				if (flag) {
 					// 33 is the list request from getData_UserBrand (36 in the search screen). 35, 42 and 44 come from order
 					// actions passed this same callback, and each one reloads the list from the
-					// first page.
+					// first page and returns: the reload's own reply ends its loading and shows the list.
 					if (entity.what == 33 || entity.what == 36) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
@@ -91,19 +91,22 @@ public class UserOrderActivity extends BaseUIActivity implements
 					} else if (entity.what == 35) {
 						toast.showToast(R.string.shopping_order_option_success);
 						getHistoryOders();
+						return;
 					} else if (entity.what == 42) {
 						getHistoryOders();
 						toast.showToast(R.string.shopping_order_option_success);
+						return;
 					} else if (entity.what == 44) {
 						getHistoryOders();
 						toast.showToast(R.string.shopping_order_option_success);
+						return;
 					}
 				}
 			} else {
 				ShowGetDataError.showNetError(UserOrderActivity.this);
 			}
-			// This runs after every reply, so the empty-state view and the XListView header and
-			// footer always reset, even on error.
+			// This runs after every other reply, so the empty-state view and the XListView header
+			// and footer always reset, even on error.
 			loadingToast.dismiss();
 			invalidateListData();
 			xlistview_order.stopLoadMore();
@@ -280,8 +283,9 @@ public class UserOrderActivity extends BaseUIActivity implements
 	@Override
 	public void userOrderItemCompountClick(final int position,
 			Constant.UserOrderItemType userOrderItemType) {
-		// position indexes data_OrderList, so the list must match what the adapter is showing.
-		jsonMap = data_OrderList.get(position);
+		// position indexes the adapter's list, the orders shown, even while a reload has cleared
+		// data_OrderList.
+		jsonMap = (JsonMap) userOrderAdapter.getItem(position);
 		final String orderNum = jsonMap.getStringNoNull("OrderNum");
 		isNeedRefreshData = true;
 		if (userOrderItemType == Constant.UserOrderItemType.SEELogistics) {
