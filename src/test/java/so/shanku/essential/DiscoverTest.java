@@ -82,6 +82,33 @@ public class DiscoverTest {
 		assertEquals(11, rows(feed));
 	}
 
+	/** J11: a reply that comes after the user left search, or began one, stays with the list that asked for it. */
+	@Test
+	public void lateRepliesStayWithTheListThatAskedForThem() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			add("discovers", "{Id:" + (10 + i) + ",Title:'旧文" + i + "',CreateTime:'2014-01-1" + i + "',ProductIds:[]}");
+		}
+		MainActivity main = AppDriver.start(MainActivity.class);
+		main.findViewById(R.id.find_page_tv).performClick();
+		AppDriver.settle();
+		ListView feed = (ListView) main.findViewById(R.id.find_page_lv);
+		main.findViewById(R.id.title_menu_iv).performClick();
+		((EditText) main.findViewById(R.id.search_ed)).setText("衬衫");
+		main.findViewById(R.id.do_search_iv).performClick();
+		main.findViewById(R.id.tv_search_cancel).performClick();
+		AppDriver.settle();
+		assertEquals(10, rows(feed));
+
+		feed.findViewById(R.id.xlistview_footer_content).performClick();
+		main.findViewById(R.id.title_menu_iv).performClick();
+		main.findViewById(R.id.do_search_iv).performClick();
+		AppDriver.settle();
+		assertEquals(1, rows(feed));
+		main.findViewById(R.id.tv_search_cancel).performClick();
+		loadMore(feed);
+		assertEquals(11, rows(feed));
+	}
+
 	/** J12: the article with its counts; a like the service counts; related goods paged and opened; share; comments. */
 	@Test
 	public void articleLikesSharesPagesGoodsAndOpensComments() throws Exception {

@@ -19,12 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,6 +220,16 @@ public class MallTest {
 	}
 
 	@Test
+	public void topCategoryWithoutGroupsShowsItsEmptyList() throws Exception {
+		Store.list("categories").add(JsonParser.parseString("{Id:3,Name:'饰品',ParentId:0}"));
+		main(true, R.id.shopping_page_tv);
+		tap(R.id.tv_classfiy);
+		pick(R.id.lv_top_center_select, 2);
+		assertEquals(0, ((ViewGroup) v(R.id.linearlayout_shoping)).getChildCount());
+		assertNotNull(v(R.id.nodata_layout));
+	}
+
+	@Test
 	public void keywordSearchAndNoMatch() throws Exception {
 		main(true, R.id.shopping_page_tv);
 		tap(R.id.iv_search_brand);
@@ -257,6 +270,44 @@ public class MallTest {
 		started("ShopActivity", "vendor_id", "1");
 		((AdapterView<?>) row(R.id.xlistview_manbrand, "素白").findViewById(R.id.hlv_manbrandList)).performItemClick(null, 0, 0);
 		started("ProductDetailActivity", "goods_id", "4");
+	}
+
+	@Test
+	public void hotBrandsPullRefreshDropsTheOldRowsUntilTheReply() throws Exception {
+		main(true, R.id.brand_page_tv);
+		ListView list = (ListView) v(R.id.xlistview_manbrand);
+		list.setSelection(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 9, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 9, 100 + i * 40, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 9, 500, 0));
+		int during = list.getAdapter().getCount() - 2;
+		AppDriver.settle();
+		assertEquals(0, during);
+		assertEquals(Arrays.asList("素白", "青禾", "木野"), rows(R.id.xlistview_manbrand, "ShopName"));
+	}
+
+	@Test
+	public void brandTabShowsOneHotListAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		m = screen.get();
+		tap(R.id.brand_page_tv);
+		screen.recreate();
+		AppDriver.settle();
+		m = screen.get();
+		tap(R.id.brand_page_tv);
+		assertEquals(1, shown(m.getWindow().getDecorView(), R.id.xlistview_manbrand));
+		assertEquals(Arrays.asList("素白", "青禾", "木野"), rows(R.id.xlistview_manbrand, "ShopName"));
+	}
+
+	private static int shown(View root, int id) {
+		int n = root.getId() == id && root.isShown() ? 1 : 0;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			n += shown(((ViewGroup) root).getChildAt(i), id);
+		}
+		return n;
 	}
 
 	@Test

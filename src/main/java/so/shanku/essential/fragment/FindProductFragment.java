@@ -85,7 +85,8 @@ public class FindProductFragment extends BaseFragment {
     private int searchCurrentPage = 0;
     private boolean isSearchCallPush = true;
     /**
-     * Chooses which list, counter and parameters every request, reply and click uses.
+     * Chooses which list, counter and parameters every request and click uses; a reply is taken
+     * only while the mode that asked for it is still on (what 122 for search, 121 otherwise).
      */
     private boolean isSearch = false;
     private String searchKeyStr = "";
@@ -163,7 +164,7 @@ public class FindProductFragment extends BaseFragment {
         queue.setActionName("/ProudctWebService.asmx/GetDiscover");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(121);
+        queue.setWhat(isSearch ? 122 : 121);
         getDataUtil.getData(queue);
     }
 
@@ -198,7 +199,7 @@ public class FindProductFragment extends BaseFragment {
             xListView.stopRefresh();
             if (entity.isOk()) {
                 if (ShowGetDataError.isCodeSuccess(activity, entity.getInfo())) {
-                    if (entity.what == 121) {
+                    if (entity.what == (isSearch ? 122 : 121)) {
                         List<JsonMap<String, Object>> temp_data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(),
                                         "Info");

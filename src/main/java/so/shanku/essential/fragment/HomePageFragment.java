@@ -83,6 +83,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		initCompont(view);
 		initStickHeaderList();
 		setListener();
+		// A new view has a new list with no adapter yet, so loading starts again from the first page.
+		currentPage = 0;
 		getServerDatas();
 	}
 

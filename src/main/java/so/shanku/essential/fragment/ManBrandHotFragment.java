@@ -164,9 +164,11 @@ public class ManBrandHotFragment extends BaseFragment {
 	private void getData_BrandList(boolean chearAllData) {
 		loadingToast.show();
 		if (chearAllData) {
-			// Clearing to null only empties the view if the adapter holds no list of its own; it
-			// keeps its old list until setAdatper_singleSortlist replaces it.
-			data_DownLoadlist = null;
+			// The list is emptied in place: the adapter holds this same list, so the rows it shows
+			// and the rows the click handlers index stay one list until the reply replaces it.
+			if (data_DownLoadlist != null) {
+				data_DownLoadlist.clear();
+			}
 			if (manBrandHottAdapter != null) {
 				manBrandHottAdapter.notifyDataSetChanged();
 			}

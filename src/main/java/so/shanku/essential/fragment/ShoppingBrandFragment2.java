@@ -55,6 +55,19 @@ public class ShoppingBrandFragment2 extends BaseFragment {
         bundle = new Bundle();
         // The id "0" is passed to both child fragments as the brand type id.
         bundle.putString("goods_id", "0");
+        // When the activity is recreated, its manager has already restored the tabs it held; they
+        // are taken into the cache by their tags, and a shown one as the current tab, so no second
+        // copy is added over them.
+        String[] tags = {ManBrandHotFragment.class.getName(), ManBrandListFragment.class.getName()};
+        for (int i = 0; i < tags.length; i++) {
+            Fragment restored = activity.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            if (restored != null) {
+                fragments.put(i, (BaseFragment) restored);
+                if (!restored.isHidden()) {
+                    currentFragment = restored;
+                }
+            }
+        }
         // The hot tab is shown first. This runs before the listener is attached, so it fires only
         // once.
         selectHotFragment();
@@ -116,20 +129,21 @@ public class ShoppingBrandFragment2 extends BaseFragment {
 
 
     /**
-     * The transaction hides the current fragment and then adds or shows the target, so the other
-     * tab's state and loaded data are kept. Selecting the already-current fragment does nothing.
+     * The transaction hides the current fragment and then adds (tagged with its class name) or
+     * shows the target, so the other tab's state and loaded data are kept. Selecting the
+     * already-current fragment does nothing.
      */
     private void replaceView(BaseFragment fragment) {
         if (currentFragment != fragment) {
             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             if (currentFragment != null) {
                 if (!fragment.isAdded()) {
-                    fragmentTransaction.hide(currentFragment).add(R.id.linearlayout_manbrand, fragment).commit();
+                    fragmentTransaction.hide(currentFragment).add(R.id.linearlayout_manbrand, fragment, fragment.getClass().getName()).commit();
                 } else {
                     fragmentTransaction.hide(currentFragment).show(fragment).commit();
                 }
             } else {
-                fragmentTransaction.add(R.id.linearlayout_manbrand, fragment).commit();
+                fragmentTransaction.add(R.id.linearlayout_manbrand, fragment, fragment.getClass().getName()).commit();
             }
             currentFragment = fragment;
         }

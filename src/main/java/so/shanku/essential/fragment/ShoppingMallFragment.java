@@ -231,7 +231,9 @@ public class ShoppingMallFragment extends BaseFragment {
 		}
 		// Selection can only be set after all tabs are added, because the first child must already
 		// exist.
-		linearlayout_shoping.getChildAt(0).setSelected(true);
+		if (linearlayout_shoping.getChildCount() > 0) {
+			linearlayout_shoping.getChildAt(0).setSelected(true);
+		}
 	}
 
 	View.OnClickListener addButtonClick = new View.OnClickListener() {
@@ -799,7 +801,8 @@ public class ShoppingMallFragment extends BaseFragment {
 						addRadioButton();//添加按钮但是没有添加数据
 						//初始化按钮数据
 						//第一个按钮所在的布局
-						groupName = mainBrandsDatas.get(0).getStringNoNull("GroupName");//数据封装 用于下次选择的时候所使用的groupName
+						// A top category without groups lists all its goods, with an empty groupName.
+						groupName = mainBrandsDatas.isEmpty() ? "" : mainBrandsDatas.get(0).getStringNoNull("GroupName");//数据封装 用于下次选择的时候所使用的groupName
 						getData_RightSelect(groupName);// 加载左边分类的数据
 						// The category label is hidden because the first tab is selected after
 						// loading, matching the rule in the tab click.
