@@ -297,6 +297,8 @@ public class MallTest {
 		screen.recreate();
 		AppDriver.settle();
 		m = screen.get();
+		assertTrue(m.findViewById(R.id.brand_page_tv).isSelected()); // the restored tabs, no new home over them
+		assertEquals(2, ((ViewGroup) m.findViewById(R.id.fragment_layout)).getChildCount());
 		tap(R.id.brand_page_tv);
 		assertEquals(1, shown(m.getWindow().getDecorView(), R.id.xlistview_manbrand));
 		assertEquals(Arrays.asList("素白", "青禾", "木野"), rows(R.id.xlistview_manbrand, "ShopName"));

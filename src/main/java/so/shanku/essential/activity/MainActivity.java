@@ -63,7 +63,20 @@ public class MainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
-		setSelectItem(0);
+		// After a recreate the manager has restored the tabs it held: they are taken back by their
+		// tags and the shown one stays selected, so no second copy is added over them.
+		int select = 0;
+		for (int i = 0; i <= 6; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				fragments.put(i, (BaseFragment) restored);
+				if (!restored.isHidden()) {
+					currentFragment = restored;
+					select = i == 6 ? 3 : i;
+				}
+			}
+		}
+		setSelectItem(select);
 		upversion();
 
 	}
@@ -239,12 +252,12 @@ public class MainActivity extends BaseActivity {
 			if (currentFragment != null) {
 				if (!fragment.isAdded()) {
 					transaction.hide(currentFragment)
-							.add(R.id.fragment_layout, fragment).commit();
+							.add(R.id.fragment_layout, fragment, "tab" + currentSelectItem).commit();
 				} else {
 					transaction.hide(currentFragment).show(fragment).commit();
 				}
 			} else {
-				transaction.add(R.id.fragment_layout, fragment).commit();
+				transaction.add(R.id.fragment_layout, fragment, "tab" + currentSelectItem).commit();
 			}
 			currentFragment = fragment;
 		}
