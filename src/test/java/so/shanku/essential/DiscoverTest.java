@@ -47,15 +47,21 @@ public class DiscoverTest {
 		Store.reset();
 	}
 
-	/** J11: the Discover tab pages the articles, searches them by title, opens an article or one of its products. */
-	@Test
-	public void feedPagesSearchesAndOpensArticlesAndProducts() throws Exception {
+	/** Eight older articles besides the seeded ones, and the Discover tab opened on them. */
+	private static MainActivity discoverWithOlderArticles() {
 		for (int i = 0; i < 8; i++) {
 			add("discovers", "{Id:" + (10 + i) + ",Title:'旧文" + i + "',CreateTime:'2014-01-1" + i + "',ProductIds:[]}");
 		}
 		MainActivity main = AppDriver.start(MainActivity.class);
 		main.findViewById(R.id.find_page_tv).performClick();
 		AppDriver.settle();
+		return main;
+	}
+
+	/** J11: the Discover tab pages the articles, searches them by title, opens an article or one of its products. */
+	@Test
+	public void feedPagesSearchesAndOpensArticlesAndProducts() throws Exception {
+		MainActivity main = discoverWithOlderArticles();
 		ListView feed = (ListView) main.findViewById(R.id.find_page_lv);
 		assertEquals(10, rows(feed));
 		loadMore(feed);
@@ -85,12 +91,7 @@ public class DiscoverTest {
 	/** J11: a reply that comes after the user left search, or began one, stays with the list that asked for it. */
 	@Test
 	public void lateRepliesStayWithTheListThatAskedForThem() throws Exception {
-		for (int i = 0; i < 8; i++) {
-			add("discovers", "{Id:" + (10 + i) + ",Title:'旧文" + i + "',CreateTime:'2014-01-1" + i + "',ProductIds:[]}");
-		}
-		MainActivity main = AppDriver.start(MainActivity.class);
-		main.findViewById(R.id.find_page_tv).performClick();
-		AppDriver.settle();
+		MainActivity main = discoverWithOlderArticles();
 		ListView feed = (ListView) main.findViewById(R.id.find_page_lv);
 		main.findViewById(R.id.title_menu_iv).performClick();
 		((EditText) main.findViewById(R.id.search_ed)).setText("衬衫");
