@@ -113,11 +113,7 @@ public class BrandSearchFragment extends BaseFragment {
 		return view;
 	}
 
-	/**
-	 * The numeric id must stay equal to the generated value of the search icon's id, or the click
-	 * binding is lost.
-	 */
-	@OnClick(2131034539)
+	@OnClick(R.id.do_search_iv)
 	public void do_search_iv_click(View view) {
 		searchWord = search_ed.getText().toString();
 		getData_Search();
@@ -127,7 +123,7 @@ public class BrandSearchFragment extends BaseFragment {
 	 * Leaves search by switching the main activity to tab 3; this cast requires the host to be
 	 * MainActivity.
 	 */
-	@OnClick(2131034541)
+	@OnClick(R.id.tv_search_cancel)
 	public void cancel_search_tv_click(View view) {
 		((MainActivity) activity).setSelectItem(3);
 	}

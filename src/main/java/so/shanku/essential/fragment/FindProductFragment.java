@@ -313,22 +313,18 @@ public class FindProductFragment extends BaseFragment {
         ViewUtils.inject(this, view);
     }
 
-    /**
-     * These numeric ids must stay equal to the generated values of the search icon, menu icon and
-     * cancel text ids, or the click bindings are lost.
-     */
-    @OnClick(2131034539)
+    @OnClick(R.id.do_search_iv)
     public void do_search_iv_click(View view) {
         startSearch();
     }
 
-    @OnClick(2131034350)
+    @OnClick(R.id.title_menu_iv)
     public void title_menu_iv_click(View view) {
         title_layout.setVisibility(View.GONE);
         search_layout.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(2131034541)
+    @OnClick(R.id.tv_search_cancel)
     public void cancel_search_tv_click(View view) {
         // Normal data is restored only if a search reply was received; otherwise the adapter still
         // shows the normal list.
