@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import aym.view.toast.ToastUtil;
 
-import net.tsz.afinal.AFinalActivity;
+import net.tsz.afinal.FinalActivity;
 
 import telromex.util.used.view.view.MyLoadingDataDialogManager;
 
-public class AAAAcitivty extends AFinalActivity
+public class AAAAcitivty extends FinalActivity
 {
 	protected ToastUtil toast;
 	protected MyLoadingDataDialogManager loadingToast;

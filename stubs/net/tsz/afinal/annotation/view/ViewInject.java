@@ -1,5 +1,5 @@
 // Stand-in for the afinal library's view annotation (net.tsz.afinal.annotation.view.ViewInject),
-// which cannot be had here. Read by net.tsz.afinal.AFinalActivity when the content view is set.
+// which cannot be had here. Read by net.tsz.afinal.FinalActivity when the content view is set.
 package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for the afinal library's activity base (net.tsz.afinal.AFinalActivity), which cannot be
+// Stand-in for the afinal library's activity base (net.tsz.afinal.FinalActivity), which cannot be
 // had here. It fills the @ViewInject fields each time the content view is set.
 package net.tsz.afinal;
 
@@ -14,9 +14,9 @@ import java.lang.reflect.Method;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-public class AFinalActivity extends FragmentActivity {
+public class FinalActivity extends FragmentActivity {
 
-	private static final String TAG = "AFinalActivity";
+	private static final String TAG = "FinalActivity";
 
 	@Override
 	public void setContentView(int layoutResID) {
@@ -42,7 +42,7 @@ public class AFinalActivity extends FragmentActivity {
 	 * its value.
 	 */
 	private void initInjectedView() {
-		for (Class<?> cls = getClass(); cls != null && cls != AFinalActivity.class; cls = cls.getSuperclass()) {
+		for (Class<?> cls = getClass(); cls != null && cls != FinalActivity.class; cls = cls.getSuperclass()) {
 			for (Field field : cls.getDeclaredFields()) {
 				ViewInject inject = field.getAnnotation(ViewInject.class);
 				if (inject == null) {
