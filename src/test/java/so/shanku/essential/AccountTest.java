@@ -36,7 +36,7 @@ import so.shanku.essential.app.MyApplication;
 import so.shanku.essential.utils.Utils;
 import standin.Store;
 
-/** J2-J7: the gate, log in (password and third-party), register, forgotten password, brand picking. */
+/** The gate, log in (password and third-party), register, forgotten password, brand picking. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import so.shanku.essential.utils.Utils;
 import so.shanku.essential.wxapi.WXPayEntryActivity;
 import standin.Store;
 
-/** J23-J26: cart, order form, addresses, payment, as user 1 with the seeded cart and addresses. */
+/** Cart, order form, addresses, payment, as user 1 with the seeded cart and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 	private Intent started;

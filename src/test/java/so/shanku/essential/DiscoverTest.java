@@ -35,7 +35,7 @@ import standin.Store;
 import telromex.util.used.view.view.HorizontalListView;
 import telromex.util.used.view.view.gridview.XGridView;
 
-/** Discover: the feed tab (J11), an article (J12), its comments (J13), against the service stand-in. */
+/** Discover: the feed tab, an article, its comments, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -58,7 +58,7 @@ public class DiscoverTest {
 		return main;
 	}
 
-	/** J11: the Discover tab pages the articles, searches them by title, opens an article or one of its products. */
+	/** The Discover tab pages the articles, searches them by title, opens an article or one of its products. */
 	@Test
 	public void feedPagesSearchesAndOpensArticlesAndProducts() throws Exception {
 		MainActivity main = discoverWithOlderArticles();
@@ -88,7 +88,7 @@ public class DiscoverTest {
 		assertEquals(11, rows(feed));
 	}
 
-	/** J11: a reply that comes after the user left search, or began one, stays with the list that asked for it. */
+	/** A reply that comes after the user left search, or began one, stays with the list that asked for it. */
 	@Test
 	public void lateRepliesStayWithTheListThatAskedForThem() throws Exception {
 		MainActivity main = discoverWithOlderArticles();
@@ -110,7 +110,7 @@ public class DiscoverTest {
 		assertEquals(11, rows(feed));
 	}
 
-	/** J12: the article with its counts; a like the service counts; related goods paged and opened; share; comments. */
+	/** The article with its counts; a like the service counts; related goods paged and opened; share; comments. */
 	@Test
 	public void articleLikesSharesPagesGoodsAndOpensComments() throws Exception {
 		login("1");
@@ -152,7 +152,7 @@ public class DiscoverTest {
 		assertEquals("1", comments.getStringExtra("msg1"));
 	}
 
-	/** J13: comments page by page; a reply is stored by the service and listed first, to whom it answers. */
+	/** Comments page by page; a reply is stored by the service and listed first, to whom it answers. */
 	@Test
 	public void commentsPageAndAReplyIsStoredAndListed() throws Exception {
 		for (int i = 0; i < 9; i++) {
@@ -179,7 +179,7 @@ public class DiscoverTest {
 		assertEquals("", edit.getText().toString());
 	}
 
-	/** J13 rules: an empty comment sends nothing; a visitor is sent to log in; your own comment is not replied to. */
+	/** An empty comment sends nothing; a visitor is sent to log in; your own comment is not replied to. */
 	@Test
 	public void emptyCommentRefusedVisitorSentToLoginOwnCommentNotAnswered() throws Exception {
 		int stored = Store.list("comments").size();

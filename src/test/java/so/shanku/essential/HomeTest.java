@@ -30,7 +30,7 @@ import so.shanku.essential.utils.Utils;
 import standin.Store;
 import telromex.util.used.view.view.XListView;
 
-/** Main screen, home feed and push messages (J8-J10), as the seeded user 1 unless told. */
+/** Main screen, home feed and push messages, as the seeded user 1 unless told. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -43,7 +43,7 @@ import so.shanku.essential.utils.searchUtils.SortModel;
 import standin.Store;
 import telromex.util.used.view.view.gridview.XGridView;
 
-/** Mall and brand tabs (J14-J17) from the app's start, as user 1 (follows brands 1, 2) unless told. */
+/** Mall and brand tabs from the app's start, as user 1 (follows brands 1, 2) unless told. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 	private Activity m;

@@ -48,7 +48,7 @@ import so.shanku.essential.utils.Confing;
 import so.shanku.essential.utils.Utils;
 import standin.Store;
 
-/** J27-J37: the Me tab and the pages it opens, logged in as the seed's user 1 (13800000001). */
+/** The Me tab and the pages it opens, logged in as the seed's user 1 (13800000001). */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

@@ -37,7 +37,7 @@ import so.shanku.essential.activity.UserOrderSearchActivity;
 import so.shanku.essential.utils.Utils;
 import standin.Store;
 
-/** J38-J40: the orders of user 1 (seed: 待付款, 待发货, 待收货, 已完成, 退货已同意, 申请被拒绝, newest first). */
+/** The orders of user 1 (seed: 待付款, 待发货, 待收货, 已完成, 退货已同意, 申请被拒绝, newest first). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -52,7 +52,7 @@ public class OrderTest {
 		Utils.saveUserInfos(RuntimeEnvironment.getApplication(), user);
 	}
 
-	/** J38: from the Me tab; cancel, refund, confirm receipt and logistics change what the list shows. */
+	/** From the Me tab; cancel, refund, confirm receipt and logistics change what the list shows. */
 	@Test
 	public void listedOrdersOfferTheirActions() throws Exception {
 		MainActivity main = AppDriver.start(MainActivity.class);
@@ -90,7 +90,7 @@ public class OrderTest {
 		AppDriver.settle();
 	}
 
-	/** J38: the search screen lists orders by words and number, and pays an order unpaid. */
+	/** The search screen lists orders by words and number, and pays an order unpaid. */
 	@Test
 	public void searchedOrderIsPaidUnpaid() throws Exception {
 		UserOrderActivity orders = AppDriver.start(UserOrderActivity.class);
@@ -120,7 +120,7 @@ public class OrderTest {
 		assertTrue(search.isFinishing());
 	}
 
-	/** J39: the detail shows the order and the buttons its state allows; a chosen pay type is paid with. */
+	/** The detail shows the order and the buttons its state allows; a chosen pay type is paid with. */
 	@Test
 	public void detailPaysWithTheChosenTypeAndCancels() throws Exception {
 		Activity detail = detail(0);
@@ -148,7 +148,7 @@ public class OrderTest {
 		assertEquals(4, status("201506150930001"));
 	}
 
-	/** J40: a return needs a reason, and the detail shows the new state each time it is returned to. */
+	/** A return needs a reason, and the detail shows the new state each time it is returned to. */
 	@Test
 	public void returnWithReasonShowsInDetail() throws Exception {
 		UserOrderDetailActivity detail = detail(3);
@@ -171,7 +171,7 @@ public class OrderTest {
 		assertEquals("尺码不合适", field("201505200900004", "ReturnReason"));
 	}
 
-	/** J40: the vendor's return address, then courier and waybill; and why a return was refused. */
+	/** The vendor's return address, then courier and waybill; and why a return was refused. */
 	@Test
 	public void goodsSentBackAndRefusalRead() throws Exception {
 		ListView list = list(AppDriver.start(UserOrderActivity.class));

@@ -38,7 +38,7 @@ import so.shanku.essential.utils.Utils;
 import standin.Store;
 import telromex.util.used.view.view.gridview.XGridView;
 
-/** Product detail (J18), spec picker (J19), detail and return pages (J20), shop (J21), shop introduction (J22). */
+/** Product detail, spec picker, detail and return pages, shop, shop introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
@@ -50,7 +50,7 @@ public class ProductTest {
 				JsonParseHelper.getJsonMap("{\"Id\":1,\"UserName\":\"13800000001\"}"));
 	}
 
-	/** J18 and J20: product 1 as the service holds it; collect toggles back; share, shop and detail pages. */
+	/** Product 1 as the service holds it; collect toggles back; share, shop and detail pages. */
 	@Test
 	public void detailShowsProductCollectsAndOpensPages() throws Exception {
 		ProductDetailActivity a = detail("1");
@@ -87,7 +87,7 @@ public class ProductTest {
 	}
 
 	/**
-	 * J18: related goods are paged; a related product reloads the screen (here from one without pictures, and to one
+	 * Related goods are paged; a related product reloads the screen (here from one without pictures, and to one
 	 * without), paged again; a product opened by a new intent pages its own; one without pictures is shared.
 	 */
 	@Test
@@ -118,7 +118,7 @@ public class ProductTest {
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
-	/** J19 and the cart badge: each choice is priced by the service, a sold-out spec cannot be added, the chosen one is. */
+	/** Spec picker and the cart badge: each choice is priced by the service, a sold-out spec cannot be added, the chosen one is. */
 	@Test
 	public void specPickerPricesEachChoiceAndAddsThatSpec() throws Exception {
 		ActivityController<ProductDetailActivity> c = Robolectric.buildActivity(ProductDetailActivity.class,
@@ -149,7 +149,7 @@ public class ProductTest {
 		assertTrue(AppDriver.nextStarted().getComponent().getClassName().endsWith("ShopCartActivity"));
 	}
 
-	/** J18 rule: a sold-out product cannot be added. */
+	/** A sold-out product cannot be added. */
 	@Test
 	public void soldOutProductCannotBeAdded() throws Exception {
 		for (JsonElement spec : Store.find("products", "Id", "1").getAsJsonArray("Specs")) {
@@ -162,7 +162,7 @@ public class ProductTest {
 		assertNull(AppDriver.nextStarted());
 	}
 
-	/** J21: a shop's page, follow toggling back, the hot carousel, men's and women's goods paged, a product, share. */
+	/** A shop's page, follow toggling back, the hot carousel, men's and women's goods paged, a product, share. */
 	@Test
 	public void shopPageFollowsAndPagesGoods() throws Exception {
 		addGoods(11, 1);
@@ -200,7 +200,7 @@ public class ProductTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("ShopMall/Index?vid=3"));
 	}
 
-	/** J21: taps before the shop's reply do nothing; each side pages on; another shop starts over; a failed page stops. */
+	/** Taps before the shop's reply do nothing; each side pages on; another shop starts over; a failed page stops. */
 	@Test
 	public void shopSidesPageOnAndAnotherShopStartsOver() throws Exception {
 		addGoods(11, 1);
@@ -230,7 +230,7 @@ public class ProductTest {
 		assertEquals(View.INVISIBLE, grid.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 	}
 
-	/** J22: links tapped before the introduction's reply, or one the shop left empty, open nothing and keep the screen. */
+	/** Links tapped before the introduction's reply, or one the shop left empty, open nothing and keep the screen. */
 	@Test
 	public void shopIntroductionLinksBeforeLoadOrEmptyOpenNothing() throws Exception {
 		Store.find("vendors", "Id", "1").addProperty("WeiBo", "");
@@ -248,7 +248,7 @@ public class ProductTest {
 		assertNull(c.get().popupWindow);
 	}
 
-	/** J22: the introduction from a shop's "more": links to a browser, the QR code, stores, a call. */
+	/** The introduction from a shop's "more": links to a browser, the QR code, stores, a call. */
 	@Test
 	public void shopIntroductionLinksQrStoresAndCall() throws Exception {
 		click(shop("1").findViewById(R.id.detail_more));

@@ -23,7 +23,7 @@ import so.shanku.essential.utils.Confing;
 import so.shanku.essential.utils.Utils;
 import standin.Store;
 
-/** J1: the splash loads the pay and app settings (and, logged in, the followed brands), then goes on. */
+/** The splash loads the pay and app settings (and, logged in, the followed brands), then goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
