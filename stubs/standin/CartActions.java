@@ -176,10 +176,9 @@ class CartActions {
         // Submits the order (posted by GetData.doPost, form field addorderdetail): made from the chosen lines,
         // which leave the cart; stock is taken, the coupon used and points spent. Info {OrderNum, ActualPayPrice}.
         m.put("AddOrderDetail", r -> {
-            JsonObject q = r.json();
             String account = r.str("userName");
             JsonObject user = Store.find("users", "UserName", account);
-            List<JsonObject> lines = chosen(account, q.get("shoppingCartList"));
+            List<JsonObject> lines = chosen(account, r.json().get("shoppingCartList"));
             if (account.isEmpty() || lines.isEmpty()) return Reply.fail("请选择要结算的商品");
             JsonObject address = address(account, r.str("addressId"));
             if (address == null) return Reply.fail("请选择收货地址");
