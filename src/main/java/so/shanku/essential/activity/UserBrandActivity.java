@@ -20,6 +20,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.UserBrandAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -69,19 +70,19 @@ public class UserBrandActivity extends BaseUIActivity {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(UserBrandActivity.this,
 						entity.getInfo())) {
-					if (entity.what == 24) {
+					if (entity.what == GetDataConfing.what_GetFocusVendorVO) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setAdatper_singleSortlist(data);
 						validateData();
-					}else if (entity.what == 132) {//最近打开的品牌列表
+					}else if (entity.what == GetDataConfing.What_SelectRecentOpenList) {//最近打开的品牌列表
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setLastestBrandData(data);
 						validateData();
-					}else if (entity.getWhat() == 105) {
+					}else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						//设置成功同时更新本地用户关注图标的状态
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
@@ -168,7 +169,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/VendorWebService.asmx/SelectRecentOpenList");
-		queue.setWhat(132);
+		queue.setWhat(GetDataConfing.What_SelectRecentOpenList);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -245,7 +246,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		queue.setCallBack(callBack);
 
 		queue.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-		queue.setWhat(24);
+		queue.setWhat(GetDataConfing.what_GetFocusVendorVO);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}

@@ -18,6 +18,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -100,14 +101,14 @@ public class UserChangePasswordActivity extends BaseUIActivity {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserChangePasswordActivity.this, entity.getInfo())) {
-					if (entity.what == 5) {// 发送验证码
+					if (entity.what == GetDataConfing.what_SendMessagePasswrod) {// 发送验证码
 						// The countdown starts only after the server confirms the code was sent,
 						// so a failed send leaves the button usable.
 						time.start();
 						tv_sendpassword.setEnabled(false);
-					}else if (entity.what == 6) {// 提交验证码
+					}else if (entity.what == GetDataConfing.what_SubmitPassWrod) {// 提交验证码
 						getData_UserSubmitCode_Success();
-					} else if (entity.what == 7) {// 修改密码
+					} else if (entity.what == GetDataConfing.what_UpdateUserPassword) {// 修改密码
 						toast.showToast(R.string.change_success);
 						getData_ConfirmChange_Success();
 						// Resets the layout to step one and then finishes the screen anyway.
@@ -181,7 +182,7 @@ public class UserChangePasswordActivity extends BaseUIActivity {
 		queue.setCallBack(callBack);
 
 		queue.setActionName("/UserWebService.asmx/SendMessagePasswrod");
-		queue.setWhat(5);
+		queue.setWhat(GetDataConfing.what_SendMessagePasswrod);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 
@@ -202,7 +203,7 @@ public class UserChangePasswordActivity extends BaseUIActivity {
 		queue.setCallBack(callBack);
 
 		queue.setActionName("/UserWebService.asmx/SubmitPassWrod");
-		queue.setWhat(6);
+		queue.setWhat(GetDataConfing.what_SubmitPassWrod);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -221,7 +222,7 @@ public class UserChangePasswordActivity extends BaseUIActivity {
 		queue.setCallBack(callBack);
 
 		queue.setActionName("/UserWebService.asmx/UpdateUserPassword");
-		queue.setWhat(7);
+		queue.setWhat(GetDataConfing.what_UpdateUserPassword);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}

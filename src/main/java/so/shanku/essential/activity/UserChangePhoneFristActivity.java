@@ -19,6 +19,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -75,7 +76,7 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 		queue.setActionName("/UserWebService.asmx/CheckLogin");
 		// The callback opens the next screen only for what == 3, so changing this tag means
 		// changing the check in onLoaded.
-		queue.setWhat(3);
+		queue.setWhat(GetDataConfing.what_CheckLogin);
 
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
@@ -88,7 +89,7 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 				JsonParseHelper.getJsonMap(entity.getInfo());
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserChangePhoneFristActivity.this, entity.getInfo())) {
-					if (entity.what == 3) {
+					if (entity.what == GetDataConfing.what_CheckLogin) {
 
 						Intent intent = new Intent(
 								UserChangePhoneFristActivity.this,

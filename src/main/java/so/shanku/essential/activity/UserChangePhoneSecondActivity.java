@@ -20,6 +20,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -99,7 +100,7 @@ public class UserChangePhoneSecondActivity extends BaseUIActivity{
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/SumitForgetphone");
-		queue.setWhat(28);
+		queue.setWhat(GetDataConfing.what_SumitForgetphone);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -115,7 +116,7 @@ public class UserChangePhoneSecondActivity extends BaseUIActivity{
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/SendMessagePhone");
-		queue.setWhat(27);
+		queue.setWhat(GetDataConfing.what_SendMessagePhone);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -129,12 +130,12 @@ public class UserChangePhoneSecondActivity extends BaseUIActivity{
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserChangePhoneSecondActivity.this, entity.getInfo())) {
-					if (entity.getWhat() == 27) {
+					if (entity.getWhat() == GetDataConfing.what_SendMessagePhone) {
 						// The countdown starts and the button is disabled only after the server
 						// accepts the send request; a failed send leaves it enabled.
 						time.start();
 						btn_send_code.setEnabled(false);
-					} else if (entity.getWhat() == 28) {
+					} else if (entity.getWhat() == GetDataConfing.what_SumitForgetphone) {
 						toast.showToast(R.string.change_success);
 						// The locally saved phone is updated only after the server confirms the
 						// change.

@@ -19,6 +19,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.RelationGoodsAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -91,7 +92,7 @@ public class UserCollectionActivity extends BaseUIActivity implements
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/GetUserAttentionProduct");
-		queue.setWhat(23);
+		queue.setWhat(GetDataConfing.what_GetUserAttentionProduct);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -105,9 +106,9 @@ public class UserCollectionActivity extends BaseUIActivity implements
 					List<JsonMap<String, Object>> data = JsonParseHelper
 							.getJsonMap_List_JsonMap(entity.getInfo(),
 									"Info");
-					if (entity.what == 23) {
+					if (entity.what == GetDataConfing.what_GetUserAttentionProduct) {
 						setAdatper_singleSortlist(data);
-					}else if(entity.what == 119){//取消收藏
+					}else if(entity.what == GetDataConfing.What_productAddUserAttention){//取消收藏
 					JsonMap<String,Object> jsonMap = JsonParseHelper.getJsonMap(entity.getInfo());
 					try {
 						jsonMap.getString("Msg");

@@ -18,6 +18,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -229,7 +230,7 @@ public class UserDataActivity extends BaseUIActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/UpdateUserInfo");
-		queue.setWhat(4);
+		queue.setWhat(GetDataConfing.what_UpdateUserInfo);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -241,7 +242,7 @@ public class UserDataActivity extends BaseUIActivity {
 				if (ShowGetDataError.isOkAndCodeIsNot1(UserDataActivity.this,
 						entity.getInfo())) {
 					// what 4 ties this reply to the request built in getData_ChangeUserData.
-					if (entity.getWhat() == 4) {
+					if (entity.getWhat() == GetDataConfing.what_UpdateUserInfo) {
 						Utils.saveUserEmail(UserDataActivity.this, email);
 						Utils.saveUserNickName(UserDataActivity.this, nickName);
 						Utils.saveUserSex(UserDataActivity.this, sex);

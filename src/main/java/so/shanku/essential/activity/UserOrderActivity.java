@@ -22,6 +22,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.UserOrderAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -78,25 +79,25 @@ public class UserOrderActivity extends BaseUIActivity implements
 					// 33 is the list request from getData_UserBrand (36 in the search screen). 35, 42 and 44 come from order
 					// actions passed this same callback, and each one reloads the list from the
 					// first page and returns: the reload's own reply ends its loading and shows the list.
-					if (entity.what == 33 || entity.what == 36) {
+					if (entity.what == GetDataConfing.what_GetOrderByCreateTime || entity.what == GetDataConfing.what_SelectOrdersBySearch) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setAdatper_singleSortlist(data);
-                    } else if (entity.what == 41) {
+                    } else if (entity.what == GetDataConfing.What_GetHistoryUserOrderByPageNum) {
                         List<JsonMap<String, Object>> data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(),
                                         "Info");
                         setAdatperDataByPageNum(data);
-					} else if (entity.what == 35) {
+					} else if (entity.what == GetDataConfing.what_UpdateOrdersbyOrderNum) {
 						toast.showToast(R.string.shopping_order_option_success);
 						getHistoryOders();
 						return;
-					} else if (entity.what == 42) {
+					} else if (entity.what == GetDataConfing.What_ReturnGoodsByOrderNum) {
 						getHistoryOders();
 						toast.showToast(R.string.shopping_order_option_success);
 						return;
-					} else if (entity.what == 44) {
+					} else if (entity.what == GetDataConfing.What_ConfirmOrdersByOrderNum) {
 						getHistoryOders();
 						toast.showToast(R.string.shopping_order_option_success);
 						return;
@@ -210,7 +211,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByCreateTime");
-		queue.setWhat(33);
+		queue.setWhat(GetDataConfing.what_GetOrderByCreateTime);
 		queue.setParamsNoJson(params);
 		setSearch(queue, params);
 		getDataUtil.getData(queue);

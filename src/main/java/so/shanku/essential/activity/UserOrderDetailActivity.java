@@ -28,6 +28,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.ItemOrderAdapter;
 import so.shanku.essential.adapter.PopPaymentAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.LogUtil;
@@ -221,16 +222,16 @@ public class UserOrderDetailActivity extends BaseUIActivity {
                     // detail load, refreshes the screen. 35, 42 and 44 toast success and close the
                     // activity, and any other code with a good reply does nothing but dismiss the
                     // loading toast.
-                    if (entity.what == 34) {// 获取订单详情 的回调方法
+                    if (entity.what == GetDataConfing.what_GetOrderByOrderNum) {// 获取订单详情 的回调方法
                         List<JsonMap<String, Object>> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         setOrderDetail(data);
-                    } else if (entity.what == 35) {
+                    } else if (entity.what == GetDataConfing.what_UpdateOrdersbyOrderNum) {
                         toast.showToast(R.string.shopping_order_option_success);
                         mContext.finish();
-                    } else if (entity.what == 42) {
+                    } else if (entity.what == GetDataConfing.What_ReturnGoodsByOrderNum) {
                         toast.showToast(R.string.shopping_order_option_success);
                         mContext.finish();
-                    } else if (entity.what == 44) {
+                    } else if (entity.what == GetDataConfing.What_ConfirmOrdersByOrderNum) {
                         toast.showToast(R.string.shopping_order_option_success);
                         mContext.finish();
                     }
@@ -412,7 +413,7 @@ public class UserOrderDetailActivity extends BaseUIActivity {
         GetDataQueue queue = new GetDataQueue();
         queue.setCallBack(callBack);
         queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByOrderNum");
-        queue.setWhat(34);
+        queue.setWhat(GetDataConfing.what_GetOrderByOrderNum);
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
     }
