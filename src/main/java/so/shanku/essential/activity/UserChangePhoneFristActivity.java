@@ -69,8 +69,7 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 		params.put("Password", userPassword);
 		// The push registration ID is sent as the Tag so the server can tie this login check to
 		// the device.
-		String registerID=JPushInterface.getRegistrationID(this);
-		params.put("Tag", registerID);
+		params.put("Tag", JPushInterface.getRegistrationID(this));
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/CheckLogin");

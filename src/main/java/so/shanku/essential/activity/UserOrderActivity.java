@@ -73,9 +73,8 @@ public class UserOrderActivity extends BaseUIActivity implements
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
-				boolean flag = ShowGetDataError.isOkAndCodeIsNot1(
-						UserOrderActivity.this, entity.getInfo());
-				if (flag) {
+				if (ShowGetDataError.isOkAndCodeIsNot1(
+						UserOrderActivity.this, entity.getInfo())) {
 					// 33 is the list request from getData_UserBrand (36 in the search screen). 35, 42 and 44 come from order
 					// actions passed this same callback, and each one reloads the list from the
 					// first page and returns: the reload's own reply ends its loading and shows the list.
@@ -337,8 +336,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 				// Intent whenever it reports RESULT_OK.
 				LogUtil.d(TAG, "onActivityResult:" + request_payType);
 				// 获取支付方式返回的数据
-				final String payTypeId = data.getStringExtra("msg2");
-				startPay( payTypeId);
+				startPay(data.getStringExtra("msg2"));
 			}
 		}
 	}

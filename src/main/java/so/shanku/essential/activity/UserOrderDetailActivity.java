@@ -306,8 +306,7 @@ public class UserOrderDetailActivity extends BaseUIActivity {
                     // Uses the position against data_peisong, which is filled from the same Info
                     // list given to the adapter, so indexes line up only while both come from one
                     // reply.
-                    JsonMap<String, Object> selectInfo = data_peisong.get(position);
-                    payTypeId = selectInfo.getStringNoNull("Id");
+                    payTypeId = data_peisong.get(position).getStringNoNull("Id");
                     startPay();
                 }
             });
