@@ -264,7 +264,7 @@ public class UserBrandActivity extends BaseUIActivity {
 	//设置品牌数据最新
 	private void setLastestBrandData(List<JsonMap<String, Object>> data) {
 		brand_Data = data;
-		userBrandAdapter = new UserBrandAdapter(this, brand_Data, callback2);
+		userBrandAdapter = new UserBrandAdapter(this, brand_Data, attentionChangeCallBack);
 		xlistview_user_brand.setAdapter(userBrandAdapter);		
 	}
 
@@ -279,7 +279,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		// brand_Data must not be null once page is above 0.
 		if (page == 0) {
 			brand_Data = data;
-			userBrandAdapter = new UserBrandAdapter(this, brand_Data, callback2);
+			userBrandAdapter = new UserBrandAdapter(this, brand_Data, attentionChangeCallBack);
 			xlistview_user_brand.setAdapter(userBrandAdapter);
 		} else {
 			brand_Data.addAll(data);
@@ -294,7 +294,7 @@ public class UserBrandActivity extends BaseUIActivity {
 	 */
 	private int positionId = 0;// 记录当前操作的position
 
-	private UserBrandAdapter.ItemAttentionChange callback2 = new UserBrandAdapter.ItemAttentionChange() {
+	private UserBrandAdapter.ItemAttentionChange attentionChangeCallBack = new UserBrandAdapter.ItemAttentionChange() {
 
 		@Override
 		public void onStatusChange(int position, TextView tv_if_attention) {

@@ -263,25 +263,25 @@ public class UserChangePasswordActivity extends BaseUIActivity {
 
 	// 判断确认修改事件并且赋值
 	public boolean confirmChangeJudge() {
-		boolean captcha;
+		boolean passwordsMatch;
 		boolean isjudge;
 		passWord = et_new_password.getText().toString();
 		confirmPassWord = et_confirm_password.getText().toString();
 		if (TextUtils.isEmpty(confirmPassWord)) {
 			toast.showToast(R.string.pls_input_confirm_pw);
-			captcha = false;
+			passwordsMatch = false;
 		} else {
 			// The mismatch check runs before the strength rules, and both still run. A weak
 			// password that does not match therefore shows two toasts.
 			if (confirmPassWord.equals(passWord)) {
-				captcha = true;
+				passwordsMatch = true;
 			} else {
 				toast.showToast(R.string.password_differ);
-				captcha = false;
+				passwordsMatch = false;
 			}
 		}
 
-		if (isPasswordAuthentication(passWord) && captcha) {
+		if (isPasswordAuthentication(passWord) && passwordsMatch) {
 			isjudge = true;
 		} else {
 			isjudge = false;

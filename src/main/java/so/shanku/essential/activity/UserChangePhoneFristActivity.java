@@ -154,16 +154,16 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 	 */
 	public boolean userLoginJudge() {
 		boolean isjudge = true;
-		boolean password = true;
+		boolean passwordOk = true;
 		userPassword = user_pwd_ed.getText().toString();
 		if (userPassword != null && !"".equals(userPassword)) {
-			password = isPasswordAuthentication(userPassword);
+			passwordOk = isPasswordAuthentication(userPassword);
 		} else {
-			password = false;
+			passwordOk = false;
 			toast.showToast(R.string.register_password_null);
 		}
 
-		if (judgeMobileNo() && password) {
+		if (judgeMobileNo() && passwordOk) {
 			isjudge = true;
 
 		} else {

@@ -207,10 +207,10 @@ public class UserChangePhoneSecondActivity extends BaseUIActivity{
 	public void finish() {
 		if (flag == 0) {
 			if (MyApplication.getInstance().getAttentionBrands().size() == 0) {
-				Intent intentLogin = new Intent(UserChangePhoneSecondActivity.this,
+				Intent intentAttention = new Intent(UserChangePhoneSecondActivity.this,
 						AttentionActivity.class);
-				intentLogin.putExtra("msg1", flag);
-				jumpTo(intentLogin, false);
+				intentAttention.putExtra("msg1", flag);
+				jumpTo(intentAttention, false);
 			} else {
 				jumpTo(MainActivity.class, false);// 跳入主页
 			}

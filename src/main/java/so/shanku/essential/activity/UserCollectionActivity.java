@@ -42,7 +42,7 @@ public class UserCollectionActivity extends BaseUIActivity implements
 	private int ismore = 0;
 	private int pageSize = 10;
 	private int itemPosition;
-	private String addressId;
+	private String productId;
 	private List<JsonMap<String, Object>> collectionData;
 	private RelationGoodsAdapter collectionAdapter;
 	WihteRoundCornersDialog builder;
@@ -190,7 +190,7 @@ public class UserCollectionActivity extends BaseUIActivity implements
 			switch (index) {
 			// Index 2 is the confirm button; any other index just closes the dialog.
 			case 2:
-				changeGoodsCollect(addressId, callBack);
+				changeGoodsCollect(productId, callBack);
 				break;
 			default:
 				break;
@@ -216,7 +216,7 @@ public class UserCollectionActivity extends BaseUIActivity implements
 		// The grid counts its header as position 0, so data indices are one less than the
 		// position.
 		itemPosition = position - 1;
-		addressId = collectionData.get(position - 1).getStringNoNull("ProductId");
+		productId = collectionData.get(position - 1).getStringNoNull("ProductId");
 		showDialog();
 		return true;
 	}

@@ -52,14 +52,14 @@ public class UserOrderActivity extends BaseUIActivity implements
 		@Override
 		public void onRefresh() {
 			// 请求网络获取数据 下拉刷新
-			getData_UserBrand(true);
+			getData_UserOrder(true);
 
 		}
 
 		@Override
 		public void onLoadMore() {
 			// 请求网络获取数据 上拉加载更多
-			getData_UserBrand(false);
+			getData_UserOrder(false);
 
 		}
 	};
@@ -75,7 +75,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserOrderActivity.this, entity.getInfo())) {
-					// 33 is the list request from getData_UserBrand (36 in the search screen). 35, 42 and 44 come from order
+					// 33 is the list request from getData_UserOrder (36 in the search screen). 35, 42 and 44 come from order
 					// actions passed this same callback, and each one reloads the list from the
 					// first page and returns: the reload's own reply ends its loading and shows the list.
 					if (entity.what == GetDataConfing.what_GetOrderByCreateTime || entity.what == GetDataConfing.what_SelectOrdersBySearch) {
@@ -163,7 +163,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 		search_ed.setHint(R.string.search_all_order);
 		xlistview_order.setXListViewListener(xListLoadMore);
 		// 请求网络获取数据
-		getData_UserBrand(true);
+		getData_UserOrder(true);
 
 	}
 
@@ -187,7 +187,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 	/**
 	 * 获取订单列表
 	 */
-	void getData_UserBrand(boolean chearAllData) {
+	void getData_UserOrder(boolean chearAllData) {
 		loadingToast.show();
 		// 请求网络获取数据
 		if (chearAllData) {
@@ -257,7 +257,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 
 	private void getHistoryOders() {
 		// 网络请求生成数据
-		getData_UserBrand(true);
+		getData_UserOrder(true);
 	}
 
 	private void invalidateListData() {
@@ -368,11 +368,11 @@ public class UserOrderActivity extends BaseUIActivity implements
 
 	private void seeOrderDetail(String orderNum,
 			String vendorId) {
-        Intent intentSeeLogistics = new Intent(UserOrderActivity.this,
+        Intent intentOrderDetail = new Intent(UserOrderActivity.this,
                 UserOrderDetailActivity.class);
-        intentSeeLogistics.putExtra("msg1", orderNum);
-        intentSeeLogistics.putExtra("msg2", vendorId);
-        jumpTo(intentSeeLogistics, false);
+        intentOrderDetail.putExtra("msg1", orderNum);
+        intentOrderDetail.putExtra("msg2", vendorId);
+        jumpTo(intentOrderDetail, false);
 
 	}
 }

@@ -29,7 +29,7 @@ public class UserOrderSearchActivity extends UserOrderActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean flag = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					getData_UserBrand(true);
+					getData_UserOrder(true);
 					flag = true;
 				}
 				return flag;
