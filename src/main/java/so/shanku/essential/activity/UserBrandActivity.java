@@ -20,6 +20,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.UserBrandAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -69,19 +70,19 @@ public class UserBrandActivity extends BaseUIActivity {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(UserBrandActivity.this,
 						entity.getInfo())) {
-					if (entity.what == 24) {
+					if (entity.what == GetDataConfing.what_GetFocusVendorVO) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setAdatper_singleSortlist(data);
 						validateData();
-					}else if (entity.what == 132) {//最近打开的品牌列表
+					}else if (entity.what == GetDataConfing.What_SelectRecentOpenList) {//最近打开的品牌列表
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setLastestBrandData(data);
 						validateData();
-					}else if (entity.getWhat() == 105) {
+					}else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						//设置成功同时更新本地用户关注图标的状态
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
@@ -168,7 +169,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/VendorWebService.asmx/SelectRecentOpenList");
-		queue.setWhat(132);
+		queue.setWhat(GetDataConfing.What_SelectRecentOpenList);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -245,7 +246,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		queue.setCallBack(callBack);
 
 		queue.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-		queue.setWhat(24);
+		queue.setWhat(GetDataConfing.what_GetFocusVendorVO);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -263,7 +264,7 @@ public class UserBrandActivity extends BaseUIActivity {
 	//设置品牌数据最新
 	private void setLastestBrandData(List<JsonMap<String, Object>> data) {
 		brand_Data = data;
-		userBrandAdapter = new UserBrandAdapter(this, brand_Data, callback2);
+		userBrandAdapter = new UserBrandAdapter(this, brand_Data, attentionChangeCallBack);
 		xlistview_user_brand.setAdapter(userBrandAdapter);		
 	}
 
@@ -278,7 +279,7 @@ public class UserBrandActivity extends BaseUIActivity {
 		// brand_Data must not be null once page is above 0.
 		if (page == 0) {
 			brand_Data = data;
-			userBrandAdapter = new UserBrandAdapter(this, brand_Data, callback2);
+			userBrandAdapter = new UserBrandAdapter(this, brand_Data, attentionChangeCallBack);
 			xlistview_user_brand.setAdapter(userBrandAdapter);
 		} else {
 			brand_Data.addAll(data);
@@ -293,7 +294,7 @@ public class UserBrandActivity extends BaseUIActivity {
 	 */
 	private int positionId = 0;// 记录当前操作的position
 
-	private UserBrandAdapter.ItemAttentionChange callback2 = new UserBrandAdapter.ItemAttentionChange() {
+	private UserBrandAdapter.ItemAttentionChange attentionChangeCallBack = new UserBrandAdapter.ItemAttentionChange() {
 
 		@Override
 		public void onStatusChange(int position, TextView tv_if_attention) {

@@ -19,6 +19,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -68,14 +69,13 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 		params.put("Password", userPassword);
 		// The push registration ID is sent as the Tag so the server can tie this login check to
 		// the device.
-		String registerID=JPushInterface.getRegistrationID(this);
-		params.put("Tag", registerID);
+		params.put("Tag", JPushInterface.getRegistrationID(this));
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/CheckLogin");
 		// The callback opens the next screen only for what == 3, so changing this tag means
 		// changing the check in onLoaded.
-		queue.setWhat(3);
+		queue.setWhat(GetDataConfing.what_CheckLogin);
 
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
@@ -88,7 +88,7 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 				JsonParseHelper.getJsonMap(entity.getInfo());
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserChangePhoneFristActivity.this, entity.getInfo())) {
-					if (entity.what == 3) {
+					if (entity.what == GetDataConfing.what_CheckLogin) {
 
 						Intent intent = new Intent(
 								UserChangePhoneFristActivity.this,
@@ -154,16 +154,16 @@ public class UserChangePhoneFristActivity extends BaseUIActivity {
 	 */
 	public boolean userLoginJudge() {
 		boolean isjudge = true;
-		boolean password = true;
+		boolean passwordOk = true;
 		userPassword = user_pwd_ed.getText().toString();
 		if (userPassword != null && !"".equals(userPassword)) {
-			password = isPasswordAuthentication(userPassword);
+			passwordOk = isPasswordAuthentication(userPassword);
 		} else {
-			password = false;
+			passwordOk = false;
 			toast.showToast(R.string.register_password_null);
 		}
 
-		if (judgeMobileNo() && password) {
+		if (judgeMobileNo() && passwordOk) {
 			isjudge = true;
 
 		} else {

@@ -22,6 +22,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.UserOrderAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -51,14 +52,14 @@ public class UserOrderActivity extends BaseUIActivity implements
 		@Override
 		public void onRefresh() {
 			// 请求网络获取数据 下拉刷新
-			getData_UserBrand(true);
+			getData_UserOrder(true);
 
 		}
 
 		@Override
 		public void onLoadMore() {
 			// 请求网络获取数据 上拉加载更多
-			getData_UserBrand(false);
+			getData_UserOrder(false);
 
 		}
 	};
@@ -72,31 +73,30 @@ public class UserOrderActivity extends BaseUIActivity implements
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
-				boolean flag = ShowGetDataError.isOkAndCodeIsNot1(
-						UserOrderActivity.this, entity.getInfo());
-				if (flag) {
-					// 33 is the list request from getData_UserBrand (36 in the search screen). 35, 42 and 44 come from order
+				if (ShowGetDataError.isOkAndCodeIsNot1(
+						UserOrderActivity.this, entity.getInfo())) {
+					// 33 is the list request from getData_UserOrder (36 in the search screen). 35, 42 and 44 come from order
 					// actions passed this same callback, and each one reloads the list from the
 					// first page and returns: the reload's own reply ends its loading and shows the list.
-					if (entity.what == 33 || entity.what == 36) {
+					if (entity.what == GetDataConfing.what_GetOrderByCreateTime || entity.what == GetDataConfing.what_SelectOrdersBySearch) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setAdatper_singleSortlist(data);
-                    } else if (entity.what == 41) {
+                    } else if (entity.what == GetDataConfing.What_GetHistoryUserOrderByPageNum) {
                         List<JsonMap<String, Object>> data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(),
                                         "Info");
                         setAdatperDataByPageNum(data);
-					} else if (entity.what == 35) {
+					} else if (entity.what == GetDataConfing.what_UpdateOrdersbyOrderNum) {
 						toast.showToast(R.string.shopping_order_option_success);
 						getHistoryOders();
 						return;
-					} else if (entity.what == 42) {
+					} else if (entity.what == GetDataConfing.What_ReturnGoodsByOrderNum) {
 						getHistoryOders();
 						toast.showToast(R.string.shopping_order_option_success);
 						return;
-					} else if (entity.what == 44) {
+					} else if (entity.what == GetDataConfing.What_ConfirmOrdersByOrderNum) {
 						getHistoryOders();
 						toast.showToast(R.string.shopping_order_option_success);
 						return;
@@ -163,7 +163,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 		search_ed.setHint(R.string.search_all_order);
 		xlistview_order.setXListViewListener(xListLoadMore);
 		// 请求网络获取数据
-		getData_UserBrand(true);
+		getData_UserOrder(true);
 
 	}
 
@@ -187,7 +187,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 	/**
 	 * 获取订单列表
 	 */
-	void getData_UserBrand(boolean chearAllData) {
+	void getData_UserOrder(boolean chearAllData) {
 		loadingToast.show();
 		// 请求网络获取数据
 		if (chearAllData) {
@@ -210,7 +210,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByCreateTime");
-		queue.setWhat(33);
+		queue.setWhat(GetDataConfing.what_GetOrderByCreateTime);
 		queue.setParamsNoJson(params);
 		setSearch(queue, params);
 		getDataUtil.getData(queue);
@@ -257,7 +257,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 
 	private void getHistoryOders() {
 		// 网络请求生成数据
-		getData_UserBrand(true);
+		getData_UserOrder(true);
 	}
 
 	private void invalidateListData() {
@@ -336,8 +336,7 @@ public class UserOrderActivity extends BaseUIActivity implements
 				// Intent whenever it reports RESULT_OK.
 				LogUtil.d(TAG, "onActivityResult:" + request_payType);
 				// 获取支付方式返回的数据
-				final String payTypeId = data.getStringExtra("msg2");
-				startPay( payTypeId);
+				startPay(data.getStringExtra("msg2"));
 			}
 		}
 	}
@@ -369,11 +368,11 @@ public class UserOrderActivity extends BaseUIActivity implements
 
 	private void seeOrderDetail(String orderNum,
 			String vendorId) {
-        Intent intentSeeLogistics = new Intent(UserOrderActivity.this,
+        Intent intentOrderDetail = new Intent(UserOrderActivity.this,
                 UserOrderDetailActivity.class);
-        intentSeeLogistics.putExtra("msg1", orderNum);
-        intentSeeLogistics.putExtra("msg2", vendorId);
-        jumpTo(intentSeeLogistics, false);
+        intentOrderDetail.putExtra("msg1", orderNum);
+        intentOrderDetail.putExtra("msg2", vendorId);
+        jumpTo(intentOrderDetail, false);
 
 	}
 }
