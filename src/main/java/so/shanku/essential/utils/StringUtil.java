@@ -80,8 +80,7 @@ public class StringUtil {
 			// The timeStr argument is ignored; this always formats the current time.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-			String str = formatter.format(curDate);
-			return str;
+			return formatter.format(curDate);
 		}
 		/**
 		 * 将时间字符串转换成 yyyy年MM月 格式输出，失败返回空字符串

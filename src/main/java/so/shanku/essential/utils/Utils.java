@@ -69,14 +69,12 @@ public class Utils {
      */
     public static String getUserAccount(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String phone = sp.getString(SP_USERNAME, "");
-        return phone;
+        return sp.getString(SP_USERNAME, "");
     }
 
     public static String getRegisterTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String phone = sp.getString(Sp_UserRegisterTime, "");
-        return phone;
+        return sp.getString(Sp_UserRegisterTime, "");
     }
 
     /**
@@ -235,8 +233,7 @@ public class Utils {
      */
     public static String getUserRealName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String phone = sp.getString(SP_USERREALNAME, "");
-        return phone;
+        return sp.getString(SP_USERREALNAME, "");
     }
 
     /**
@@ -247,8 +244,7 @@ public class Utils {
      */
     public static String getUserPic(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String userName = sp.getString(Sp_HeaderPicPathPic, "");
-        return userName;
+        return sp.getString(Sp_HeaderPicPathPic, "");
     }
 
     public static void saveUserInfos(Context context, JsonMap<String, Object> data) {

@@ -87,20 +87,14 @@ public class WihteRoundCornersDialog extends Dialog {
 		
 		// Each count shows its rows plus every lower-numbered one, so three shows all three rows.
 		if(count==1){
-			LinearLayout ll_layout=(LinearLayout) findViewById(R.id.white_dialog_ll_btn);
-			ll_layout.setVisibility(View.VISIBLE);
+			ll_onebutton.setVisibility(View.VISIBLE);
 		}else if(count==2){
-			LinearLayout ll_layout=(LinearLayout) findViewById(R.id.white_dialog_ll_btn);
-			ll_layout.setVisibility(View.VISIBLE);
-			LinearLayout ll_layout2=(LinearLayout) findViewById(R.id.white_ll_two_button);
-			ll_layout2.setVisibility(View.VISIBLE);
+			ll_onebutton.setVisibility(View.VISIBLE);
+			ll_twobutton.setVisibility(View.VISIBLE);
 		}else if(count==3){
-			LinearLayout ll_layout=(LinearLayout) findViewById(R.id.white_dialog_ll_btn);
-			ll_layout.setVisibility(View.VISIBLE);
-			LinearLayout ll_layout2=(LinearLayout) findViewById(R.id.white_ll_two_button);
-			ll_layout2.setVisibility(View.VISIBLE);
-			LinearLayout ll_layout3=(LinearLayout) findViewById(R.id.white_ll_three_button);
-			ll_layout3.setVisibility(View.VISIBLE);
+			ll_onebutton.setVisibility(View.VISIBLE);
+			ll_twobutton.setVisibility(View.VISIBLE);
+			ll_threebutton.setVisibility(View.VISIBLE);
 		}
 		// A string takes priority over a resource id; id 0 means unset.
 		if(title!=null){
@@ -134,8 +128,7 @@ public class WihteRoundCornersDialog extends Dialog {
 		}
 		
 		if(tv_onebutton!=null){
-			 TextView one=(TextView) findViewById(R.id.white_one_button);
-			 one.setOnClickListener(new View.OnClickListener(){
+			 tv_onebutton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -151,9 +144,7 @@ public class WihteRoundCornersDialog extends Dialog {
 			 
 		 }
 		if(tv_twobutton!=null){
-			TextView two=(TextView) findViewById(R.id.white_two_button);
-			
-			two.setOnClickListener(new View.OnClickListener(){
+			tv_twobutton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -173,8 +164,7 @@ public class WihteRoundCornersDialog extends Dialog {
 			});
 		}
 		if(tv_threebutton!=null){
-			TextView three=(TextView) findViewById(R.id.white_three_button);
-			three.setOnClickListener(new View.OnClickListener(){
+			tv_threebutton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
