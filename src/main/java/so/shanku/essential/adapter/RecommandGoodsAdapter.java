@@ -113,7 +113,7 @@ public class RecommandGoodsAdapter extends MyBaseAdapter {
 				|| discountPrice.equalsIgnoreCase(marketPice)) {
 			// The strike is removed explicitly because a recycled view may carry it from a
 			// discounted row.
-			Utils.crashDeleteLine(recommandGoodsItemsAdapterViewHolder.goods_price_tv);
+			Utils.clearDeleteLine(recommandGoodsItemsAdapterViewHolder.goods_price_tv);
 			recommandGoodsItemsAdapterViewHolder.goods_price_discount
 					.setVisibility(View.GONE);
 		} else {

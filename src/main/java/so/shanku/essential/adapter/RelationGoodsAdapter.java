@@ -104,7 +104,7 @@ public class RelationGoodsAdapter extends MyBaseAdapter
 		}
 		else
 		{
-			Utils.crashDeleteLine(relationGoodsAdapterViewHolder.goods_price_tv);
+			Utils.clearDeleteLine(relationGoodsAdapterViewHolder.goods_price_tv);
 			relationGoodsAdapterViewHolder.goods_price_discount.setVisibility(View.GONE);
 		}
 		// Both branches set the visibility, since a recycled view may have been hidden while

@@ -190,7 +190,7 @@ public class BrandSearchFragment extends BaseFragment {
 			sortModel.setTv_msg(date.get(i).getStringNoNull("BusinessCategory"));
 			sortModel.setFocus(date.get(i).getBoolean("isFocusOn", false));
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(date.get(i)
+			String pinyin = characterParser.getSpelling(date.get(i)
 					.getStringNoNull("ShopName"));
 			String sortString;
 			try {

@@ -186,11 +186,11 @@ public class ManBrandListFragment extends BaseFragment {
             sortModel.setIv_log_url(date.get(i).getStringNoNull("brandLog"));
             sortModel.setTv_msg(date.get(i).getStringNoNull("BusinessCategory"));
             sortModel.setFocus(date.get(i).getBoolean("IsFocus", false));
-            String selling = characterParser.getSelling(date.get(i).getStringNoNull("ShopName"));
+            String spelling = characterParser.getSpelling(date.get(i).getStringNoNull("ShopName"));
             String sortString = null;
             try {
                 // Any first letter outside A-Z, such as a digit or symbol, is filed under "#".
-                sortString = selling.substring(0, 1).toUpperCase();
+                sortString = spelling.substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {
                     sortModel.setSortLetters(sortString.toUpperCase());

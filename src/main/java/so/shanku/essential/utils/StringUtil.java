@@ -185,9 +185,9 @@ public class StringUtil {
 				}
 				
 				// Non-numeric text throws here and leaves the "0.00" default.
-				double index=Double.parseDouble(price);
+				double amount=Double.parseDouble(price);
 				
-				money = getFormatMoney(index);
+				money = getFormatMoney(amount);
 				 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -199,18 +199,18 @@ public class StringUtil {
 		/**
 		 * <p>Description: 格式化保留2位小数的金额(该方法必须输出结果) ，如果失败返回0.00</p>
 		 *
-		 * @param index
+		 * @param amount
 		 * @return
 		 */
-		public static String getFormatMoney(double index) {
+		public static String getFormatMoney(double amount) {
 			String money = "0.00";
 			try {
-				if (index == 0) {
-					index = 0;
+				if (amount == 0) {
+					amount = 0;
 				}
 				// Always two decimals, e.g. 3 gives "3.00".
 				DecimalFormat fmt = new DecimalFormat("0.00");
-				money = fmt.format(index);
+				money = fmt.format(amount);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -200,12 +200,12 @@ public class Utils {
     }
 
 
-    public static void saveVisiter(Context context, String realName) {
+    public static void saveVisiter(Context context, String visitorAccount) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存入数据
-        editor.putString(SP_Visiter_Account, realName);
+        editor.putString(SP_Visiter_Account, visitorAccount);
         // 提交修改
         editor.commit();
     }
@@ -325,7 +325,7 @@ public class Utils {
      *
      * @param textView
      */
-    public static void crashDeleteLine(TextView textView) {
+    public static void clearDeleteLine(TextView textView) {
         // Resets the paint to anti-aliasing only, which removes underline and strikethrough.
         textView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
         textView.getPaint().setAntiAlias(true);

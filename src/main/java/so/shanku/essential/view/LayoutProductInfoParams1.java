@@ -80,11 +80,11 @@ public class LayoutProductInfoParams1 extends LinearLayout {
 
 	public void setParamsData(List<JsonMap<String, Object>> data, int defaultSelectPosition) {
 		this.data = data;
-		GoodsParamsAdapter simpleGridAdater = new GoodsParamsAdapter(context, data);
-		pipg_info.setAdapter(simpleGridAdater);
+		GoodsParamsAdapter adapter = new GoodsParamsAdapter(context, data);
+		pipg_info.setAdapter(adapter);
 		// The starting selection comes from the adapter, not from defaultSelectPosition.
-		tv_position = simpleGridAdater.getCheckedPosition();
-		simpleGridAdater.notifyDataSetChanged();
+		tv_position = adapter.getCheckedPosition();
+		adapter.notifyDataSetChanged();
 	}
 
 	public int getTv_position() {

@@ -31,7 +31,7 @@ public class CharacterParser {
 	 * Lower-case pinyin of the text without tones, e.g. "耐克Nike" gives "naikeNike". A character
 	 * with several readings takes the first; characters that are not Chinese are kept as they are.
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		if (chs == null) {
 			return "";

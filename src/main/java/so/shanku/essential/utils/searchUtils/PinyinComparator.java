@@ -20,6 +20,6 @@ public class PinyinComparator implements Comparator<SortModel> {
 			return byLetter;
 		}
 		CharacterParser parser = CharacterParser.getInstance();
-		return parser.getSelling(o1.getName()).toLowerCase().compareTo(parser.getSelling(o2.getName()).toLowerCase());
+		return parser.getSpelling(o1.getName()).toLowerCase().compareTo(parser.getSpelling(o2.getName()).toLowerCase());
 	}
 }

@@ -15,7 +15,7 @@ public class MyLoadingDataDialogManager {
     private final String TAG = MyLoadingDataDialogManager.class.getSimpleName();
     private LoadingDataDialog progressDialog;
     /** show() 的调用计数，只有最后一次 dismiss() 才真正隐藏对话框 */
-    private int index = 0;
+    private int showCount = 0;
     private boolean isCancelable=true;
 
     private MyLoadingDataDialogManager(Context context, String loadingMsg) {
@@ -65,14 +65,14 @@ public class MyLoadingDataDialogManager {
     public void show() {
         // The first show() displays the dialog, and so does a later one while the user has backed
         // it away; the rest just raise the count, e.g. three shows need three dismisses.
-        if(index==0 || progressDialog != null && !progressDialog.isShowing()) {
+        if(showCount==0 || progressDialog != null && !progressDialog.isShowing()) {
             if (progressDialog != null) {
                 progressDialog.show();
             } else {
                 Log.w(TAG, "progressDialog not init");
             }
         }
-        index++;
+        showCount++;
     }
 
     public void update(String msg) {
@@ -94,7 +94,7 @@ public class MyLoadingDataDialogManager {
     public void dismiss() {
         // Extra dismiss() calls at zero are tolerated and keep the count at zero instead of going
         // negative.
-        if (index <= 1) {
+        if (showCount <= 1) {
             if (progressDialog != null) {
                 // hide() keeps the dialog for reuse by the next show(); destroy() is what
                 // dismisses and drops it.
@@ -102,9 +102,9 @@ public class MyLoadingDataDialogManager {
             } else {
                 Log.w(TAG, "progressDialog not init");
             }
-            index = 0;
+            showCount = 0;
         }else{
-            index--;
+            showCount--;
         }
     }
 }
