@@ -69,14 +69,12 @@ public class Utils {
      */
     public static String getUserAccount(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String phone = sp.getString(SP_USERNAME, "");
-        return phone;
+        return sp.getString(SP_USERNAME, "");
     }
 
     public static String getRegisterTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String phone = sp.getString(Sp_UserRegisterTime, "");
-        return phone;
+        return sp.getString(Sp_UserRegisterTime, "");
     }
 
     /**
@@ -202,12 +200,12 @@ public class Utils {
     }
 
 
-    public static void saveVisiter(Context context, String realName) {
+    public static void saveVisiter(Context context, String visitorAccount) {
         SharedPreferences preferences = context.getSharedPreferences(SP_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 存入数据
-        editor.putString(SP_Visiter_Account, realName);
+        editor.putString(SP_Visiter_Account, visitorAccount);
         // 提交修改
         editor.commit();
     }
@@ -235,8 +233,7 @@ public class Utils {
      */
     public static String getUserRealName(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String phone = sp.getString(SP_USERREALNAME, "");
-        return phone;
+        return sp.getString(SP_USERREALNAME, "");
     }
 
     /**
@@ -247,8 +244,7 @@ public class Utils {
      */
     public static String getUserPic(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String userName = sp.getString(Sp_HeaderPicPathPic, "");
-        return userName;
+        return sp.getString(Sp_HeaderPicPathPic, "");
     }
 
     public static void saveUserInfos(Context context, JsonMap<String, Object> data) {
@@ -329,7 +325,7 @@ public class Utils {
      *
      * @param textView
      */
-    public static void crashDeleteLine(TextView textView) {
+    public static void clearDeleteLine(TextView textView) {
         // Resets the paint to anti-aliasing only, which removes underline and strikethrough.
         textView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
         textView.getPaint().setAntiAlias(true);
