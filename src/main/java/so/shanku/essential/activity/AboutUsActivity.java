@@ -15,6 +15,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -39,7 +40,7 @@ public class AboutUsActivity extends BaseUIActivity {
 		dataQueue.setCallBack(callBack);
 		dataQueue.setParams(null);
 		// The callback checks for 26 to recognise this reply.
-		dataQueue.setWhat(26);
+		dataQueue.setWhat(GetDataConfing.what_SelectAppAbout);
 		getDataUtil.getData(dataQueue);
 	}
 
@@ -47,7 +48,7 @@ public class AboutUsActivity extends BaseUIActivity {
 		public void onLoaded(GetServicesDataQueue queue) {
 			if (queue.isOk()) {
 				if(ShowGetDataError.isOkAndCodeIsNot1(AboutUsActivity.this, queue.getInfo())) {
-					if (queue.what == 26) {
+					if (queue.what == GetDataConfing.what_SelectAppAbout) {
 						// Only the first entry of Info is read, so an empty list would throw here.
 						List<JsonMap<String, Object>> aboutInfo = JsonParseHelper.getJsonMap_List_JsonMap(queue.getInfo(), "Info");
 						String contentInfo = aboutInfo.get(0).getStringNoNull("ContentInfo");

@@ -17,6 +17,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -68,7 +69,7 @@ public class ApplyReturnGoodsActivity extends BaseUIActivity {
 	    dataQueue.setCallBack(callBack);
 	    dataQueue.setParamsNoJson(map);
 	    // Tag 42 lets the callback match this reply.
-	    dataQueue.setWhat(42);
+	    dataQueue.setWhat(GetDataConfing.What_ReturnGoodsByOrderNum);
 	    getDataUtil.getData(dataQueue);
 		
 	}
@@ -80,7 +81,7 @@ public class ApplyReturnGoodsActivity extends BaseUIActivity {
 
 			if (queue.isOk()) {
 				if(ShowGetDataError.isOkAndCodeIsNot1(mContext , queue.getInfo())){
-					if(queue.what==42){
+					if(queue.what==GetDataConfing.What_ReturnGoodsByOrderNum){
 					   toast.showToast(R.string.fill_return_reason_success);
 					   // The screen closes only after the server accepts the request; on failure
 					   // it stays open so the user can retry.

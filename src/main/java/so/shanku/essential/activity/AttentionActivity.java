@@ -25,6 +25,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -163,7 +164,7 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 		GetDataQueue dataQueue = new GetDataQueue();
 		dataQueue.setCallBack(callBack);
 		dataQueue.setActionName("/VendorWebService.asmx/GetVendorList");
-		dataQueue.setWhat(15);
+		dataQueue.setWhat(GetDataConfing.what_GetVendorList);
 		dataQueue.setParamsNoJson(map);
 		getDataUtil.getData(dataQueue);
 	}
@@ -173,14 +174,14 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 		public void onLoaded(GetServicesDataQueue queue) {
 			if (queue.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, queue.getInfo())) {
-					if (queue.what == 15) {
+					if (queue.what == GetDataConfing.what_GetVendorList) {
 						List<JsonMap<String, Object>> dataList = JsonParseHelper.getJsonMap_List_JsonMap(queue.getInfo(), "Info");
 						dataAttention = dataList;
 						// currentPage is 0 here, but showBrands does not use it; rows continue
 						// from startIndex.
 						showBrands(currentPage);
 						startAnimation1();
-					} else if (queue.what == 105) {
+					} else if (queue.what == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						List<JsonMap<String, Object>> dataList = JsonParseHelper.getJsonMap_List_JsonMap(queue.getInfo(), "Info");
 						try {
 							// The server's IsFocus value decides the selected state, and the

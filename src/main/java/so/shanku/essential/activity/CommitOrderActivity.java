@@ -33,6 +33,7 @@ import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
+import so.shanku.essential.utils.Confing;
 import so.shanku.essential.utils.LogUtil;
 import so.shanku.essential.utils.WeixiPay;
 
@@ -40,7 +41,7 @@ public class CommitOrderActivity extends BaseActivity {
 	public final String TAG = getClass().getSimpleName();
 	private int selectid = 0;
 	private String tn;
-	private int payid = 1;
+	private int payid = Confing.ZHIFUBAO_PAYID;
 	private String orderNum,productName,totalPrice,orderMap;
 	private UsedMobileSecurePayHelper helper;
 	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
@@ -104,19 +105,19 @@ public class CommitOrderActivity extends BaseActivity {
 		orderNum=orderdata.getStringNoNull("OrderNum");
 		productName=orderdata.getStringNoNull("productName");
 		totalPrice=orderdata.getStringNoNull("ActualPayPrice");
-		payid = orderdata.getInt("selectpayid",1);	
+		payid = orderdata.getInt("selectpayid",Confing.ZHIFUBAO_PAYID);	
 		LogUtil.d(TAG, orderMap);
 		gopaytype();
 	}
 	private void gopaytype(){
 		switch (payid) {
-		case 1:
+		case Confing.ZHIFUBAO_PAYID:
 			goApliay(orderNum, productName, totalPrice);
 			break;
-		case 5:
+		case Confing.UNION_PAYID:
 			goUnionpay(orderNum, productName, totalPrice);
 			break;
-		case 9:
+		case Confing.WEICHAT_PAYID:
 			goWeChatpay(orderNum, productName, totalPrice);
 			break;
 		default:
@@ -282,7 +283,7 @@ public class CommitOrderActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Only WeChat pay (9) registered the result receiver, in goWeChatpay.
-		if (payid == 9) {
+		if (payid == Confing.WEICHAT_PAYID) {
 			unregisterReceiver(mpayBroadcastReceiver);
 		}
 		super.onDestroy();

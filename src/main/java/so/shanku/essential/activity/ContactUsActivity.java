@@ -18,6 +18,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -69,7 +70,7 @@ public class ContactUsActivity extends BaseUIActivity {
                 if (ShowGetDataError.isOkAndCodeIsNot1(ContactUsActivity.this, entity.getInfo())) {
                     // Only the first entry of "Info" is read, so an empty list throws at get(0).
                     List<JsonMap<String, Object>> msgList = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-                    if (entity.what == 40) {  //获取 电话和邮箱
+                    if (entity.what == GetDataConfing.What_GetContact_Us) {  //获取 电话和邮箱
                         // getStringNoNull gives an empty string rather than null for a missing
                         // field, so the text views never receive null.
                         phone = msgList.get(0).getStringNoNull("contactphone");
@@ -101,7 +102,7 @@ public class ContactUsActivity extends BaseUIActivity {
         queue.setActionName("/UserWebService.asmx/GetContact_Us");
         queue.setCallBack(callBack);
         queue.setParams(null);
-        queue.setWhat(40);
+        queue.setWhat(GetDataConfing.What_GetContact_Us);
         getDataUtil.getData(queue);
 
     }

@@ -25,6 +25,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
@@ -111,7 +112,7 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 		queue.setActionName("/ProudctWebService.asmx/GetProudctInfo");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
-		queue.setWhat(32);
+		queue.setWhat(GetDataConfing.what_GetProdctInfo);
 		getDataUtil.getData(queue);
 	}
 
@@ -126,7 +127,7 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						DetailReturnGoodsActivity.this, entity.getInfo())) {
 
-					if (entity.what == 32) {
+					if (entity.what == GetDataConfing.what_GetProdctInfo) {
 						List<JsonMap<String, Object>> list = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");

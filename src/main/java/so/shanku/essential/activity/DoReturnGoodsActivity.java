@@ -21,6 +21,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -77,7 +78,7 @@ public class DoReturnGoodsActivity extends BaseUIActivity {
         queue.setActionName("/UserWebService.asmx/GetReturnAddress");
         queue.setCallBack(callBack);
         queue.setParamsNoJson(params);
-        queue.setWhat(134);
+        queue.setWhat(GetDataConfing.What_GetReturnAddress);
         getDataUtil.getData(queue);
     }
 
@@ -125,7 +126,7 @@ public class DoReturnGoodsActivity extends BaseUIActivity {
         queue.setCallBack(callBack);
         // 45 marks the submission and 134 the address lookup; the shared callback branches on
         // these.
-        queue.setWhat(45);
+        queue.setWhat(GetDataConfing.What_ReturnSaleGoods);
         getDataUtil.getData(queue);
     }
 
@@ -137,12 +138,12 @@ public class DoReturnGoodsActivity extends BaseUIActivity {
         public void onLoaded(GetServicesDataQueue entity) {
             if (entity.isOk()) {
                 if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
-                    if (entity.what == 45) {//退货请求数据 加载完毕 退出当前页面
+                    if (entity.what == GetDataConfing.What_ReturnSaleGoods) {//退货请求数据 加载完毕 退出当前页面
                         toast.showToast(R.string.fill_return_reason_success);
                         // Success closes the screen, so the user cannot submit the same return
                         // twice from it.
                         finish();
-                    }else if(entity.what == 134){
+                    }else if(entity.what == GetDataConfing.What_GetReturnAddress){
                         List<JsonMap<String, Object>> jsonList = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         // Only the first address in "Info" is used; with none (the shop has no
                         // return address) the fields stay empty and confirm stays disabled.

@@ -26,6 +26,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.GoodCommentsAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -206,7 +207,7 @@ public class FindCommentsActivity extends BaseUIActivity {
         queue.setCallBack(callBack);
         // The what codes 125, 126 and 37 are the keys the shared callback uses to tell the
         // responses apart; keep them in step with onLoaded.
-        queue.setWhat(125);
+        queue.setWhat(GetDataConfing.What_GetDiscoverCommentsList);
         getDataUtil.getData(queue);
     }
 
@@ -240,7 +241,7 @@ public class FindCommentsActivity extends BaseUIActivity {
         queue.setActionName("/ProudctWebService.asmx/GetDiscoverComment");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(126);
+        queue.setWhat(GetDataConfing.What_GetDiscoverComment);
         getDataUtil.getData(queue);
     }
 
@@ -262,7 +263,7 @@ public class FindCommentsActivity extends BaseUIActivity {
         queue.setActionName("/ProudctWebService.asmx/GetDiscoverCommentsListMessage");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(37);
+        queue.setWhat(GetDataConfing.What_GetDiscoverCommentsListMessage);
         getDataUtil.getData(queue);
     }
 
@@ -280,7 +281,7 @@ public class FindCommentsActivity extends BaseUIActivity {
                     // After a comment is posted, the reply target resets to "0" (a top-level
                     // comment), and the list reloads from the first page so the new comment shows
                     // up.
-                    if (entity.what == 126) {//添加评论
+                    if (entity.what == GetDataConfing.What_GetDiscoverComment) {//添加评论
                         pro_et_comment.setText("");
                         pro_et_comment.setHint(R.string.comment_submit_hint);
                         reId = "0";
@@ -295,7 +296,7 @@ public class FindCommentsActivity extends BaseUIActivity {
                             getCommentsById(true);
                         }
 
-                    } else if (entity.what == 125 || entity.what == 37) {
+                    } else if (entity.what == GetDataConfing.What_GetDiscoverCommentsList || entity.what == GetDataConfing.What_GetDiscoverCommentsListMessage) {
                         List<JsonMap<String, Object>> commentsDatas_temp = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         setCommentsListData(commentsDatas_temp);
