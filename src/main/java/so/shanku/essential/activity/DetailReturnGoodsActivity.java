@@ -152,7 +152,7 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 		// it, with the callback filling the cache.
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(brandLogo)) {
-			Bitmap b = (Bitmap) MyApplication.getInstance().getBitmapHashMap()
+			Bitmap b = MyApplication.getInstance().getBitmapHashMap()
 					.get(brandLogo);
 			iv_detail_top.setImageBitmap(b);
 		} else {
