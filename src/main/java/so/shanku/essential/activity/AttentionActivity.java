@@ -175,8 +175,7 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 			if (queue.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, queue.getInfo())) {
 					if (queue.what == GetDataConfing.what_GetVendorList) {
-						List<JsonMap<String, Object>> dataList = JsonParseHelper.getJsonMap_List_JsonMap(queue.getInfo(), "Info");
-						dataAttention = dataList;
+						dataAttention = JsonParseHelper.getJsonMap_List_JsonMap(queue.getInfo(), "Info");
 						// currentPage is 0 here, but showBrands does not use it; rows continue
 						// from startIndex.
 						showBrands(currentPage);

@@ -1,7 +1,6 @@
 package so.shanku.essential.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -152,9 +151,8 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 		// it, with the callback filling the cache.
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(brandLogo)) {
-			Bitmap b = MyApplication.getInstance().getBitmapHashMap()
-					.get(brandLogo);
-			iv_detail_top.setImageBitmap(b);
+			iv_detail_top.setImageBitmap(MyApplication.getInstance().getBitmapHashMap()
+					.get(brandLogo));
 		} else {
 			ImageLoader.getInstance().displayImage(
 					brandLogo,

@@ -297,9 +297,8 @@ public class FindCommentsActivity extends BaseUIActivity {
                         }
 
                     } else if (entity.what == GetDataConfing.What_GetDiscoverCommentsList || entity.what == GetDataConfing.What_GetDiscoverCommentsListMessage) {
-                        List<JsonMap<String, Object>> commentsDatas_temp = JsonParseHelper
-                                .getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-                        setCommentsListData(commentsDatas_temp);
+                        setCommentsListData(JsonParseHelper
+                                .getJsonMap_List_JsonMap(entity.getInfo(), "Info"));
                         validateData();
                     }
                 }
