@@ -37,7 +37,7 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 	private LinearLayout attention_layout;
 	private LinearLayout.LayoutParams layoutParams;
 	private View v;
-	private String position;
+	private String clickedVendorId;
 	private TextView loadMoreTv;// 加载更多
 	/**
 	 * Used as the number of rows added per call to showBrands, not as a number of brands.
@@ -70,7 +70,7 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 		setCenter_title(R.string.attention_brand_title);
 
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		getData_UserLogin();
+		getData_GetVendorList();
 	}
 
 	/**
@@ -87,14 +87,14 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 			line.setGravity(Gravity.CENTER_HORIZONTAL);
 			int j;
 			for (j = startIndex; j < startIndex + linesize && j < dataAttention.size(); j++) { // 每行数据
-				LinearLayout attention_layout = (LinearLayout) getLayoutInflater().inflate(R.layout.attention_brand_item, null);
-				TextView attention_name_tv = (TextView) attention_layout.findViewById(R.id.attention_name_tv);
+				LinearLayout brand_item = (LinearLayout) getLayoutInflater().inflate(R.layout.attention_brand_item, null);
+				TextView attention_name_tv = (TextView) brand_item.findViewById(R.id.attention_name_tv);
 				attention_name_tv.setText(dataAttention.get(j).getStringNoNull("Name"));
 				// The tag is the index into dataAttention that onClick uses to find the brand.
-				attention_layout.setTag(j);
-				attention_layout.setOnClickListener(this);
-				startAnimation(attention_layout);
-				line.addView(attention_layout);
+				brand_item.setTag(j);
+				brand_item.setOnClickListener(this);
+				startAnimation(brand_item);
+				line.addView(brand_item);
 			}
 			attention_layout.addView(line, layoutParams);
 			// After the row is built, j is the first brand not yet shown.
@@ -146,8 +146,8 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 		if (tag.intValue() == -1) {
 			showBrands(currentPage);
 		} else {
-			position = dataAttention.get(tag).getStringNoNull("Id");
-			getDate_GetFocusOn(callBack,position,this);
+			clickedVendorId = dataAttention.get(tag).getStringNoNull("Id");
+			getDate_GetFocusOn(callBack,clickedVendorId,this);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 		finish();
 	}
 
-	private void getData_UserLogin() {
+	private void getData_GetVendorList() {
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("Params_key", "StrTxt");
@@ -179,7 +179,7 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 						// currentPage is 0 here, but showBrands does not use it; rows continue
 						// from startIndex.
 						showBrands(currentPage);
-						startAnimation1();
+						startSlideUpAnimation();
 					} else if (queue.what == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						List<JsonMap<String, Object>> dataList = JsonParseHelper.getJsonMap_List_JsonMap(queue.getInfo(), "Info");
 						try {
@@ -211,17 +211,17 @@ public class AttentionActivity extends BaseUIActivity implements View.OnClickLis
 	 */
 	int startIndex = 0;
 
-	private void startAnimation(LinearLayout attention_layout) {
+	private void startAnimation(LinearLayout item) {
 		Animation alpha_in = AnimationUtils.loadAnimation(this, R.anim.alpha_in);
 		// setFillAfter keeps the final alpha of the fade-in after it ends.
 		alpha_in.setFillAfter(true);
-		attention_layout.startAnimation(alpha_in);
+		item.startAnimation(alpha_in);
 	}
 
-	private void startAnimation1() {
-		Animation alpha_in = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
-		alpha_in.setFillAfter(true);
-		attention_layout.startAnimation(alpha_in);
+	private void startSlideUpAnimation() {
+		Animation slide_up_in = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
+		slide_up_in.setFillAfter(true);
+		attention_layout.startAnimation(slide_up_in);
 	}
 
 	@Override

@@ -197,16 +197,16 @@ public class ChangePasswordActivity extends BaseUIActivity {
 	}
 	//判断密码规范性
 		public boolean isPasswordAuthentication(String passWord){
-			boolean isClick=false;
+			boolean isValid=false;
 			if (!StringUtil.passwordAuthenticationLength(passWord)) {
 				toast.showToast(R.string.register_passwordRule);
 			}else{
 				if (!StringUtil.passwordAuthentication(passWord)) {
 					toast.showToast(R.string.password_format_error);
 				}else{
-					isClick=true;
+					isValid=true;
 				}
 			}
-			return isClick;
+			return isValid;
 		}
 }

@@ -42,7 +42,7 @@ public class CommitOrderActivity extends BaseActivity {
 	private int selectid = 0;
 	private String tn;
 	private int payid = Confing.ZHIFUBAO_PAYID;
-	private String orderNum,productName,totalPrice,orderMap;
+	private String orderNum,productName,totalPrice,orderJson;
 	private UsedMobileSecurePayHelper helper;
 	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 	private  PayReq req;
@@ -100,13 +100,13 @@ public class CommitOrderActivity extends BaseActivity {
 		helper = new UsedMobileSecurePayHelper(this);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		req = new PayReq();
-		orderMap = getIntent().getStringExtra("msg2");
-		orderdata = JsonParseHelper.getJsonMap(orderMap);
+		orderJson = getIntent().getStringExtra("msg2");
+		orderdata = JsonParseHelper.getJsonMap(orderJson);
 		orderNum=orderdata.getStringNoNull("OrderNum");
 		productName=orderdata.getStringNoNull("productName");
 		totalPrice=orderdata.getStringNoNull("ActualPayPrice");
 		payid = orderdata.getInt("selectpayid",Confing.ZHIFUBAO_PAYID);	
-		LogUtil.d(TAG, orderMap);
+		LogUtil.d(TAG, orderJson);
 		gopaytype();
 	}
 	private void gopaytype(){
@@ -292,18 +292,18 @@ public class CommitOrderActivity extends BaseActivity {
 	private void paysuccess(){
 		sendPayResult();
 		orderdata.put("resultCode", 0);
-		JsonMapOrListJsonMap2JsonUtil<String, Object> orderjson2map = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
+		JsonMapOrListJsonMap2JsonUtil<String, Object> map2json = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 		Intent intent = new Intent(mContext, OrderResultActivity.class);
-		intent.putExtra("msg1",orderjson2map.map2Json(orderdata));
+		intent.putExtra("msg1",map2json.map2Json(orderdata));
 		setResult(Activity.RESULT_OK);
 		jumpTo(intent, true);
 	}
 	private void payfailure() {
 		sendPayResult();
 		orderdata.put("resultCode", 1);
-		JsonMapOrListJsonMap2JsonUtil<String, Object> orderjson2map = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
+		JsonMapOrListJsonMap2JsonUtil<String, Object> map2json = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 		Intent intent = new Intent(this, OrderResultActivity.class);
-		intent.putExtra("msg1",orderjson2map.map2Json(orderdata));
+		intent.putExtra("msg1",map2json.map2Json(orderdata));
 		intent.putExtra("msg2",isInstallUnionPayPlugin);
 		setResult(Activity.RESULT_OK);
 		jumpTo(intent, true);

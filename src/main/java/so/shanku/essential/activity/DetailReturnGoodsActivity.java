@@ -146,16 +146,16 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 
 	@SuppressWarnings("unchecked")
 	public void setData_return(JsonMap data) {
-		String brandLogo = data.getStringNoNull("ProductPic");
+		String productPic = data.getStringNoNull("ProductPic");
 		// A bitmap already cached in the application map is reused; otherwise ImageLoader fetches
 		// it, with the callback filling the cache.
 		if (MyApplication.getInstance().getBitmapHashMap()
-				.containsKey(brandLogo)) {
+				.containsKey(productPic)) {
 			iv_detail_top.setImageBitmap(MyApplication.getInstance().getBitmapHashMap()
-					.get(brandLogo));
+					.get(productPic));
 		} else {
 			ImageLoader.getInstance().displayImage(
-					brandLogo,
+					productPic,
 					iv_detail_top,
 					MyApplication.getInstance().getDefaultOption(),
 					new ImageLoaderBitmapCallBack());

@@ -134,9 +134,9 @@ public class FindCommentsActivity extends BaseUIActivity {
                     pro_et_comment.setHint(R.string.comment_submit_hint);
                     reId = "0";
                 } else {
-                    String Rename = commentsDatas.get(position - 1).getStringNoNull(
+                    String replyName = commentsDatas.get(position - 1).getStringNoNull(
                             "Name");
-                    pro_et_comment.setHint("回复：" + Rename);
+                    pro_et_comment.setHint("回复：" + replyName);
                     // reId holds the Id of the comment being answered and is sent as
                     // DiscoverCommentId; "0" means no reply target.
                     reId = commentsDatas.get(position - 1).getStringNoNull("Id");
