@@ -33,6 +33,7 @@ import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
+import so.shanku.essential.utils.Confing;
 import so.shanku.essential.utils.LogUtil;
 import so.shanku.essential.utils.WeixiPay;
 
@@ -40,8 +41,8 @@ public class CommitOrderActivity extends BaseActivity {
 	public final String TAG = getClass().getSimpleName();
 	private int selectid = 0;
 	private String tn;
-	private int payid = 1;
-	private String orderNum,productName,totalPrice,orderMap;
+	private int payid = Confing.ZHIFUBAO_PAYID;
+	private String orderNum,productName,totalPrice,orderJson;
 	private UsedMobileSecurePayHelper helper;
 	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 	private  PayReq req;
@@ -99,24 +100,24 @@ public class CommitOrderActivity extends BaseActivity {
 		helper = new UsedMobileSecurePayHelper(this);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		req = new PayReq();
-		orderMap = getIntent().getStringExtra("msg2");
-		orderdata = JsonParseHelper.getJsonMap(orderMap);
+		orderJson = getIntent().getStringExtra("msg2");
+		orderdata = JsonParseHelper.getJsonMap(orderJson);
 		orderNum=orderdata.getStringNoNull("OrderNum");
 		productName=orderdata.getStringNoNull("productName");
 		totalPrice=orderdata.getStringNoNull("ActualPayPrice");
-		payid = orderdata.getInt("selectpayid",1);	
-		LogUtil.d(TAG, orderMap);
+		payid = orderdata.getInt("selectpayid",Confing.ZHIFUBAO_PAYID);	
+		LogUtil.d(TAG, orderJson);
 		gopaytype();
 	}
 	private void gopaytype(){
 		switch (payid) {
-		case 1:
+		case Confing.ZHIFUBAO_PAYID:
 			goApliay(orderNum, productName, totalPrice);
 			break;
-		case 5:
+		case Confing.UNION_PAYID:
 			goUnionpay(orderNum, productName, totalPrice);
 			break;
-		case 9:
+		case Confing.WEICHAT_PAYID:
 			goWeChatpay(orderNum, productName, totalPrice);
 			break;
 		default:
@@ -282,7 +283,7 @@ public class CommitOrderActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Only WeChat pay (9) registered the result receiver, in goWeChatpay.
-		if (payid == 9) {
+		if (payid == Confing.WEICHAT_PAYID) {
 			unregisterReceiver(mpayBroadcastReceiver);
 		}
 		super.onDestroy();
@@ -291,18 +292,18 @@ public class CommitOrderActivity extends BaseActivity {
 	private void paysuccess(){
 		sendPayResult();
 		orderdata.put("resultCode", 0);
-		JsonMapOrListJsonMap2JsonUtil<String, Object> orderjson2map = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
+		JsonMapOrListJsonMap2JsonUtil<String, Object> map2json = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 		Intent intent = new Intent(mContext, OrderResultActivity.class);
-		intent.putExtra("msg1",orderjson2map.map2Json(orderdata));
+		intent.putExtra("msg1",map2json.map2Json(orderdata));
 		setResult(Activity.RESULT_OK);
 		jumpTo(intent, true);
 	}
 	private void payfailure() {
 		sendPayResult();
 		orderdata.put("resultCode", 1);
-		JsonMapOrListJsonMap2JsonUtil<String, Object> orderjson2map = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
+		JsonMapOrListJsonMap2JsonUtil<String, Object> map2json = new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 		Intent intent = new Intent(this, OrderResultActivity.class);
-		intent.putExtra("msg1",orderjson2map.map2Json(orderdata));
+		intent.putExtra("msg1",map2json.map2Json(orderdata));
 		intent.putExtra("msg2",isInstallUnionPayPlugin);
 		setResult(Activity.RESULT_OK);
 		jumpTo(intent, true);

@@ -1,7 +1,6 @@
 package so.shanku.essential.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +24,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
@@ -111,7 +111,7 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 		queue.setActionName("/ProudctWebService.asmx/GetProudctInfo");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
-		queue.setWhat(32);
+		queue.setWhat(GetDataConfing.what_GetProdctInfo);
 		getDataUtil.getData(queue);
 	}
 
@@ -126,7 +126,7 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						DetailReturnGoodsActivity.this, entity.getInfo())) {
 
-					if (entity.what == 32) {
+					if (entity.what == GetDataConfing.what_GetProdctInfo) {
 						List<JsonMap<String, Object>> list = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
@@ -146,17 +146,16 @@ public class DetailReturnGoodsActivity extends BaseUIActivity {
 
 	@SuppressWarnings("unchecked")
 	public void setData_return(JsonMap data) {
-		String brandLogo = data.getStringNoNull("ProductPic");
+		String productPic = data.getStringNoNull("ProductPic");
 		// A bitmap already cached in the application map is reused; otherwise ImageLoader fetches
 		// it, with the callback filling the cache.
 		if (MyApplication.getInstance().getBitmapHashMap()
-				.containsKey(brandLogo)) {
-			Bitmap b = (Bitmap) MyApplication.getInstance().getBitmapHashMap()
-					.get(brandLogo);
-			iv_detail_top.setImageBitmap(b);
+				.containsKey(productPic)) {
+			iv_detail_top.setImageBitmap(MyApplication.getInstance().getBitmapHashMap()
+					.get(productPic));
 		} else {
 			ImageLoader.getInstance().displayImage(
-					brandLogo,
+					productPic,
 					iv_detail_top,
 					MyApplication.getInstance().getDefaultOption(),
 					new ImageLoaderBitmapCallBack());
