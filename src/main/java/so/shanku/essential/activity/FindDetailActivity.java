@@ -30,6 +30,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.RelationGoodsAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -131,7 +132,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		params.put("DiscoverId", discoredId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/GetDiscoverMoreProduct");
-		queue.setWhat(123);
+		queue.setWhat(GetDataConfing.What_GetDiscoverMoreProduct);
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
 		getDataUtil.getData(queue);
@@ -149,7 +150,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		queue.setActionName("/ProudctWebService.asmx/GetDiscoverDetails");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
-		queue.setWhat(122);
+		queue.setWhat(GetDataConfing.What_GetDiscoverDetails);
 		getDataUtil.getData(queue);
 	}
 
@@ -159,11 +160,11 @@ public class FindDetailActivity extends BaseUIActivity {
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isCodeSuccess(mContext, entity.getInfo())) {
-					if (entity.what == 123) {
+					if (entity.what == GetDataConfing.What_GetDiscoverMoreProduct) {
 						List<JsonMap<String, Object>>data_server = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 						setData(data_server);
 						validateData(data_server);
-					} else if (entity.what == 122) {
+					} else if (entity.what == GetDataConfing.What_GetDiscoverDetails) {
 						try {
 							goodsDetailDatas = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info").get(0);
 							refreshGoodsDetail(goodsDetailDatas);
@@ -172,7 +173,7 @@ public class FindDetailActivity extends BaseUIActivity {
 							toast.showToast(R.string.server_error);
 							finish();
 						}
-					} else if (entity.what == 124) {
+					} else if (entity.what == GetDataConfing.What_GetDiscoverPraise) {
 						JsonMap<String, Object> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info").get(0);
 						try {
 							data.getString("Msg");
@@ -339,7 +340,7 @@ public class FindDetailActivity extends BaseUIActivity {
 			queue.setActionName("/ProudctWebService.asmx/GetDiscoverPraise");
 			queue.setParamsNoJson(params);
 			queue.setCallBack(callBack);
-			queue.setWhat(124);
+			queue.setWhat(GetDataConfing.What_GetDiscoverPraise);
 			getDataUtil.getData(queue);
 		}
 	}

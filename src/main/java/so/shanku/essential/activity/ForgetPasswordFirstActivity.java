@@ -17,6 +17,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -53,7 +54,7 @@ public class ForgetPasswordFirstActivity extends BaseActivity {
 	        params.put("PhoneOrEmail", phone_or_email);
 	        GetDataQueue queue = new GetDataQueue();
 	        queue.setActionName("/UserWebService.asmx/GetSendPhoneOrEmailOne");
-			queue.setWhat(38);
+			queue.setWhat(GetDataConfing.What_GetSendPhoneOrEmailOne);
 			queue.setParamsNoJson(params);
 			queue.setCallBack(callBack);
 			getDataUtil.getData(queue); 

@@ -18,6 +18,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -116,7 +117,7 @@ public class ForgetPasswordSecondActivity extends BaseActivity {
         params.put("code", input_code);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/GetSendPhoneTwo");
-		queue.setWhat(39);
+		queue.setWhat(GetDataConfing.What_GetSendPhoneTwo);
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
 		getDataUtil.getData(queue);

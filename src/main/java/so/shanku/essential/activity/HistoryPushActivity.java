@@ -20,6 +20,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.His_Push_Adapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -86,7 +87,7 @@ public class HistoryPushActivity extends BaseUIActivity implements AdapterView.O
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
 		// The request code 131 is fixed, and the callback checks only the result, not this code.
-		queue.setWhat(131);
+		queue.setWhat(GetDataConfing.What_SelectPushMessage);
 		getDataUtil.getData(queue);
 	}
 

@@ -32,6 +32,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.LogUtil;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 			GetDataQueue queue = new GetDataQueue();
 			queue.setCallBack(callBack);
 			queue.setActionName("/UserWebService.asmx/CheckLogin");
-			queue.setWhat(3);
+			queue.setWhat(GetDataConfing.what_CheckLogin);
 			queue.setParamsNoJson(params);
 			getDataUtil.getData(queue);
 		}
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity {
 					// what 3 is the account login reply, and its Info is a list whose first entry
 					// holds the user. what 127 is the third-party reply, and its Info is a single
 					// object. Both paths save the user, then load the followed brands.
-					if (entity.what == 3) {
+					if (entity.what == GetDataConfing.what_CheckLogin) {
 						toast.showToast(R.string.login_success);
 
 						JsonMap<String, Object> map = JsonParseHelper.getJsonMap(entity.getInfo());
@@ -166,7 +167,7 @@ public class LoginActivity extends BaseActivity {
 						Utils.saveUserLoginStyle(mContext, false);
 						Utils.saveUserInfos(mContext, dataInfo);
 						getData_UserBrand(true);
-					}else if (entity.what==127) {
+					}else if (entity.what==GetDataConfing.What_GetThelogin) {
 						toast.showToast(R.string.login_success);
 						JsonMap<String, Object> dataInfo = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
 						Utils.saveUserLoginStyle(mContext, false);
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/GetThelogin");
 		queue.setParamsNoJson(params);
-		queue.setWhat(127);
+		queue.setWhat(GetDataConfing.What_GetThelogin);
 		queue.setCallBack(callBack);
 		getDataUtil.getData(queue);
 	}
@@ -325,7 +326,7 @@ public class LoginActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBackAttentionBrandCallback);
 		queue.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-		queue.setWhat(24);
+		queue.setWhat(GetDataConfing.what_GetFocusVendorVO);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -339,7 +340,7 @@ public class LoginActivity extends BaseActivity {
 			// login itself has already been saved.
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
-					if (entity.what == 24) {
+					if (entity.what == GetDataConfing.what_GetFocusVendorVO) {
 						ArrayList<JsonMap<String, Object>> data=(ArrayList<JsonMap<String, Object>>) JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 						MyApplication.getInstance().setAttentionBrands(data);
 					}

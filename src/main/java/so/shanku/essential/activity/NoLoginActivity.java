@@ -23,6 +23,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -101,7 +102,7 @@ public class NoLoginActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/RegisterTempUserInfo");
-		queue.setWhat(21);
+		queue.setWhat(GetDataConfing.what_RegisterTempUserInfo);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -115,7 +116,7 @@ public class NoLoginActivity extends BaseActivity {
 						.getInfo());
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext,
 						entity.getInfo())) {
-					if (entity.what == 21) {
+					if (entity.what == GetDataConfing.what_RegisterTempUserInfo) {
 						List<JsonMap<String, Object>> info = data.getList_JsonMap("Info");
 						JsonMap<String, Object> dataInfo = info.get(0);
 						Utils.saveUserInfos(mContext, dataInfo);

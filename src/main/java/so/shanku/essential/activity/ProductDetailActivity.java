@@ -33,8 +33,10 @@ import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.GoodsPicAdapter;
 import so.shanku.essential.adapter.RelationGoodsAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
+import so.shanku.essential.utils.Constant;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
 import so.shanku.essential.utils.StringUtil;
 import so.shanku.essential.utils.Utils;
@@ -171,7 +173,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         GetDataQueue queue = new GetDataQueue();
         queue.setCallBack(callBack);
         queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartCount");
-        queue.setWhat(99);
+        queue.setWhat(GetDataConfing.What_GetShoppingCartCount);
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
     }
@@ -220,7 +222,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         queue.setActionName("/ProudctWebService.asmx/GetProductDetails");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(101);
+        queue.setWhat(GetDataConfing.What_GetProductDetails);
         getDataUtil.getData(queue);
     }
 
@@ -241,7 +243,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         queue.setActionName("/ProudctWebService.asmx/GetProudctCategroyList");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(102);
+        queue.setWhat(GetDataConfing.What_GetProudctCategroyList);
         getDataUtil.getData(queue);
     }
 
@@ -268,14 +270,14 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
             if (entity.isOk()) {
                 // 验证Code是否正确
                 if (ShowGetDataError.isCodeSuccess(mContext, entity.getInfo())) {
-                    if (entity.what == 102) {
+                    if (entity.what == GetDataConfing.What_GetProudctCategroyList) {
                         stopload();
                         // 商品推荐
                         List<JsonMap<String, Object>> data_server = JsonParseHelper.getJsonMap_List_JsonMap(
                                 entity.getInfo(), "Info");
                         setData(data_server);
                         validateData(data_server);
-                    } else if (entity.what == 99) {
+                    } else if (entity.what == GetDataConfing.What_GetShoppingCartCount) {
                         // 查询购物车数量
                         List<JsonMap<String, Object>> jsonList = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(),
                                 "Info");
@@ -283,7 +285,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
                         MyApplication.getInstance().setShopcart_num(num);
                         refreshShoppingCartNum();
 
-                    } else if (entity.what == 107) {
+                    } else if (entity.what == GetDataConfing.What_AddShoppingCart) {
                         // 添加至购物车
                         JsonMap<String, Object> jsonList = JsonParseHelper.getJsonMap(entity.getInfo());
                         String msg = jsonList.getString("Msg");
@@ -292,7 +294,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
                         // add2Cart.
                         MyApplication.getInstance().addShopCartNum();
                         refreshShoppingCartNum();
-                    } else if (entity.what == 101) {
+                    } else if (entity.what == GetDataConfing.What_GetProductDetails) {
                         // 商品详情
 
                         try {
@@ -306,7 +308,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
                             toast.showToast(R.string.server_error);
                             finish();
                         }
-                    } else if (entity.what == 119) {
+                    } else if (entity.what == GetDataConfing.What_productAddUserAttention) {
                         // 品牌与 商品的关注操作
                         JsonMap<String, Object> jm = JsonParseHelper.getJsonMap(entity.getInfo());
 
@@ -330,12 +332,12 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
                 } else {
                     // Related-goods requests stop the load-more footer on every outcome, so a
                     // failed page does not leave it spinning.
-                    if (entity.what == 102) {
+                    if (entity.what == GetDataConfing.What_GetProudctCategroyList) {
                         stopload();
                     }
                 }
             } else {
-                if (entity.what == 102) {
+                if (entity.what == GetDataConfing.What_GetProudctCategroyList) {
                     stopload();
                 }
                 ShowGetDataError.showNetError(mContext);
@@ -404,7 +406,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
                     bundle.putString("goods_price", goodsDatas.getStringNoNull("Price"));
 
                     intent.putExtra("bundle_extra", bundle);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, Constant.SELECT_COLOR_SIZE);
                     overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
                 }
             }
@@ -431,7 +433,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(107);
+        queue.setWhat(GetDataConfing.What_AddShoppingCart);
         getDataUtil.getData(queue);
     }
 

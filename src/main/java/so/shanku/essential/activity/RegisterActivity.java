@@ -25,6 +25,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -108,7 +109,7 @@ public class RegisterActivity extends BaseActivity {
         GetDataQueue gdq = new GetDataQueue();
         gdq.setCallBack(callBack);
         gdq.setActionName("/UserWebService.asmx/ResultRegistView");
-        gdq.setWhat(1);
+        gdq.setWhat(GetDataConfing.what_ResultRegistView);
         gdq.setParamsNoJson(params);
         getDataUtil.getData(gdq);
     }
@@ -127,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
         GetDataQueue gdq = new GetDataQueue();
         gdq.setCallBack(callBackAttentionBrandCallback);
         gdq.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-        gdq.setWhat(24);
+        gdq.setWhat(GetDataConfing.what_GetFocusVendorVO);
         gdq.setParamsNoJson(params);
         getDataUtil.getData(gdq);
     }
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
         public void onLoaded(GetServicesDataQueue gdq) {
             if (gdq.isOk()) {
                 if (ShowGetDataError.isOkAndCodeIsNot1(mContext, gdq.getInfo())) {
-                    if (gdq.what == 24) {
+                    if (gdq.what == GetDataConfing.what_GetFocusVendorVO) {
                         ArrayList<JsonMap<String, Object>> goods_data = (ArrayList) JsonParseHelper
                                 .getJsonMap_List_JsonMap(gdq.getInfo(), "Info");
                         MyApplication.getInstance().setAttentionBrands(goods_data);
@@ -160,13 +161,13 @@ public class RegisterActivity extends BaseActivity {
             if (gdq.isOk()) {
                 JsonMap<String, Object> serviceData = JsonParseHelper.getJsonMap(gdq.getInfo());
                 if (ShowGetDataError.isOkAndCodeIsNot1(RegisterActivity.this, gdq.getInfo())) {
-                    if (gdq.getWhat() == 1) {
+                    if (gdq.getWhat() == GetDataConfing.what_ResultRegistView) {
                         // Only a successful code request starts the 120 s countdown and disables
                         // the button, so a failed request lets the user retry at once.
                         time.start(); // 启动120秒倒计时
 
                         btn_send_code.setEnabled(false);
-                    } else if (gdq.getWhat() == 2) {
+                    } else if (gdq.getWhat() == GetDataConfing.what_CheckRegister) {
                         List<JsonMap<String, Object>> info = serviceData.getList_JsonMap("Info");
                         // Assumes a successful registration response has at least one entry under
                         // "Info"; an empty list would throw here.
@@ -244,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
         GetDataQueue gdq = new GetDataQueue();
         gdq.setCallBack(callBack);
         gdq.setActionName("/UserWebService.asmx/CheckRegister");
-        gdq.setWhat(2);
+        gdq.setWhat(GetDataConfing.what_CheckRegister);
         gdq.setParamsNoJson(params);
         getDataUtil.getData(gdq);
     }

@@ -26,6 +26,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -138,7 +139,7 @@ public class RegisterActivity2 extends BaseActivity {
         GetDataQueue gdq = new GetDataQueue();
         gdq.setCallBack(callBack);
         gdq.setActionName("/UserWebService.asmx/ResultRegistView");
-        gdq.setWhat(1);
+        gdq.setWhat(GetDataConfing.what_ResultRegistView);
         gdq.setParamsNoJson(params);
         getDataUtil.getData(gdq);
     }
@@ -157,7 +158,7 @@ public class RegisterActivity2 extends BaseActivity {
         GetDataQueue gdq = new GetDataQueue();
         gdq.setCallBack(callBackAttentionBrandCallback);
         gdq.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-        gdq.setWhat(24);
+        gdq.setWhat(GetDataConfing.what_GetFocusVendorVO);
         gdq.setParamsNoJson(params);
         getDataUtil.getData(gdq);
     }
@@ -170,7 +171,7 @@ public class RegisterActivity2 extends BaseActivity {
         public void onLoaded(GetServicesDataQueue gdq) {
             if (gdq.isOk()) {
                 if (ShowGetDataError.isOkAndCodeIsNot1(mContext, gdq.getInfo())) {
-                    if (gdq.what == 24) {
+                    if (gdq.what == GetDataConfing.what_GetFocusVendorVO) {
                         ArrayList<JsonMap<String, Object>> goods_data = (ArrayList) JsonParseHelper
                                 .getJsonMap_List_JsonMap(gdq.getInfo(), "Info");
                         MyApplication.getInstance().setAttentionBrands(goods_data);
@@ -188,13 +189,13 @@ public class RegisterActivity2 extends BaseActivity {
             if (gdq.isOk()) {
                 JsonMap<String, Object> serviceData = JsonParseHelper.getJsonMap(gdq.getInfo());
                 if (ShowGetDataError.isOkAndCodeIsNot1(mContext, gdq.getInfo())) {
-                    if (gdq.getWhat() == 1) {
+                    if (gdq.getWhat() == GetDataConfing.what_ResultRegistView) {
                         // The countdown starts only after the server accepts the code request, so
                         // a failed send leaves the button enabled.
                         time.start(); // 启动120秒倒计时
 
                         btn_send_code.setEnabled(false);
-                    } else if (gdq.getWhat() == 2) {
+                    } else if (gdq.getWhat() == GetDataConfing.what_CheckRegister) {
                         List<JsonMap<String, Object>> info = serviceData.getList_JsonMap("Info");
                         // Assumes a successful response lists the new user first under "Info"; an
                         // empty list would throw.
@@ -268,7 +269,7 @@ public class RegisterActivity2 extends BaseActivity {
         GetDataQueue gdq = new GetDataQueue();
         gdq.setCallBack(callBack);
         gdq.setActionName("/UserWebService.asmx/CheckRegister");
-        gdq.setWhat(2);
+        gdq.setWhat(GetDataConfing.what_CheckRegister);
         gdq.setParamsNoJson(params);
         getDataUtil.getData(gdq);
     }
