@@ -174,13 +174,13 @@ public class MainActivity extends BaseActivity {
 			if (currentSelectItem >= 0 && currentSelectItem < 5) {
 				tab_bottom_layout.getChildAt(currentSelectItem).setSelected(
 						false);
-				((TextView) ((TextView) tab_bottom_layout
-						.getChildAt(currentSelectItem))).setTextColor(getResources().getColor(R.color.tab_unselect_text_color));
+				((TextView) tab_bottom_layout
+						.getChildAt(currentSelectItem)).setTextColor(getResources().getColor(R.color.tab_unselect_text_color));
 			}
 			currentSelectItem = index;
 			tab_bottom_layout.getChildAt(currentSelectItem).setSelected(true);
-			((TextView) ((TextView) tab_bottom_layout
-					.getChildAt(currentSelectItem)))
+			((TextView) tab_bottom_layout
+					.getChildAt(currentSelectItem))
 					.setTextColor(getResources().getColor(R.color.tab_select_text_color));
 			switch (index) {
 			case 0:

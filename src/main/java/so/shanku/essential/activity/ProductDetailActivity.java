@@ -1,7 +1,6 @@
 package so.shanku.essential.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -590,7 +589,7 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
         // A logo bitmap already held by the application is reused. Otherwise ImageLoader fetches
         // it, with the brand default image while loading.
         if (MyApplication.getInstance().getBitmapHashMap().containsKey(brandLogoPath)) {
-            brandLogo_iv.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(brandLogoPath));
+            brandLogo_iv.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(brandLogoPath));
         } else {
             ImageLoader.getInstance().displayImage(brandLogoPath, brandLogo_iv,
                     MyApplication.getInstance().getBrandDefaultOption(), new ImageLoaderBitmapCallBack());
