@@ -318,11 +318,10 @@ public class FindDetailActivity extends BaseUIActivity {
 
 	@OnClick(R.id.share_iv) public void share_iv_click(View view) {
 		
-		JsonMap jsonMap_temp = findDatas;
-		String shareLogo = jsonMap_temp.getStringNoNull("ViceImage");
-		String shareTitle = jsonMap_temp.getStringNoNull("SubTitle");
+		String shareLogo = findDatas.getStringNoNull("ViceImage");
+		String shareTitle = findDatas.getStringNoNull("SubTitle");
 		if (TextUtils.isEmpty(shareContent)) {
-			shareContent = jsonMap_temp.getStringNoNull("SubTitle");
+			shareContent = findDatas.getStringNoNull("SubTitle");
 		}
 		String shareUrl = "FindBrand/FindBrandDetail?disId="+discoredId;
 		MyApplication.getInstance().showShareCompont(this, shareLogo, shareUrl , shareTitle, shareContent);

@@ -101,10 +101,9 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		//初始化第三方登录控制器
-		MyApplication app = MyApplication.getInstance();
 		// The controller must exist before any third-party button is pressed or any SSO result
 		// arrives in onActivityResult.
-		mLoginController = app.initThirdLogin(this);
+		mLoginController = MyApplication.getInstance().initThirdLogin(this);
 
 		// flag is read from the "msg1" extra but is not used anywhere else in this class.
 		flag = this.getIntent().getIntExtra("msg1", 0);

@@ -359,11 +359,10 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
 
     @OnClick(R.id.share_iv)
     public void share_iv_click(View v) {
-        JsonMap jsonMap_temp = goodsDatas;
-        List<JsonMap<String, Object>> pics = jsonMap_temp.getList_JsonMap("ProductPicList");
+        List<JsonMap<String, Object>> pics = goodsDatas.getList_JsonMap("ProductPicList");
         String shareLogo = pics.isEmpty() ? "" : pics.get(0).getStringNoNull("Path");
-        String shareTitle = jsonMap_temp.getStringNoNull("SalesName");
-        String shareContent = jsonMap_temp.getStringNoNull("describe");
+        String shareTitle = goodsDatas.getStringNoNull("SalesName");
+        String shareContent = goodsDatas.getStringNoNull("describe");
 
         String shareUrl = "Product/Index?productId=" + goods_id;
 
