@@ -71,7 +71,7 @@ public class FindDetailActivity extends BaseUIActivity {
 	
 	private JsonMap goodsDetailDatas;
 	
-	private String discoredId;
+	private String discoverId;
 	@ViewInject(R.id.myProgressBar)
 	private ProgressBar myProgressBar;
 	private JsonMap findDatas;
@@ -89,7 +89,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		ViewUtils.inject(this, head_layout);
 		relationGoodsAdapter = new RelationGoodsAdapter(this);
 		relationGoodsAdapter.setShowDiscri(true);
-		discoredId = getIntent().getBundleExtra("bundle_extra").getString("goods_id");
+		discoverId = getIntent().getBundleExtra("bundle_extra").getString("goods_id");
 		try {
 			shareContent = getIntent().getBundleExtra("bundle_extra").getString("goods_name");
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		params.put("Params_key", "StrTxt");
 		params.put("currentPage", currentPage + 1);
 		params.put("pageSize", pageSize);
-		params.put("DiscoverId", discoredId);
+		params.put("DiscoverId", discoverId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/GetDiscoverMoreProduct");
 		queue.setWhat(GetDataConfing.What_GetDiscoverMoreProduct);
@@ -145,7 +145,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		if (Utils.isHasLogin(this)) {
 			params.put("UserInfoId", Utils.getUserId(this));
 		} 
-		params.put("DiscoverId", discoredId);
+		params.put("DiscoverId", discoverId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/GetDiscoverDetails");
 		queue.setParamsNoJson(params);
@@ -227,17 +227,17 @@ public class FindDetailActivity extends BaseUIActivity {
 	private void refreshLayoutView(){
 	}
 
-	private void refreshGoodsDetail(JsonMap goodsDatas) {
-		findDatas = goodsDatas;
-		setCenter_title(goodsDatas.getStringNoNull("SubTitle"));
+	private void refreshGoodsDetail(JsonMap detail) {
+		findDatas = detail;
+		setCenter_title(detail.getStringNoNull("SubTitle"));
 		String formartStr = "http://m.shop.example/FindBrand/AppFindBrandDetai?userId=%s&disId=%s";
-		String url = String.format(formartStr,Utils.getUserId(mContext),discoredId);
+		String url = String.format(formartStr,Utils.getUserId(mContext),discoverId);
 		setWebViewFeature();
 		find_contents_wb.loadUrl(url);
 		
-		String commentsCounts = goodsDatas.getStringNoNull("CommentsCount","0");
-		String praiseCounts = goodsDatas.getStringNoNull("PraiseCount","0");
-		boolean isPraiseed = goodsDatas.getBoolean("IsPraise");
+		String commentsCounts = detail.getStringNoNull("CommentsCount","0");
+		String praiseCounts = detail.getStringNoNull("PraiseCount","0");
+		boolean isPraiseed = detail.getBoolean("IsPraise");
 		try {
 			praiseNum = Integer.parseInt(praiseCounts);
 		} catch (NumberFormatException e) {
@@ -245,7 +245,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		}
 		setPraiseNumAndStaues(praiseNum,isPraiseed);
 		setCommentsNum(commentsCounts);
-		int relationGoodsNum = goodsDatas.getInt("relationGoodsNum", 0);
+		int relationGoodsNum = detail.getInt("relationGoodsNum", 0);
 		if (relationGoodsNum > 0) {
 			only_webView_layout.setVisibility(View.GONE);
 			relation_goods_xgv.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		if (TextUtils.isEmpty(shareContent)) {
 			shareContent = findDatas.getStringNoNull("SubTitle");
 		}
-		String shareUrl = "FindBrand/FindBrandDetail?disId="+discoredId;
+		String shareUrl = "FindBrand/FindBrandDetail?disId="+discoverId;
 		MyApplication.getInstance().showShareCompont(this, shareLogo, shareUrl , shareTitle, shareContent);
 	}
 	
@@ -334,7 +334,7 @@ public class FindDetailActivity extends BaseUIActivity {
 			if (Utils.isHasLogin(this)) {
 				params.put("UserInfoId", Utils.getUserId(this));
 			}
-			params.put("DiscoverId", discoredId);
+			params.put("DiscoverId", discoverId);
 			GetDataQueue queue = new GetDataQueue();
 			queue.setActionName("/ProudctWebService.asmx/GetDiscoverPraise");
 			queue.setParamsNoJson(params);
@@ -347,7 +347,7 @@ public class FindDetailActivity extends BaseUIActivity {
 	@OnClick(R.id.all_comments_layout) public void all_comments_layout_click(View view) {
 		if (!TextUtils.isEmpty(comments) && !comments.equalsIgnoreCase("0")) {
 			Intent intent = new Intent(this, FindCommentsActivity.class);
-			intent.putExtra("msg1", discoredId);
+			intent.putExtra("msg1", discoverId);
 			intent.putExtra("msg2", findDatas.getStringNoNull("SubTitle"));
 			jumpTo(intent, false);
 		}

@@ -23,7 +23,7 @@ public class ForgetPasswordThirdActivity extends BaseActivity {
 	@ViewInject(click="fill_view_click",id=R.id.fill_view)
 	private LinearLayout fill_view;
 	
-	private String userPhone;
+	private String phoneOrEmail;
 	
 	public void fill_view_click(View v){
 		finish();
@@ -32,11 +32,11 @@ public class ForgetPasswordThirdActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userPhone = getIntent().getStringExtra("msg1");
+		phoneOrEmail = getIntent().getStringExtra("msg1");
 		setContentView(R.layout.activity_forget_password_third);
-		if (StringUtil.isEmail(userPhone)) {
+		if (StringUtil.isEmail(phoneOrEmail)) {
 			String formatStr = getString(R.string.email_change_success);
-			String msg = String.format(formatStr, userPhone);
+			String msg = String.format(formatStr, phoneOrEmail);
 			mod_pwd_result_tv.setText(Html.fromHtml(msg));
 		}
 		

@@ -236,17 +236,17 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * 第三方登录服务器请求
-	 * @param loginType 微信,QQ,微博
+	 * @param typeId 微信,QQ,微博
 	 * @param openId	登陆ID
 	 * @param nickName	昵称
 	 */
-	private void thirdLoginToServer(int loginType,String openId,String nickName){
+	private void thirdLoginToServer(int typeId,String openId,String nickName){
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "StrTxt");
 		// TypeId is 1 for QQ, 2 for Sina Weibo and 3 for WeChat, matching getThirdPlatforamInfo.
-		params.put("TypeId", loginType);
+		params.put("TypeId", typeId);
 		params.put("TypeStr", openId);
 		params.put("tag", JPushInterface.getRegistrationID(this));
 		params.put("NickName", nickName);

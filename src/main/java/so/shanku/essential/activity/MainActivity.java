@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
 		apkDownLoadPath = info.getStringNoNull("VersionPath");
 		builder = new WihteRoundCornersDialog(mContext,
 				R.style.ExitDialogStyle, 2,
-				callBackdialog1);
+				updateDialogCallBack);
 		builder.setTitletext(R.string.app_version_select);
 		builder.setMessagetext(info.getStringNoNull("Description"));
 		builder.setButtonText(R.string.app_version_iknow,
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 		builder.show();
 	}
 
-	private WihteRoundCornersDialog.DialogCallBack callBackdialog1 = new WihteRoundCornersDialog.DialogCallBack() {
+	private WihteRoundCornersDialog.DialogCallBack updateDialogCallBack = new WihteRoundCornersDialog.DialogCallBack() {
 
 		@Override
 		public void bttonclick(int flag) {
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
 		setSelectItem(4);
 	}
 
-	private WihteRoundCornersDialog.DialogCallBack callBackdialog = new WihteRoundCornersDialog.DialogCallBack() {
+	private WihteRoundCornersDialog.DialogCallBack exitDialogCallBack = new WihteRoundCornersDialog.DialogCallBack() {
 
 		@Override
 		public void bttonclick(int flag) {
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
 	private void showExitDialog() {
 		builder = new WihteRoundCornersDialog(this,
 				R.style.ExitDialogStyle, 2,
-				callBackdialog);
+				exitDialogCallBack);
 		builder.setTitletext("温馨提示");
 		builder.setMessagetext("是否确认退出？");
 		builder.setButtonText("取消", "确定");

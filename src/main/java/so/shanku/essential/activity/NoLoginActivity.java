@@ -50,9 +50,9 @@ public class NoLoginActivity extends BaseActivity {
 		setContentView(R.layout.user_nologin_layout);
 		flag = getIntent().getIntExtra("msg1", 1);
 		if (flag == 1) {
-			Intent intentLogin = new Intent(this, RegisterActivity2.class);
-			intentLogin.putExtra("msg1", flag);
-			startActivityForResult(intentLogin, interception_request);
+			Intent intentRegister = new Intent(this, RegisterActivity2.class);
+			intentRegister.putExtra("msg1", flag);
+			startActivityForResult(intentRegister, interception_request);
 			option_layout.setVisibility(View.INVISIBLE);
 		} else {
 			option_layout.setVisibility(View.VISIBLE);
@@ -70,9 +70,9 @@ public class NoLoginActivity extends BaseActivity {
 	}
 
 	public void register_bt_click(View view) {
-		Intent intentLogin = new Intent(this, RegisterActivity.class);
-		intentLogin.putExtra("msg1", flag);
-		startActivityForResult(intentLogin, requestRegister);
+		Intent intentRegister = new Intent(this, RegisterActivity.class);
+		intentRegister.putExtra("msg1", flag);
+		startActivityForResult(intentRegister, requestRegister);
 	}
 
 	public void vistor_login_tv_click(View view) {
@@ -125,9 +125,9 @@ public class NoLoginActivity extends BaseActivity {
 						MyApplication.getInstance().setPushMsgCount(0);
 						MyApplication.getInstance().setShopcart_num(0);
 						MyApplication.getInstance().setTempUserAccount(info.get(0).getStringNoNull("UserName"));
-						Intent intentLogin = new Intent(mContext, AttentionActivity.class);
-						intentLogin.putExtra("msg1", flag);
-						jumpTo(intentLogin, true);
+						Intent intentAttention = new Intent(mContext, AttentionActivity.class);
+						intentAttention.putExtra("msg1", flag);
+						jumpTo(intentAttention, true);
 					}
 				}
 			} else {
@@ -148,9 +148,9 @@ public class NoLoginActivity extends BaseActivity {
 
 	private void gotoNextStep() {
 		if (MyApplication.getInstance().getAttentionBrands().size() == 0) {
-			Intent intentLogin = new Intent(this, AttentionActivity.class);
-			intentLogin.putExtra("msg1", flag);
-			jumpTo(intentLogin, true);
+			Intent intentAttention = new Intent(this, AttentionActivity.class);
+			intentAttention.putExtra("msg1", flag);
+			jumpTo(intentAttention, true);
 		} else {
 			if(flag == 0){
 				jumpTo(MainActivity.class, true);

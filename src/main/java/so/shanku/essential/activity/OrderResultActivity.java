@@ -39,7 +39,7 @@ public class OrderResultActivity extends BaseUIActivity {
 		result = getIntent().getStringExtra("msg1");
 		data = JsonParseHelper.getJsonMap(result);
 		resultCode = data.getInt("resultCode", 0);
-		goOrderDetail(resultCode);
+		showPayResult(resultCode);
 		orderNum = data.getStringNoNull("OrderNum");
 		data.getStringNoNull("productName");
 		String totalPrice = data.getStringNoNull("ActualPayPrice");
@@ -54,7 +54,7 @@ public class OrderResultActivity extends BaseUIActivity {
 		}
 	}
 
-	private void goOrderDetail(int resultCode) {
+	private void showPayResult(int resultCode) {
 		// 0 means the order was paid, anything else means it was not
 		if (resultCode == 0) {
 			setCenter_title(R.string.order_confirm_title_success);

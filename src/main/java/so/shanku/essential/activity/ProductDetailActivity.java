@@ -286,8 +286,8 @@ public class ProductDetailActivity extends BaseUIActivity implements PLA_Adapter
 
                     } else if (entity.what == GetDataConfing.What_AddShoppingCart) {
                         // 添加至购物车
-                        JsonMap<String, Object> jsonList = JsonParseHelper.getJsonMap(entity.getInfo());
-                        String msg = jsonList.getString("Msg");
+                        JsonMap<String, Object> jsonMap = JsonParseHelper.getJsonMap(entity.getInfo());
+                        String msg = jsonMap.getString("Msg");
                         toast.showToast(msg);
                         // The cached count goes up by one, matching the fixed Amount of 1 sent by
                         // add2Cart.

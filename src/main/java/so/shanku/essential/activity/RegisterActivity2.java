@@ -172,9 +172,9 @@ public class RegisterActivity2 extends BaseActivity {
             if (gdq.isOk()) {
                 if (ShowGetDataError.isOkAndCodeIsNot1(mContext, gdq.getInfo())) {
                     if (gdq.what == GetDataConfing.what_GetFocusVendorVO) {
-                        ArrayList<JsonMap<String, Object>> goods_data = (ArrayList) JsonParseHelper
+                        ArrayList<JsonMap<String, Object>> brands = (ArrayList) JsonParseHelper
                                 .getJsonMap_List_JsonMap(gdq.getInfo(), "Info");
-                        MyApplication.getInstance().setAttentionBrands(goods_data);
+                        MyApplication.getInstance().setAttentionBrands(brands);
                     }
                 }
             }
