@@ -30,6 +30,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.RelationGoodsAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -70,7 +71,7 @@ public class FindDetailActivity extends BaseUIActivity {
 	
 	private JsonMap goodsDetailDatas;
 	
-	private String discoredId;
+	private String discoverId;
 	@ViewInject(R.id.myProgressBar)
 	private ProgressBar myProgressBar;
 	private JsonMap findDatas;
@@ -88,7 +89,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		ViewUtils.inject(this, head_layout);
 		relationGoodsAdapter = new RelationGoodsAdapter(this);
 		relationGoodsAdapter.setShowDiscri(true);
-		discoredId = getIntent().getBundleExtra("bundle_extra").getString("goods_id");
+		discoverId = getIntent().getBundleExtra("bundle_extra").getString("goods_id");
 		try {
 			shareContent = getIntent().getBundleExtra("bundle_extra").getString("goods_name");
 		} catch (Exception e) {
@@ -128,10 +129,10 @@ public class FindDetailActivity extends BaseUIActivity {
 		params.put("Params_key", "StrTxt");
 		params.put("currentPage", currentPage + 1);
 		params.put("pageSize", pageSize);
-		params.put("DiscoverId", discoredId);
+		params.put("DiscoverId", discoverId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/GetDiscoverMoreProduct");
-		queue.setWhat(123);
+		queue.setWhat(GetDataConfing.What_GetDiscoverMoreProduct);
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
 		getDataUtil.getData(queue);
@@ -144,12 +145,12 @@ public class FindDetailActivity extends BaseUIActivity {
 		if (Utils.isHasLogin(this)) {
 			params.put("UserInfoId", Utils.getUserId(this));
 		} 
-		params.put("DiscoverId", discoredId);
+		params.put("DiscoverId", discoverId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/GetDiscoverDetails");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
-		queue.setWhat(122);
+		queue.setWhat(GetDataConfing.What_GetDiscoverDetails);
 		getDataUtil.getData(queue);
 	}
 
@@ -159,11 +160,11 @@ public class FindDetailActivity extends BaseUIActivity {
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isCodeSuccess(mContext, entity.getInfo())) {
-					if (entity.what == 123) {
+					if (entity.what == GetDataConfing.What_GetDiscoverMoreProduct) {
 						List<JsonMap<String, Object>>data_server = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 						setData(data_server);
 						validateData(data_server);
-					} else if (entity.what == 122) {
+					} else if (entity.what == GetDataConfing.What_GetDiscoverDetails) {
 						try {
 							goodsDetailDatas = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info").get(0);
 							refreshGoodsDetail(goodsDetailDatas);
@@ -172,7 +173,7 @@ public class FindDetailActivity extends BaseUIActivity {
 							toast.showToast(R.string.server_error);
 							finish();
 						}
-					} else if (entity.what == 124) {
+					} else if (entity.what == GetDataConfing.What_GetDiscoverPraise) {
 						JsonMap<String, Object> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info").get(0);
 						try {
 							data.getString("Msg");
@@ -226,17 +227,17 @@ public class FindDetailActivity extends BaseUIActivity {
 	private void refreshLayoutView(){
 	}
 
-	private void refreshGoodsDetail(JsonMap goodsDatas) {
-		findDatas = goodsDatas;
-		setCenter_title(goodsDatas.getStringNoNull("SubTitle"));
+	private void refreshGoodsDetail(JsonMap detail) {
+		findDatas = detail;
+		setCenter_title(detail.getStringNoNull("SubTitle"));
 		String formartStr = "http://m.shop.example/FindBrand/AppFindBrandDetai?userId=%s&disId=%s";
-		String url = String.format(formartStr,Utils.getUserId(mContext),discoredId);
+		String url = String.format(formartStr,Utils.getUserId(mContext),discoverId);
 		setWebViewFeature();
 		find_contents_wb.loadUrl(url);
 		
-		String commentsCounts = goodsDatas.getStringNoNull("CommentsCount","0");
-		String praiseCounts = goodsDatas.getStringNoNull("PraiseCount","0");
-		boolean isPraiseed = goodsDatas.getBoolean("IsPraise");
+		String commentsCounts = detail.getStringNoNull("CommentsCount","0");
+		String praiseCounts = detail.getStringNoNull("PraiseCount","0");
+		boolean isPraiseed = detail.getBoolean("IsPraise");
 		try {
 			praiseNum = Integer.parseInt(praiseCounts);
 		} catch (NumberFormatException e) {
@@ -244,7 +245,7 @@ public class FindDetailActivity extends BaseUIActivity {
 		}
 		setPraiseNumAndStaues(praiseNum,isPraiseed);
 		setCommentsNum(commentsCounts);
-		int relationGoodsNum = goodsDatas.getInt("relationGoodsNum", 0);
+		int relationGoodsNum = detail.getInt("relationGoodsNum", 0);
 		if (relationGoodsNum > 0) {
 			only_webView_layout.setVisibility(View.GONE);
 			relation_goods_xgv.setVisibility(View.VISIBLE);
@@ -317,13 +318,12 @@ public class FindDetailActivity extends BaseUIActivity {
 
 	@OnClick(R.id.share_iv) public void share_iv_click(View view) {
 		
-		JsonMap jsonMap_temp = findDatas;
-		String shareLogo = jsonMap_temp.getStringNoNull("ViceImage");
-		String shareTitle = jsonMap_temp.getStringNoNull("SubTitle");
+		String shareLogo = findDatas.getStringNoNull("ViceImage");
+		String shareTitle = findDatas.getStringNoNull("SubTitle");
 		if (TextUtils.isEmpty(shareContent)) {
-			shareContent = jsonMap_temp.getStringNoNull("SubTitle");
+			shareContent = findDatas.getStringNoNull("SubTitle");
 		}
-		String shareUrl = "FindBrand/FindBrandDetail?disId="+discoredId;
+		String shareUrl = "FindBrand/FindBrandDetail?disId="+discoverId;
 		MyApplication.getInstance().showShareCompont(this, shareLogo, shareUrl , shareTitle, shareContent);
 	}
 	
@@ -334,12 +334,12 @@ public class FindDetailActivity extends BaseUIActivity {
 			if (Utils.isHasLogin(this)) {
 				params.put("UserInfoId", Utils.getUserId(this));
 			}
-			params.put("DiscoverId", discoredId);
+			params.put("DiscoverId", discoverId);
 			GetDataQueue queue = new GetDataQueue();
 			queue.setActionName("/ProudctWebService.asmx/GetDiscoverPraise");
 			queue.setParamsNoJson(params);
 			queue.setCallBack(callBack);
-			queue.setWhat(124);
+			queue.setWhat(GetDataConfing.What_GetDiscoverPraise);
 			getDataUtil.getData(queue);
 		}
 	}
@@ -347,7 +347,7 @@ public class FindDetailActivity extends BaseUIActivity {
 	@OnClick(R.id.all_comments_layout) public void all_comments_layout_click(View view) {
 		if (!TextUtils.isEmpty(comments) && !comments.equalsIgnoreCase("0")) {
 			Intent intent = new Intent(this, FindCommentsActivity.class);
-			intent.putExtra("msg1", discoredId);
+			intent.putExtra("msg1", discoverId);
 			intent.putExtra("msg2", findDatas.getStringNoNull("SubTitle"));
 			jumpTo(intent, false);
 		}

@@ -32,6 +32,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.LogUtil;
@@ -100,10 +101,9 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		//初始化第三方登录控制器
-		MyApplication app = MyApplication.getInstance();
 		// The controller must exist before any third-party button is pressed or any SSO result
 		// arrives in onActivityResult.
-		mLoginController = app.initThirdLogin(this);
+		mLoginController = MyApplication.getInstance().initThirdLogin(this);
 
 		// flag is read from the "msg1" extra but is not used anywhere else in this class.
 		flag = this.getIntent().getIntExtra("msg1", 0);
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 			GetDataQueue queue = new GetDataQueue();
 			queue.setCallBack(callBack);
 			queue.setActionName("/UserWebService.asmx/CheckLogin");
-			queue.setWhat(3);
+			queue.setWhat(GetDataConfing.what_CheckLogin);
 			queue.setParamsNoJson(params);
 			getDataUtil.getData(queue);
 		}
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 					// what 3 is the account login reply, and its Info is a list whose first entry
 					// holds the user. what 127 is the third-party reply, and its Info is a single
 					// object. Both paths save the user, then load the followed brands.
-					if (entity.what == 3) {
+					if (entity.what == GetDataConfing.what_CheckLogin) {
 						toast.showToast(R.string.login_success);
 
 						JsonMap<String, Object> map = JsonParseHelper.getJsonMap(entity.getInfo());
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 						Utils.saveUserLoginStyle(mContext, false);
 						Utils.saveUserInfos(mContext, dataInfo);
 						getData_UserBrand(true);
-					}else if (entity.what==127) {
+					}else if (entity.what==GetDataConfing.What_GetThelogin) {
 						toast.showToast(R.string.login_success);
 						JsonMap<String, Object> dataInfo = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
 						Utils.saveUserLoginStyle(mContext, false);
@@ -236,17 +236,17 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * 第三方登录服务器请求
-	 * @param loginType 微信,QQ,微博
+	 * @param typeId 微信,QQ,微博
 	 * @param openId	登陆ID
 	 * @param nickName	昵称
 	 */
-	private void thirdLoginToServer(int loginType,String openId,String nickName){
+	private void thirdLoginToServer(int typeId,String openId,String nickName){
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "StrTxt");
 		// TypeId is 1 for QQ, 2 for Sina Weibo and 3 for WeChat, matching getThirdPlatforamInfo.
-		params.put("TypeId", loginType);
+		params.put("TypeId", typeId);
 		params.put("TypeStr", openId);
 		params.put("tag", JPushInterface.getRegistrationID(this));
 		params.put("NickName", nickName);
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/GetThelogin");
 		queue.setParamsNoJson(params);
-		queue.setWhat(127);
+		queue.setWhat(GetDataConfing.What_GetThelogin);
 		queue.setCallBack(callBack);
 		getDataUtil.getData(queue);
 	}
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBackAttentionBrandCallback);
 		queue.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-		queue.setWhat(24);
+		queue.setWhat(GetDataConfing.what_GetFocusVendorVO);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
 			// login itself has already been saved.
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
-					if (entity.what == 24) {
+					if (entity.what == GetDataConfing.what_GetFocusVendorVO) {
 						ArrayList<JsonMap<String, Object>> data=(ArrayList<JsonMap<String, Object>>) JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 						MyApplication.getInstance().setAttentionBrands(data);
 					}
