@@ -16,6 +16,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -53,7 +54,7 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 		GetDataQueue gdq = new GetDataQueue();
 		gdq.setCallBack(callBackAttentionBrandCallback);
 		gdq.setActionName("/ShoppingCartWebService.asmx/GetUserRefundApplicationReject");
-		gdq.setWhat(133);
+		gdq.setWhat(GetDataConfing.What_GetUserRefundApplicationReject);
 		gdq.setParamsNoJson(params);
 		getDataUtil.getData(gdq);
 	}
@@ -66,7 +67,7 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 		public void onLoaded(GetServicesDataQueue gdq) {
 			if (gdq.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, gdq.getInfo())) {
-					if (gdq.what == 133) {
+					if (gdq.what == GetDataConfing.What_GetUserRefundApplicationReject) {
 						// The catch covers an empty or malformed "Info" list, so the reason stays
 						// blank instead of crashing the screen.
 						try {

@@ -20,6 +20,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.StringUtil;
@@ -183,7 +184,7 @@ public class SelectGoodsParamsActivity extends BaseActivity {
         queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(107);
+        queue.setWhat(GetDataConfing.What_AddShoppingCart);
         getDataUtil.getData(queue);
     }
     /**
@@ -200,7 +201,7 @@ public class SelectGoodsParamsActivity extends BaseActivity {
         queue.setActionName("/ProudctWebService.asmx/GetProductByproidandSpec");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(108);
+        queue.setWhat(GetDataConfing.What_proudctInfoByByproidandSpec);
         getDataUtil.getData(queue);
     }
 
@@ -216,14 +217,14 @@ public class SelectGoodsParamsActivity extends BaseActivity {
             if (entity.isOk()) {
                 if (ShowGetDataError.isCodeSuccess(mContext, entity.getInfo())) {
                     switch (entity.what) {
-                        case 107:
+                        case GetDataConfing.What_AddShoppingCart:
                             toast.showToast(R.string.add2cart_success);
                             // The activity closes on success; the app-wide cart count is still
                             // bumped after finish().
                             finish();
                             MyApplication.getInstance().addShopCartNum();
                             break;
-                        case 108:
+                        case GetDataConfing.What_proudctInfoByByproidandSpec:
                             // Takes the first entry of the "Info" list; an empty list leaves the
                             // price and stock as they were.
                             List<JsonMap<String, Object>> infos = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");

@@ -34,6 +34,7 @@ import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.HotGoodsAdapter;
 import so.shanku.essential.adapter.RelationGoodsAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
@@ -274,7 +275,7 @@ public class ShopActivity extends BaseUIActivity implements
 		queue.setParamsNoJson(params);
 
 		queue.setCallBack(callBack);
-		queue.setWhat(103);
+		queue.setWhat(GetDataConfing.What_GetVendorDetails);
 		getDataUtil.getData(queue);
 	}
 
@@ -301,7 +302,7 @@ public class ShopActivity extends BaseUIActivity implements
 		queue.setParamsNoJson(params);
 
 		queue.setCallBack(callBack);
-		queue.setWhat(104);
+		queue.setWhat(GetDataConfing.What_SelectVendorProductList);
 		getDataUtil.getData(queue);
 	}
 
@@ -544,7 +545,7 @@ public class ShopActivity extends BaseUIActivity implements
 				if (ShowGetDataError.isCodeSuccess(mContext, entity.getInfo())) {
 					// 104 is a product page reply, 103 the shop detail, 105 the follow-state
 					// reply.
-					if (entity.what == 104) {
+					if (entity.what == GetDataConfing.What_SelectVendorProductList) {
 						// The grid's load-more spinner is stopped before the data is applied.
 						stopload();
 						List<JsonMap<String, Object>> data_server = JsonParseHelper
@@ -556,7 +557,7 @@ public class ShopActivity extends BaseUIActivity implements
 						// 判断是否还有更多数据
 						validateData(data_server);
 
-					} else if (entity.what == 103) {
+					} else if (entity.what == GetDataConfing.What_GetVendorDetails) {
 						// A missing or empty "Info" list throws here, which is shown as a server
 						// error and closes the page.
 						try {
@@ -573,7 +574,7 @@ public class ShopActivity extends BaseUIActivity implements
 							finish();
 						}
 
-					} else if (entity.what == 105) {
+					} else if (entity.what == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						JsonMap<String, Object> data = JsonParseHelper
 								.getJsonMap(entity.getInfo());
 						try {
@@ -599,11 +600,11 @@ public class ShopActivity extends BaseUIActivity implements
 						}
 
 					}
-				} else if (entity.what == 104) {
+				} else if (entity.what == GetDataConfing.What_SelectVendorProductList) {
 					stopload();
 				}
 			} else {
-				if (entity.what == 104) {
+				if (entity.what == GetDataConfing.What_SelectVendorProductList) {
 					stopload();
 				}
 				ShowGetDataError.showNetError(mContext);

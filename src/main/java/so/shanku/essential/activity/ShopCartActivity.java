@@ -29,6 +29,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.ShopCartAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -106,7 +107,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/ShoppingCartByUserAccountList");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(106);
+        queue.setWhat(GetDataConfing.What_ShoppingCartByUserAccountList);
         getDataUtil.getData(queue);
     }
 
@@ -267,7 +268,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/DeleteShoppingCart");
         queue.setCallBack(callBack);
         queue.setParamsNoJson(params);
-        queue.setWhat(112);
+        queue.setWhat(GetDataConfing.What_shoppingDeleteShoppingCartProduct);
         getDataUtil.getData(queue);
     }
 
@@ -373,7 +374,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/UpdateShoppingCartCheckend");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(111);
+        queue.setWhat(GetDataConfing.What_UpdateShoppingCartCheckend);
         getDataUtil.getData(queue);
     }
 
@@ -531,7 +532,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/UpdateShoppingCartAmountById");
         queue.setCallBack(callBack);
         queue.setParamsNoJson(params);
-        queue.setWhat(110);
+        queue.setWhat(GetDataConfing.What_shoppingUpdateShoppingCartProductAmountById);
         getDataUtil.getData(queue);
     }
 
@@ -560,7 +561,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/UpdateShoppingCartListCheckend");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(109);
+        queue.setWhat(GetDataConfing.What_UpdateShoppingCartListCheckend);
         getDataUtil.getData(queue);
     }
 
@@ -571,11 +572,11 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
             if (entity.isOk()) {
                 // Requests 106, 109, 110 and 111 all answer with the full cart under "Info". The
                 // local data is replaced by it and the whole list is redrawn.
-                if (entity.what == 106 || entity.what == 109 || entity.what == 110 || entity.what == 111) {
+                if (entity.what == GetDataConfing.What_ShoppingCartByUserAccountList || entity.what == GetDataConfing.What_UpdateShoppingCartListCheckend || entity.what == GetDataConfing.What_shoppingUpdateShoppingCartProductAmountById || entity.what == GetDataConfing.What_UpdateShoppingCartCheckend) {
                     JsonMap<String, Object> dataServers = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
                     datas = dataServers;
                     flushDatas(dataServers);
-                } else if (entity.what == 112) {
+                } else if (entity.what == GetDataConfing.What_shoppingDeleteShoppingCartProduct) {
                     getServerData();
                 }
                 // 刷新购物车数量

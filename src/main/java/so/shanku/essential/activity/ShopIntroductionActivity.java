@@ -32,6 +32,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.ShopIntroductAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
@@ -129,7 +130,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         GetDataQueue queue = new GetDataQueue();
         queue.setCallBack(callBack);
         queue.setActionName("/ProudctWebService.asmx/GetVendorDescribeVO");
-        queue.setWhat(30); // 店铺简介:30
+        queue.setWhat(GetDataConfing.what_GetVendorDescribeVO); // 店铺简介:30
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
 
@@ -143,7 +144,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
                 // Only the what 30 reply is parsed here. An empty "Info" list leaves the page
                 // unfilled.
                 if (ShowGetDataError.isOkAndCodeIsNot1(ShopIntroductionActivity.this, entity.getInfo())) {
-                    if (entity.what == 30) {// 店铺简介:30
+                    if (entity.what == GetDataConfing.what_GetVendorDescribeVO) {// 店铺简介:30
                         List<JsonMap<String, Object>> data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         if (!data.isEmpty()) {

@@ -253,7 +253,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
         @Override
         public void onLoaded(GetServicesDataQueue entity) {
             if (entity.isOk()) {
-                if (1 == entity.what) {
+                if (what_tijiao == entity.what) {
                     if (ShowGetDataError.isOkAndCodeIsNot1(ShoppingAddOrderActivity.this, entity.getInfo())) {
                         List<JsonMap<String, Object>> info = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 
@@ -263,13 +263,13 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
                             JsonMap<String, Object> order = info.get(0);
                         }
                     }
-                } else if (2 == entity.what) {
+                } else if (what_getdefinfo == entity.what) {
                     if (ShowGetDataError.isOkAndCodeIsNot1(ShoppingAddOrderActivity.this, entity.getInfo())) {
                         flushDefInfo(JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info"));
                     }
                 } else if (entity.what == what_getJifen) {
                     flushJifenAndPrice(JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info"));
-                } else if (3 == entity.what) {
+                } else if (what_cancelcoupon == entity.what) {
                     if (ShowGetDataError.isOkAndCodeIsNot1(ShoppingAddOrderActivity.this, entity.getInfo())) {
                         List<JsonMap<String, Object>> info = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         if (info.size() > 0)

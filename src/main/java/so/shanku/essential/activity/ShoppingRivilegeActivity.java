@@ -23,6 +23,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.UserDiscountAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -156,7 +157,7 @@ public class ShoppingRivilegeActivity extends BaseUIActivity {
                         }
                     }
 
-                } else if (entity.what == 25) {
+                } else if (entity.what == GetDataConfing.what_GetCouponItemVO) {
                     List<JsonMap<String, Object>> data = JsonParseHelper
                             .getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                     setDiscount_show(data);
@@ -228,7 +229,7 @@ public class ShoppingRivilegeActivity extends BaseUIActivity {
         GetDataQueue queue = new GetDataQueue();
         queue.setActionName("/UserWebService.asmx/GetCouponItemVO");
         queue.setCallBack(callBack);
-        queue.setWhat(25);
+        queue.setWhat(GetDataConfing.what_GetCouponItemVO);
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
 

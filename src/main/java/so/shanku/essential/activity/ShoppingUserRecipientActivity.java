@@ -22,6 +22,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.HasClickAdapter;
 import so.shanku.essential.adapter.ShoppingUserRecipientAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -148,7 +149,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         queue.setActionName("/UserWebService.asmx/GetAddresslistByUsername");
         // 17 marks the list request; onLoaded uses it to tell list replies apart from delete
         // replies (120).
-        queue.setWhat(17);
+        queue.setWhat(GetDataConfing.what_GetAddresslistByUsername);
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
     }
@@ -172,7 +173,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         queue.setCallBack(callBack);
         // 120 marks the delete request; its reply shows the server message and then triggers a
         // list reload.
-        queue.setWhat(120);
+        queue.setWhat(GetDataConfing.What_userDeleteAddressById);
         getDataUtil.getData(queue);
     }
 
@@ -180,14 +181,14 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         @Override
         public void onLoaded(GetServicesDataQueue entity) {
             if (entity.isOk()) {
-                if (entity.what == 17) {
+                if (entity.what == GetDataConfing.what_GetAddresslistByUsername) {
                     if (ShowGetDataError.isOK(ShoppingUserRecipientActivity.this, entity.getInfo())) {
                         // The list is replaced only when ShowGetDataError.isOK accepts the reply;
                         // otherwise the old list and adapter stay.
                         setAdatper_shouHuoRenList(JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(),
                                 "Info"));
                     }
-                } else if (entity.what == 120) {
+                } else if (entity.what == GetDataConfing.What_userDeleteAddressById) {
                     toast.showToast(JsonParseHelper.getAttribute(entity.getInfo(), new String[]{"Msg"}));
                     getData_ShouHuoRenList();
                 }

@@ -18,6 +18,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.LogUtil;
@@ -84,7 +85,7 @@ public class ShowPushInfosActivity extends BaseUIActivity implements GetServices
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/UpdatePushMessage");
 		queue.setParamsNoJson(params);
-		queue.setWhat(130);
+		queue.setWhat(GetDataConfing.What_GetUpdPushMessage);
 		// The reply is only logged; failure does not stop the screen or change its state.
 		queue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {
 			@Override

@@ -33,6 +33,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Confing;
@@ -163,7 +164,7 @@ public class SplashActivity extends BaseActivity {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
 					//获得关注品牌的
-					if (entity.what == 24) {
+					if (entity.what == GetDataConfing.what_GetFocusVendorVO) {
 //TODO                          获得品牌数据
 						ArrayList<JsonMap<String, Object>> data = (ArrayList<JsonMap<String, Object>>) JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
@@ -186,7 +187,7 @@ public class SplashActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBackAttentionBrandCallback);
 		queue.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-		queue.setWhat(24);
+		queue.setWhat(GetDataConfing.what_GetFocusVendorVO);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}

@@ -21,6 +21,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -72,7 +73,7 @@ public class UrlWebviewActivity extends BaseUIActivity {
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
-				if (entity.what == 43) {
+				if (entity.what == GetDataConfing.What_QueryLogisticsByOrderNum) {
 						List<JsonMap<String, Object>> info = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 						if (!info.isEmpty()) {
 							String urlStr = info.get(0).getStringNoNull("Url");
@@ -96,7 +97,7 @@ public class UrlWebviewActivity extends BaseUIActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/QueryLogisticsByOrderNum");
-		queue.setWhat(43);
+		queue.setWhat(GetDataConfing.What_QueryLogisticsByOrderNum);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
