@@ -1,7 +1,6 @@
 package so.shanku.essential.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -321,7 +320,7 @@ public class ShopActivity extends BaseUIActivity implements
 		// loaded by URL.
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(backImge)) {
-			shop_bg_iv.setImageBitmap((Bitmap) MyApplication.getInstance()
+			shop_bg_iv.setImageBitmap(MyApplication.getInstance()
 					.getBitmapHashMap().get(backImge));
 		} else
 			ImageLoader.getInstance().displayImage(backImge, shop_bg_iv,
@@ -332,7 +331,7 @@ public class ShopActivity extends BaseUIActivity implements
 		String brandLogoPic = goodsDatas.getStringNoNull("brandChaLogo");
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(brandLogoPic))
-			shop_name_logo.setImageBitmap((Bitmap) MyApplication.getInstance()
+			shop_name_logo.setImageBitmap(MyApplication.getInstance()
 					.getBitmapHashMap().get(brandLogoPic));
 		else if (!TextUtils.isEmpty(brandLogoPic))
 			ImageLoader.getInstance().displayImage(brandLogoPic, shop_name_logo,

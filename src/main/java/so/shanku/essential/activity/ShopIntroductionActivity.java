@@ -2,7 +2,6 @@ package so.shanku.essential.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -169,7 +168,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         // Bitmaps already in the application-wide map are reused by URL. Other URLs are loaded
         // through ImageLoader with the default options.
         if (MyApplication.getInstance().getBitmapHashMap().containsKey(brandLogo)) {
-            iv_shopintroduct.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(brandLogo));
+            iv_shopintroduct.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(brandLogo));
         } else {
             ImageLoader.getInstance().displayImage(brandLogo, iv_shopintroduct,
                     MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
@@ -195,7 +194,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
 
             squareImageView = (SquareImageView) view.findViewById(R.id.weChat_code_iv);
             if (MyApplication.getInstance().getBitmapHashMap().containsKey(weichatStr)) {
-                squareImageView.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(weichatStr));
+                squareImageView.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(weichatStr));
             } else {
                 ImageLoader.getInstance().displayImage(weichatStr, squareImageView, MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
             }

@@ -319,7 +319,7 @@ public class SplashActivity extends BaseActivity {
 	private void showNewVersion(final JsonMap<String, Object> info, String versionName,int versionCode) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.app_version_select);
-		builder.setMessage((String) info.getStringNoNull("Description"));
+		builder.setMessage(info.getStringNoNull("Description"));
 		builder.setPositiveButton(R.string.app_version_update,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
