@@ -37,8 +37,7 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 
 		// The order number arrives in "msg1"; a missing extra sends a null order number to the
 		// server.
-		String id = getIntent().getStringExtra("msg1");
-		getReason(id);
+		getReason(getIntent().getStringExtra("msg1"));
 	}
 
 	/**
@@ -74,10 +73,9 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 							List<JsonMap<String, Object>> goods_data = JsonParseHelper
 									.getJsonMap_List_JsonMap(gdq.getInfo(),
 											"Info");
-							JsonMap<String, Object> maps = goods_data.get(0);
 							// Only the first entry's "One" field is shown; a missing field shows
 							// as empty text.
-							reject_reason_tv.setText(maps.getStringNoNull("One"));
+							reject_reason_tv.setText(goods_data.get(0).getStringNoNull("One"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -60,8 +60,7 @@ public class SelectGoodsParamsActivity extends BaseActivity {
 
         // The intent must carry "bundle_extra"; without it the next line throws.
         Bundle bundle=getIntent().getBundleExtra("bundle_extra");
-        String colorJson=bundle.getString("color_json_str");
-        colorJsonMap = JsonParseHelper.getList_JsonMap(colorJson);
+        colorJsonMap = JsonParseHelper.getList_JsonMap(bundle.getString("color_json_str"));
         goodsId = bundle.getString("goods_id");
         goodsName = bundle.getString("goods_name");
         goodsPrice = bundle.getString("goods_price");

@@ -520,12 +520,10 @@ public class ShopActivity extends BaseUIActivity implements
 		public void onClick(View v) {
 			// Uses the last detail reply; brandDatas stays null until the shop detail has loaded, and
 			// taps before it do nothing.
-			JsonMap jsonMap_temp = brandDatas;
-			if (jsonMap_temp == null)
-				return;
-			String shareLogo = jsonMap_temp.getStringNoNull("brandLogo");
-			String shareTitle = jsonMap_temp.getStringNoNull("ShopName");
-			String shareContent = jsonMap_temp.getStringNoNull("VendorInfo");
+			if (brandDatas == null) return;
+			String shareLogo = brandDatas.getStringNoNull("brandLogo");
+			String shareTitle = brandDatas.getStringNoNull("ShopName");
+			String shareContent = brandDatas.getStringNoNull("VendorInfo");
 			// Relative path carrying the current vendor id.
 			String shareUrl = "ShopMall/Index?vid=" + vendorId;
 

@@ -84,8 +84,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         // NEW_TASK lets the browser open as its own task. Uri.parse does not check the string, so
         // an empty field gives an empty VIEW data Uri, which no activity may handle.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri content_url = Uri.parse(internetUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(internetUrl));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -87,8 +87,7 @@ public class ShoppingZhifuPeisongWayActivity extends BaseUIActivity {
             // Every item with IsDefault set is marked in turn, so when several are marked the last
             // one stays highlighted and selected.
             for (int i = 0; i < data.size(); i++) {
-                boolean isdefault = data.get(i).getBoolean("IsDefault");
-                if (isdefault == true) {
+                if (data.get(i).getBoolean("IsDefault")) {
                     adapter.setSelected(i);
                     selectid = i;
                 }

@@ -42,8 +42,7 @@ public class ShowBigImageActivity extends BaseActivity {
         Bundle bundle = intent.getBundleExtra("bundle_extra");
         // The bundle is read without a null check, so callers must always supply "bundle_extra".
         position = bundle.getInt("image_position");
-        String map = bundle.getString("image_json_str");
-        data_imageList = JsonParseHelper.getList_JsonMap(map);
+        data_imageList = JsonParseHelper.getList_JsonMap(bundle.getString("image_json_str"));
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override

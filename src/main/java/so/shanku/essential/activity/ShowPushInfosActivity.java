@@ -53,8 +53,7 @@ public class ShowPushInfosActivity extends BaseUIActivity implements GetServices
 	}
 
 	private void initViewData() {
-		String data = getIntent().getStringExtra("data");
-		map =JsonParseHelper.getJsonMap(data);
+		map =JsonParseHelper.getJsonMap(getIntent().getStringExtra("data"));
 		// PushType 0 hides the comments link and 1 shows it. Any other value leaves the layout's
 		// default visibility.
 		int pushType = map.getInt("PushType",0);

@@ -59,8 +59,7 @@ public class UrlWebviewActivity extends BaseUIActivity {
 			register_agreement_wv.loadUrl(help_url);
 		}else if(flag == 2){
 			setCenter_title(R.string.logistics_detail_title);
-			String ordereNum = getIntent().getStringExtra("msg2");
-			getLogisticsDetailUrl(ordereNum);
+			getLogisticsDetailUrl(getIntent().getStringExtra("msg2"));
 		}else{
 			setCenter_title(R.string.register_agreement);
 			register_agreement_wv.loadUrl(registerAgreeMentUrl);
