@@ -51,7 +51,7 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 		params.put("orderNum", id);
 
 		GetDataQueue gdq = new GetDataQueue();
-		gdq.setCallBack(callBackAttentionBrandCallback);
+		gdq.setCallBack(rejectReasonCallBack);
 		gdq.setActionName("/ShoppingCartWebService.asmx/GetUserRefundApplicationReject");
 		gdq.setWhat(GetDataConfing.What_GetUserRefundApplicationReject);
 		gdq.setParamsNoJson(params);
@@ -61,7 +61,7 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 	/**
 	 * 拒绝请求回调
 	 */
-	private GetServicesDataUtil.IGetServicesDataCallBack callBackAttentionBrandCallback = new GetServicesDataUtil.IGetServicesDataCallBack() {
+	private GetServicesDataUtil.IGetServicesDataCallBack rejectReasonCallBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
 		@Override
 		public void onLoaded(GetServicesDataQueue gdq) {
 			if (gdq.isOk()) {
@@ -70,12 +70,12 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 						// The catch covers an empty or malformed "Info" list, so the reason stays
 						// blank instead of crashing the screen.
 						try {
-							List<JsonMap<String, Object>> goods_data = JsonParseHelper
+							List<JsonMap<String, Object>> infoList = JsonParseHelper
 									.getJsonMap_List_JsonMap(gdq.getInfo(),
 											"Info");
 							// Only the first entry's "One" field is shown; a missing field shows
 							// as empty text.
-							reject_reason_tv.setText(goods_data.get(0).getStringNoNull("One"));
+							reject_reason_tv.setText(infoList.get(0).getStringNoNull("One"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -308,13 +308,13 @@ public class ShopActivity extends BaseUIActivity implements
 	/***
 	 * 获取详情后更新UI
 	 * */
-	private void refreshShopDetail(JsonMap goodsDatas) {
-		this.brandDatas = goodsDatas;
+	private void refreshShopDetail(JsonMap shopDetail) {
+		this.brandDatas = shopDetail;
 		// 商铺名字
-		vendorName = goodsDatas.getStringNoNull("ShopName");
+		vendorName = shopDetail.getStringNoNull("ShopName");
 		setCenter_title(vendorName);
 		// 背景图片
-		String backImge = goodsDatas.getStringNoNull("BackGroundImage");
+		String backImge = shopDetail.getStringNoNull("BackGroundImage");
 
 		// An image already held in the application bitmap map is shown directly; otherwise it is
 		// loaded by URL.
@@ -328,7 +328,7 @@ public class ShopActivity extends BaseUIActivity implements
 					new ImageLoaderBitmapCallBack());
 
 		// 商铺logo
-		String brandLogoPic = goodsDatas.getStringNoNull("brandChaLogo");
+		String brandLogoPic = shopDetail.getStringNoNull("brandChaLogo");
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(brandLogoPic))
 			shop_name_logo.setImageBitmap(MyApplication.getInstance()
@@ -338,11 +338,11 @@ public class ShopActivity extends BaseUIActivity implements
 					new ImageLoaderBitmapCallBack());
 
 		// 关注状态
-		boolean isFocus = goodsDatas.getBoolean("isFocusOn");
+		boolean isFocus = shopDetail.getBoolean("isFocusOn");
 		changeAttendStatue(isFocus);
 
 		// 精品推荐----------------------------------------------
-		hotGoodsDatas = goodsDatas.getList_JsonMap("HotProduct");
+		hotGoodsDatas = shopDetail.getList_JsonMap("HotProduct");
 
 		// With no recommended products the whole carousel block is hidden.
 		if (hotGoodsDatas.isEmpty()) {
@@ -376,11 +376,11 @@ public class ShopActivity extends BaseUIActivity implements
 		}
 
 		// 商铺描述---------------------------------------------
-		shop_discri.setText(goodsDatas.getStringNoNull("VendorInfo"));
+		shop_discri.setText(shopDetail.getStringNoNull("VendorInfo"));
 
 		// 处理男女导购数量及提示信息--------------------------------
-		String mrCount = goodsDatas.getStringNoNull("MrCount", "0");
-		String msCount = goodsDatas.getStringNoNull("MsCount", "0");
+		String mrCount = shopDetail.getStringNoNull("MrCount", "0");
+		String msCount = shopDetail.getStringNoNull("MsCount", "0");
 
 		String mrTitle = String.format(getString(R.string.shop_man), mrCount);
 		String msTitle = String.format(getString(R.string.shop_woman), msCount);
@@ -558,13 +558,13 @@ public class ShopActivity extends BaseUIActivity implements
 						// A missing or empty "Info" list throws here, which is shown as a server
 						// error and closes the page.
 						try {
-							JsonMap<String, Object> goodsDatas = JsonParseHelper
+							JsonMap<String, Object> shopDetail = JsonParseHelper
 									.getJsonMap_List_JsonMap(entity.getInfo(),
 											"Info").get(0);
 							// The same map serves the "more" detail button, so that button needs
 							// this reply first.
-							shopIntroductMsg = goodsDatas;
-							refreshShopDetail(goodsDatas);
+							shopIntroductMsg = shopDetail;
+							refreshShopDetail(shopDetail);
 						} catch (Exception e) {
 							e.printStackTrace();
 							toast.showToast(R.string.server_error);

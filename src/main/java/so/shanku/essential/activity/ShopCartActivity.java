@@ -41,7 +41,7 @@ import so.shanku.essential.utils.Utils;
  */
 public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.OnItemClickListener {
     @ViewInject(click = "totle_selected_cb_click", id = R.id.totle_selected_cb)
-    private TextView totle_selected_id;
+    private TextView totle_selected_cb;
     @ViewInject(id = R.id.goods_list)
     private ListView goods_list;
     @ViewInject(id = R.id.nodata_layout)
@@ -153,7 +153,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         shopCartAdapter.setOnItemClickListener(this);
         // "CheckendThree" is the select-all state of the whole cart. "CheckendTheSecond" is the
         // per-brand state.
-        totle_selected_id.setSelected(dataServers.getBoolean("CheckendThree"));
+        totle_selected_cb.setSelected(dataServers.getBoolean("CheckendThree"));
 
         setEnsure_order_tv();
     }
@@ -181,8 +181,8 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         if (totleMoney < 0.01) {
             toast.showToast(R.string.shopingcart_empty);
         } else {
-            boolean isLogin = Utils.getUserLoginStyle(this);
-            if (isLogin) {
+            boolean isVisitor = Utils.getUserLoginStyle(this);
+            if (isVisitor) {
                 // This marks that the cart must be reloaded when the user comes back from the
                 // login screen.
                 isRequestData = true;
@@ -381,7 +381,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
     private TextView tv_price, tv_pronum;
     private EditText et_product_pronum;
     private ImageView iv_pronum_jian, iv_pronum_jia, bt_quxiao, bt_queding;
-    private Dialog dialogLogin;
+    private Dialog editNumDialog;
     int pronum;
     private String orderId;
 
@@ -397,10 +397,10 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         // opened for.
         orderId = jsonMap.getStringNoNull("Id");
 
-        dialogLogin = new Dialog(this, R.style.ShopDialogStyle);
+        editNumDialog = new Dialog(this, R.style.ShopDialogStyle);
         // Touching outside does not close the dialog, but the back key still does.
-        dialogLogin.setCanceledOnTouchOutside(false);
-        dialogLogin.setCancelable(true);
+        editNumDialog.setCanceledOnTouchOutside(false);
+        editNumDialog.setCancelable(true);
 
         View view = getLayoutInflater().inflate(R.layout.item_shoppingcart_editnum, null);
         et_product_pronum = (EditText) view.findViewById(R.id.i_s_et_product_pronum);
@@ -411,12 +411,12 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         tv_pronum = (TextView) view.findViewById(R.id.i_s_tv_pronum);
         tv_price = (TextView) view.findViewById(R.id.i_s_tv_price);
 
-        dialogLogin.setContentView(view);
+        editNumDialog.setContentView(view);
 
         tv_price.setText(StringUtil.getFormatMoneyWithSign(jsonMap.getStringNoNull("ProductPrice")));
         et_product_pronum.setText(jsonMap.getStringNoNull("Amount"));
         tv_pronum.setVisibility(View.GONE);
-        dialogLogin.show();
+        editNumDialog.show();
 
         iv_pronum_jia.setOnClickListener(new View.OnClickListener() {
 
@@ -457,7 +457,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
 
             @Override
             public void onClick(View arg0) {
-                dialogLogin.cancel();
+                editNumDialog.cancel();
             }
         });
 
@@ -470,7 +470,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
                 if (!"".equals(et_product_pronum.getText().toString())) {
                     pronum = Integer.parseInt(et_product_pronum.getText().toString());
                     if (pronum > 0) {
-                        dialogLogin.cancel();
+                        editNumDialog.cancel();
                         updateGoodsNum(pronum, orderId);
                     }
                 }
@@ -519,13 +519,13 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
      * 更新商品的数目
      *
      * @param num
-     * @param productId
+     * @param orderId
      */
-    private void updateGoodsNum(int num, String productId) {
+    private void updateGoodsNum(int num, String orderId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("Params_key", "updateAmount");
         // "Id" is the cart entry id, taken from "Id" of the item, not a product id.
-        params.put("Id", productId);
+        params.put("Id", orderId);
         params.put("Amount", num);
         params.put("userName", Utils.getUserAccount(this));
         GetDataQueue queue = new GetDataQueue();

@@ -116,7 +116,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
     private String addressId = "0";//地址ID如果没有传‘0’
 
     private List<JsonMap<String, Object>> selectProduct;
-    private List<JsonMap<String, Object>> selectProduct2;
+    private List<JsonMap<String, Object>> orderGoodsList;
     private String selectProJson;
 
     DecimalFormat fmt = new DecimalFormat("0.00");
@@ -163,7 +163,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
         double zongjia = intent.getDoubleExtra("msg1", 0);
         selectProJson = intent.getStringExtra("msg2");
         selectProduct = JsonParseHelper.getList_JsonMap(selectProJson);
-        selectProduct2 = new ArrayList<JsonMap<String, Object>>();
+        orderGoodsList = new ArrayList<JsonMap<String, Object>>();
 
         // 设置商品列表的适配器
         setAdapter_porList();
@@ -233,7 +233,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
                     //跳转到支付
                     order.put("selectpayid", payId);
                     String proListStr = "";
-                    for (JsonMap<String, Object> jsonMap : selectProduct2) {
+                    for (JsonMap<String, Object> jsonMap : orderGoodsList) {
                         proListStr += jsonMap.getStringNoNull("ProductSaleName")
                                 + ",";
                     }
@@ -379,7 +379,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
             ShowGetDataError.showNetError(this);
         }
 
-        selectProduct2 = data.getList_JsonMap("ShoppingCartList");
+        orderGoodsList = data.getList_JsonMap("ShoppingCartList");
         setAdapter_porList();
 
         // 设置价格
@@ -440,7 +440,7 @@ public class ShoppingAddOrderActivity extends BaseUIActivity {
      * 设置商品列表的适配器
      */
     private void setAdapter_porList() {
-        ShopAddOrderGoodsAdapter adapter = new ShopAddOrderGoodsAdapter(this, selectProduct2);
+        ShopAddOrderGoodsAdapter adapter = new ShopAddOrderGoodsAdapter(this, orderGoodsList);
         lvns_proList.setAdapter(adapter);
     }
 

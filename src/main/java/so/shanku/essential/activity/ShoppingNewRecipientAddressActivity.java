@@ -186,10 +186,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
             noSelectSheng = false;
         }
         if (isLoaded && noSelectShi && info != null) {
-            int sheng = info.getInt("city");
+            int shiId = info.getInt("city");
             int i, p = 0;
             for (i = 0; i < data_shi.size(); i++) {
-                if (sheng == data_shi.get(i).getInt("CityID")) {
+                if (shiId == data_shi.get(i).getInt("CityID")) {
                     p = i;
                     break;
                 }
@@ -200,10 +200,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
             noSelectShi = false;
         }
         if (isLoaded && noSelectXian && info != null) {
-            int sheng = info.getInt("district");
+            int xianId = info.getInt("district");
             int i, p = 0;
             for (i = 0; i < data_xian.size(); i++) {
-                if (sheng == data_xian.get(i).getInt("DistrictID")) {
+                if (xianId == data_xian.get(i).getInt("DistrictID")) {
                     p = i;
                     break;
                 }
@@ -214,7 +214,7 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
             noSelectXian = false;
         }
         if (isLoaded && noSelectZhen && info != null) {
-            int sheng = info.getInt("subDistrictId");
+            int zhenId = info.getInt("subDistrictId");
             // Returning here leaves noSelectZhen true, so setAdapter_zhen can still select the
             // saved town once the list arrives.
             if (data_zhen == null) return;
@@ -222,7 +222,7 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
                 s_zhen.setVisibility(View.VISIBLE);
                 int i, p = 0;
                 for (i = 0; i < data_zhen.size(); i++) {
-                    if (sheng == data_zhen.get(i).getInt("Id")) {
+                    if (zhenId == data_zhen.get(i).getInt("Id")) {
                         p = i;
                         break;
                     }
@@ -282,10 +282,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
         if (address_id != null) {
             // In edit mode the city id comes from the intent extra "msg3" and is parsed as an int.
             // A null or non-numeric value throws NumberFormatException here.
-            int sheng = Integer.parseInt(cityid);
+            int shiId = Integer.parseInt(cityid);
             int i, p = 0;
             for (i = 0; i < data_shi.size(); i++) {
-                if (sheng == data_shi.get(i).getInt("CityID")) {
+                if (shiId == data_shi.get(i).getInt("CityID")) {
                     p = i;
                     break;
                 }
@@ -298,10 +298,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
             noSelectShi = false;
         }
         if (isLoaded && noSelectShi && info != null) {
-            int sheng = info.getInt("city");
+            int shiId = info.getInt("city");
             int i, p = 0;
             for (i = 0; i < data_shi.size(); i++) {
-                if (sheng == data_shi.get(i).getInt("CityID")) {
+                if (shiId == data_shi.get(i).getInt("CityID")) {
                     p = i;
                     break;
                 }
@@ -333,10 +333,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
         if (address_id != null) {
             // The district id comes from the intent extra "msg2" and follows the same parse rule
             // as the city id.
-            int sheng = Integer.parseInt(districtid);
+            int xianId = Integer.parseInt(districtid);
             int i, p = 0;
             for (i = 0; i < data_xian.size(); i++) {
-                if (sheng == data_xian.get(i).getInt("DistrictID")) {
+                if (xianId == data_xian.get(i).getInt("DistrictID")) {
                     p = i;
                     break;
                 }
@@ -348,10 +348,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
 
         }
         if (isLoaded && noSelectXian && info != null) {
-            int sheng = info.getInt("district");
+            int xianId = info.getInt("district");
             int i, p = 0;
             for (i = 0; i < data_xian.size(); i++) {
-                if (sheng == data_xian.get(i).getInt("DistrictID")) {
+                if (xianId == data_xian.get(i).getInt("DistrictID")) {
                     p = i;
                     break;
                 }
@@ -384,10 +384,10 @@ public class ShoppingNewRecipientAddressActivity extends BaseUIActivity {
             s_zhen.setAdapter(adapter);
 
             if (isLoaded && noSelectZhen && info != null) {
-                int sheng = info.getInt("subDistrictId");
+                int zhenId = info.getInt("subDistrictId");
                 int i, p = 0;
                 for (i = 0; i < data_zhen.size(); i++) {
-                    if (sheng == data_zhen.get(i).getInt("Id")) {
+                    if (zhenId == data_zhen.get(i).getInt("Id")) {
                         p = i;
                         break;
                     }

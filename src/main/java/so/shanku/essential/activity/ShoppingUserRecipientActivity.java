@@ -128,10 +128,10 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         data_shouhuaren = data;
         if (data_shouhuaren != null) {
             // 如果是根据产看收货人界面过来的传1
-            int resId = "UserActivity".equals(activity_parameter) ? 1 : 0;
+            int hideChooseIcon = "UserActivity".equals(activity_parameter) ? 1 : 0;
             adapter_shouhuaren = new ShoppingUserRecipientAdapter(this, data_shouhuaren, R.layout.item_shopping_user_recipient,
                     new String[]{"consignee", "phone", "consigneeAddress"}, new int[]{R.id.i_s_u_r_i_tv_recipient_name, R.id.i_s_u_r_i_tv_recipient_phone,
-                    R.id.i_s_u_r_i_tv_recipient_address}, resId, R.id.i_s_u_r_i_ib_chooice, clickListener2);
+                    R.id.i_s_u_r_i_tv_recipient_address}, hideChooseIcon, R.id.i_s_u_r_i_ib_chooice, chooseClickListener);
             lmlv_shouhuaren.setAdapter(adapter_shouhuaren);
         }
     }
@@ -216,14 +216,14 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         return true;
     }
 
-    WihteRoundCornersDialog builder;
+    WihteRoundCornersDialog deleteDialog;
     // 弹出一个删除的对话框
     private void showDialog() {
-        builder = new WihteRoundCornersDialog(this, R.style.ExitDialogStyle, 2, callBackdialog);
-        builder.setTitletext(R.string.user_like_cancle_delete_address);
-        builder.setMessagetext(R.string.user_like_confirm_cancle_delete_address);
-        builder.setButtonText(R.string.cancel, R.string.ensure);
-        builder.show();
+        deleteDialog = new WihteRoundCornersDialog(this, R.style.ExitDialogStyle, 2, callBackdialog);
+        deleteDialog.setTitletext(R.string.user_like_cancle_delete_address);
+        deleteDialog.setMessagetext(R.string.user_like_confirm_cancle_delete_address);
+        deleteDialog.setButtonText(R.string.cancel, R.string.ensure);
+        deleteDialog.show();
     }
 
     // 对话框的监听事件
@@ -235,7 +235,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
 
         @Override
         public void bttonclick(int index) {
-            builder.dismiss();
+            deleteDialog.dismiss();
             switch (index) {
                 // Index 2 is the second button, "ensure"; any other index just closes the dialog.
                 case 2:
@@ -244,7 +244,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
             }
         }
     };
-    private HasClickAdapter.ItemOneViewClickListener clickListener2 = new HasClickAdapter.ItemOneViewClickListener() {
+    private HasClickAdapter.ItemOneViewClickListener chooseClickListener = new HasClickAdapter.ItemOneViewClickListener() {
 
         @Override
         public void onClick(View v, int position) {

@@ -36,11 +36,11 @@ public class ShoppingZhifuPeisongWayActivity extends BaseUIActivity {
     private PaymentListAdapter adapter; // 支付方式适配器
     @ViewInject(id = R.id.shopping_addorder_gvns_sendmethod, itemClick = "list_mlv")
     private GridViewNoScroll gvns_sendmethod; // 配送方式
-    private List<JsonMap<String, Object>> data_peisong; // 支付方式数据
+    private List<JsonMap<String, Object>> data_zhifu; // 支付方式数据
     @ViewInject(click = "config", id = R.id.u_i_u_bt_config)
     private Button u_bt_config; // 确定按钮
     /**
-     * Index into data_peisong. It starts at 0, follows the server's IsDefault flag when the list
+     * Index into data_zhifu. It starts at 0, follows the server's IsDefault flag when the list
      * loads, and then list clicks.
      */
     private int selectid = 0;
@@ -116,10 +116,10 @@ public class ShoppingZhifuPeisongWayActivity extends BaseUIActivity {
             @Override
             public void onLoaded(GetServicesDataQueue entity) {
                 if (entity.isOk()) {
-                    // data_peisong is set only here. If the reply fails this check, config does
+                    // data_zhifu is set only here. If the reply fails this check, config does
                     // nothing, because the list stays null.
                     if (ShowGetDataError.isCodeIsNot1(ShoppingZhifuPeisongWayActivity.this, entity.getInfo())) {
-                        data_peisong = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
+                        data_zhifu = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         setAdapter_zhifu(JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info"));
                     }
                 } else {
@@ -136,8 +136,8 @@ public class ShoppingZhifuPeisongWayActivity extends BaseUIActivity {
      */
     public void config(View v) {
         // 数据未加载时不返回
-        if (data_peisong != null && selectid >= 0 && selectid < data_peisong.size()) {
-            JsonMap<String, Object> selectInfo = data_peisong.get(selectid);
+        if (data_zhifu != null && selectid >= 0 && selectid < data_zhifu.size()) {
+            JsonMap<String, Object> selectInfo = data_zhifu.get(selectid);
             Intent intent = new Intent();
             intent.putExtra("msg1", selectInfo.getStringNoNull("Name"));
             intent.putExtra("msg2", selectInfo.getStringNoNull("Id"));

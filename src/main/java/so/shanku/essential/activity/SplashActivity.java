@@ -46,7 +46,7 @@ import so.shanku.essential.utils.Utils;
 public class SplashActivity extends BaseActivity {
 	
 	/** 是否可以跳转到下一个界面（有启动时动画，还有其它事件需要处理，都完成了才能跳转）*/
-	private int isCanNextActivity = 3;
+	private int stepsBeforeNext = 3;
 	
 	private SdcardHelper sdHelper;
 	private VersionUpdateUtil util;
@@ -68,10 +68,10 @@ public class SplashActivity extends BaseActivity {
 
 //TODO      添加品牌的集合，删除或添加时需要调用此方法
 		if(Utils.isHasLogin(mContext)){
-			isCanNextActivity = 3;
+			stepsBeforeNext = 3;
 			getData_UserBrand(false);
 		}else{
-			isCanNextActivity = 2;
+			stepsBeforeNext = 2;
 		}
 
 		
@@ -273,16 +273,16 @@ public class SplashActivity extends BaseActivity {
 	IVersionSelectedCallBack versionSelectedCallBack = new IVersionSelectedCallBack() {
 		@Override
 		public boolean isUpdate(String json, String versionName, int versionCode) {
-			String indexOf = null;
+			String jsonStr = null;
 			try {
-				indexOf = json.substring(json.indexOf("{"),json.lastIndexOf("}")+1);
+				jsonStr = json.substring(json.indexOf("{"),json.lastIndexOf("}")+1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				jumpToNextOrSetCanJump();
 				return false;
 			}
-			if (ShowGetDataError.isCodeIsNot1(mContext, indexOf)) {
-				List<JsonMap<String,Object>> tempList = JsonParseHelper.getJsonMap_List_JsonMap(indexOf, "Info");
+			if (ShowGetDataError.isCodeIsNot1(mContext, jsonStr)) {
+				List<JsonMap<String,Object>> tempList = JsonParseHelper.getJsonMap_List_JsonMap(jsonStr, "Info");
 				if(tempList.size() == 0){
 					jumpToNextOrSetCanJump();
 					return false;
@@ -339,8 +339,8 @@ public class SplashActivity extends BaseActivity {
 
 	/** 尝试跳转到下一个Activity */
 	private void jumpToNextOrSetCanJump() {
-		isCanNextActivity--;
-		if(isCanNextActivity <=0){
+		stepsBeforeNext--;
+		if(stepsBeforeNext <=0){
 			if(!Utils.isHasLogin(this)){
 				Intent intentLogin = new Intent(SplashActivity.this, NoLoginActivity.class);
 				intentLogin.putExtra("msg1", 0);
