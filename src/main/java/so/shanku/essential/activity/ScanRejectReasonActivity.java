@@ -16,6 +16,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 
@@ -36,8 +37,7 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 
 		// The order number arrives in "msg1"; a missing extra sends a null order number to the
 		// server.
-		String id = getIntent().getStringExtra("msg1");
-		getReason(id);
+		getReason(getIntent().getStringExtra("msg1"));
 	}
 
 	/**
@@ -51,9 +51,9 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 		params.put("orderNum", id);
 
 		GetDataQueue gdq = new GetDataQueue();
-		gdq.setCallBack(callBackAttentionBrandCallback);
+		gdq.setCallBack(rejectReasonCallBack);
 		gdq.setActionName("/ShoppingCartWebService.asmx/GetUserRefundApplicationReject");
-		gdq.setWhat(133);
+		gdq.setWhat(GetDataConfing.What_GetUserRefundApplicationReject);
 		gdq.setParamsNoJson(params);
 		getDataUtil.getData(gdq);
 	}
@@ -61,22 +61,21 @@ public class ScanRejectReasonActivity extends BaseUIActivity {
 	/**
 	 * 拒绝请求回调
 	 */
-	private GetServicesDataUtil.IGetServicesDataCallBack callBackAttentionBrandCallback = new GetServicesDataUtil.IGetServicesDataCallBack() {
+	private GetServicesDataUtil.IGetServicesDataCallBack rejectReasonCallBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
 		@Override
 		public void onLoaded(GetServicesDataQueue gdq) {
 			if (gdq.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, gdq.getInfo())) {
-					if (gdq.what == 133) {
+					if (gdq.what == GetDataConfing.What_GetUserRefundApplicationReject) {
 						// The catch covers an empty or malformed "Info" list, so the reason stays
 						// blank instead of crashing the screen.
 						try {
-							List<JsonMap<String, Object>> goods_data = JsonParseHelper
+							List<JsonMap<String, Object>> infoList = JsonParseHelper
 									.getJsonMap_List_JsonMap(gdq.getInfo(),
 											"Info");
-							JsonMap<String, Object> maps = goods_data.get(0);
 							// Only the first entry's "One" field is shown; a missing field shows
 							// as empty text.
-							reject_reason_tv.setText(maps.getStringNoNull("One"));
+							reject_reason_tv.setText(infoList.get(0).getStringNoNull("One"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

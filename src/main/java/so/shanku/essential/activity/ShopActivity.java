@@ -1,7 +1,6 @@
 package so.shanku.essential.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +33,7 @@ import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.HotGoodsAdapter;
 import so.shanku.essential.adapter.RelationGoodsAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
@@ -274,7 +274,7 @@ public class ShopActivity extends BaseUIActivity implements
 		queue.setParamsNoJson(params);
 
 		queue.setCallBack(callBack);
-		queue.setWhat(103);
+		queue.setWhat(GetDataConfing.What_GetVendorDetails);
 		getDataUtil.getData(queue);
 	}
 
@@ -301,26 +301,26 @@ public class ShopActivity extends BaseUIActivity implements
 		queue.setParamsNoJson(params);
 
 		queue.setCallBack(callBack);
-		queue.setWhat(104);
+		queue.setWhat(GetDataConfing.What_SelectVendorProductList);
 		getDataUtil.getData(queue);
 	}
 
 	/***
 	 * 获取详情后更新UI
 	 * */
-	private void refreshShopDetail(JsonMap goodsDatas) {
-		this.brandDatas = goodsDatas;
+	private void refreshShopDetail(JsonMap shopDetail) {
+		this.brandDatas = shopDetail;
 		// 商铺名字
-		vendorName = goodsDatas.getStringNoNull("ShopName");
+		vendorName = shopDetail.getStringNoNull("ShopName");
 		setCenter_title(vendorName);
 		// 背景图片
-		String backImge = goodsDatas.getStringNoNull("BackGroundImage");
+		String backImge = shopDetail.getStringNoNull("BackGroundImage");
 
 		// An image already held in the application bitmap map is shown directly; otherwise it is
 		// loaded by URL.
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(backImge)) {
-			shop_bg_iv.setImageBitmap((Bitmap) MyApplication.getInstance()
+			shop_bg_iv.setImageBitmap(MyApplication.getInstance()
 					.getBitmapHashMap().get(backImge));
 		} else
 			ImageLoader.getInstance().displayImage(backImge, shop_bg_iv,
@@ -328,21 +328,21 @@ public class ShopActivity extends BaseUIActivity implements
 					new ImageLoaderBitmapCallBack());
 
 		// 商铺logo
-		String brandLogoPic = goodsDatas.getStringNoNull("brandChaLogo");
+		String brandLogoPic = shopDetail.getStringNoNull("brandChaLogo");
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(brandLogoPic))
-			shop_name_logo.setImageBitmap((Bitmap) MyApplication.getInstance()
+			shop_name_logo.setImageBitmap(MyApplication.getInstance()
 					.getBitmapHashMap().get(brandLogoPic));
 		else if (!TextUtils.isEmpty(brandLogoPic))
 			ImageLoader.getInstance().displayImage(brandLogoPic, shop_name_logo,
 					new ImageLoaderBitmapCallBack());
 
 		// 关注状态
-		boolean isFocus = goodsDatas.getBoolean("isFocusOn");
+		boolean isFocus = shopDetail.getBoolean("isFocusOn");
 		changeAttendStatue(isFocus);
 
 		// 精品推荐----------------------------------------------
-		hotGoodsDatas = goodsDatas.getList_JsonMap("HotProduct");
+		hotGoodsDatas = shopDetail.getList_JsonMap("HotProduct");
 
 		// With no recommended products the whole carousel block is hidden.
 		if (hotGoodsDatas.isEmpty()) {
@@ -376,11 +376,11 @@ public class ShopActivity extends BaseUIActivity implements
 		}
 
 		// 商铺描述---------------------------------------------
-		shop_discri.setText(goodsDatas.getStringNoNull("VendorInfo"));
+		shop_discri.setText(shopDetail.getStringNoNull("VendorInfo"));
 
 		// 处理男女导购数量及提示信息--------------------------------
-		String mrCount = goodsDatas.getStringNoNull("MrCount", "0");
-		String msCount = goodsDatas.getStringNoNull("MsCount", "0");
+		String mrCount = shopDetail.getStringNoNull("MrCount", "0");
+		String msCount = shopDetail.getStringNoNull("MsCount", "0");
 
 		String mrTitle = String.format(getString(R.string.shop_man), mrCount);
 		String msTitle = String.format(getString(R.string.shop_woman), msCount);
@@ -520,12 +520,10 @@ public class ShopActivity extends BaseUIActivity implements
 		public void onClick(View v) {
 			// Uses the last detail reply; brandDatas stays null until the shop detail has loaded, and
 			// taps before it do nothing.
-			JsonMap jsonMap_temp = brandDatas;
-			if (jsonMap_temp == null)
-				return;
-			String shareLogo = jsonMap_temp.getStringNoNull("brandLogo");
-			String shareTitle = jsonMap_temp.getStringNoNull("ShopName");
-			String shareContent = jsonMap_temp.getStringNoNull("VendorInfo");
+			if (brandDatas == null) return;
+			String shareLogo = brandDatas.getStringNoNull("brandLogo");
+			String shareTitle = brandDatas.getStringNoNull("ShopName");
+			String shareContent = brandDatas.getStringNoNull("VendorInfo");
 			// Relative path carrying the current vendor id.
 			String shareUrl = "ShopMall/Index?vid=" + vendorId;
 
@@ -544,7 +542,7 @@ public class ShopActivity extends BaseUIActivity implements
 				if (ShowGetDataError.isCodeSuccess(mContext, entity.getInfo())) {
 					// 104 is a product page reply, 103 the shop detail, 105 the follow-state
 					// reply.
-					if (entity.what == 104) {
+					if (entity.what == GetDataConfing.What_SelectVendorProductList) {
 						// The grid's load-more spinner is stopped before the data is applied.
 						stopload();
 						List<JsonMap<String, Object>> data_server = JsonParseHelper
@@ -556,24 +554,24 @@ public class ShopActivity extends BaseUIActivity implements
 						// 判断是否还有更多数据
 						validateData(data_server);
 
-					} else if (entity.what == 103) {
+					} else if (entity.what == GetDataConfing.What_GetVendorDetails) {
 						// A missing or empty "Info" list throws here, which is shown as a server
 						// error and closes the page.
 						try {
-							JsonMap<String, Object> goodsDatas = JsonParseHelper
+							JsonMap<String, Object> shopDetail = JsonParseHelper
 									.getJsonMap_List_JsonMap(entity.getInfo(),
 											"Info").get(0);
 							// The same map serves the "more" detail button, so that button needs
 							// this reply first.
-							shopIntroductMsg = goodsDatas;
-							refreshShopDetail(goodsDatas);
+							shopIntroductMsg = shopDetail;
+							refreshShopDetail(shopDetail);
 						} catch (Exception e) {
 							e.printStackTrace();
 							toast.showToast(R.string.server_error);
 							finish();
 						}
 
-					} else if (entity.what == 105) {
+					} else if (entity.what == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						JsonMap<String, Object> data = JsonParseHelper
 								.getJsonMap(entity.getInfo());
 						try {
@@ -599,11 +597,11 @@ public class ShopActivity extends BaseUIActivity implements
 						}
 
 					}
-				} else if (entity.what == 104) {
+				} else if (entity.what == GetDataConfing.What_SelectVendorProductList) {
 					stopload();
 				}
 			} else {
-				if (entity.what == 104) {
+				if (entity.what == GetDataConfing.What_SelectVendorProductList) {
 					stopload();
 				}
 				ShowGetDataError.showNetError(mContext);

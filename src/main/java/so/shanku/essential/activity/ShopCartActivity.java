@@ -29,6 +29,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.ShopCartAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -40,7 +41,7 @@ import so.shanku.essential.utils.Utils;
  */
 public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.OnItemClickListener {
     @ViewInject(click = "totle_selected_cb_click", id = R.id.totle_selected_cb)
-    private TextView totle_selected_id;
+    private TextView totle_selected_cb;
     @ViewInject(id = R.id.goods_list)
     private ListView goods_list;
     @ViewInject(id = R.id.nodata_layout)
@@ -106,7 +107,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/ShoppingCartByUserAccountList");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(106);
+        queue.setWhat(GetDataConfing.What_ShoppingCartByUserAccountList);
         getDataUtil.getData(queue);
     }
 
@@ -152,7 +153,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         shopCartAdapter.setOnItemClickListener(this);
         // "CheckendThree" is the select-all state of the whole cart. "CheckendTheSecond" is the
         // per-brand state.
-        totle_selected_id.setSelected(dataServers.getBoolean("CheckendThree"));
+        totle_selected_cb.setSelected(dataServers.getBoolean("CheckendThree"));
 
         setEnsure_order_tv();
     }
@@ -180,8 +181,8 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         if (totleMoney < 0.01) {
             toast.showToast(R.string.shopingcart_empty);
         } else {
-            boolean isLogin = Utils.getUserLoginStyle(this);
-            if (isLogin) {
+            boolean isVisitor = Utils.getUserLoginStyle(this);
+            if (isVisitor) {
                 // This marks that the cart must be reloaded when the user comes back from the
                 // login screen.
                 isRequestData = true;
@@ -267,7 +268,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/DeleteShoppingCart");
         queue.setCallBack(callBack);
         queue.setParamsNoJson(params);
-        queue.setWhat(112);
+        queue.setWhat(GetDataConfing.What_shoppingDeleteShoppingCartProduct);
         getDataUtil.getData(queue);
     }
 
@@ -373,14 +374,14 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/UpdateShoppingCartCheckend");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(111);
+        queue.setWhat(GetDataConfing.What_UpdateShoppingCartCheckend);
         getDataUtil.getData(queue);
     }
 
     private TextView tv_price, tv_pronum;
     private EditText et_product_pronum;
     private ImageView iv_pronum_jian, iv_pronum_jia, bt_quxiao, bt_queding;
-    private Dialog dialogLogin;
+    private Dialog editNumDialog;
     int pronum;
     private String orderId;
 
@@ -396,10 +397,10 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         // opened for.
         orderId = jsonMap.getStringNoNull("Id");
 
-        dialogLogin = new Dialog(this, R.style.ShopDialogStyle);
+        editNumDialog = new Dialog(this, R.style.ShopDialogStyle);
         // Touching outside does not close the dialog, but the back key still does.
-        dialogLogin.setCanceledOnTouchOutside(false);
-        dialogLogin.setCancelable(true);
+        editNumDialog.setCanceledOnTouchOutside(false);
+        editNumDialog.setCancelable(true);
 
         View view = getLayoutInflater().inflate(R.layout.item_shoppingcart_editnum, null);
         et_product_pronum = (EditText) view.findViewById(R.id.i_s_et_product_pronum);
@@ -410,12 +411,12 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         tv_pronum = (TextView) view.findViewById(R.id.i_s_tv_pronum);
         tv_price = (TextView) view.findViewById(R.id.i_s_tv_price);
 
-        dialogLogin.setContentView(view);
+        editNumDialog.setContentView(view);
 
         tv_price.setText(StringUtil.getFormatMoneyWithSign(jsonMap.getStringNoNull("ProductPrice")));
         et_product_pronum.setText(jsonMap.getStringNoNull("Amount"));
         tv_pronum.setVisibility(View.GONE);
-        dialogLogin.show();
+        editNumDialog.show();
 
         iv_pronum_jia.setOnClickListener(new View.OnClickListener() {
 
@@ -456,7 +457,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
 
             @Override
             public void onClick(View arg0) {
-                dialogLogin.cancel();
+                editNumDialog.cancel();
             }
         });
 
@@ -469,7 +470,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
                 if (!"".equals(et_product_pronum.getText().toString())) {
                     pronum = Integer.parseInt(et_product_pronum.getText().toString());
                     if (pronum > 0) {
-                        dialogLogin.cancel();
+                        editNumDialog.cancel();
                         updateGoodsNum(pronum, orderId);
                     }
                 }
@@ -518,20 +519,20 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
      * 更新商品的数目
      *
      * @param num
-     * @param productId
+     * @param orderId
      */
-    private void updateGoodsNum(int num, String productId) {
+    private void updateGoodsNum(int num, String orderId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("Params_key", "updateAmount");
         // "Id" is the cart entry id, taken from "Id" of the item, not a product id.
-        params.put("Id", productId);
+        params.put("Id", orderId);
         params.put("Amount", num);
         params.put("userName", Utils.getUserAccount(this));
         GetDataQueue queue = new GetDataQueue();
         queue.setActionName("/ShoppingCartWebService.asmx/UpdateShoppingCartAmountById");
         queue.setCallBack(callBack);
         queue.setParamsNoJson(params);
-        queue.setWhat(110);
+        queue.setWhat(GetDataConfing.What_shoppingUpdateShoppingCartProductAmountById);
         getDataUtil.getData(queue);
     }
 
@@ -560,7 +561,7 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
         queue.setActionName("/ShoppingCartWebService.asmx/UpdateShoppingCartListCheckend");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(109);
+        queue.setWhat(GetDataConfing.What_UpdateShoppingCartListCheckend);
         getDataUtil.getData(queue);
     }
 
@@ -571,11 +572,11 @@ public class ShopCartActivity extends BaseUIActivity implements ShopCartAdapter.
             if (entity.isOk()) {
                 // Requests 106, 109, 110 and 111 all answer with the full cart under "Info". The
                 // local data is replaced by it and the whole list is redrawn.
-                if (entity.what == 106 || entity.what == 109 || entity.what == 110 || entity.what == 111) {
+                if (entity.what == GetDataConfing.What_ShoppingCartByUserAccountList || entity.what == GetDataConfing.What_UpdateShoppingCartListCheckend || entity.what == GetDataConfing.What_shoppingUpdateShoppingCartProductAmountById || entity.what == GetDataConfing.What_UpdateShoppingCartCheckend) {
                     JsonMap<String, Object> dataServers = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
                     datas = dataServers;
                     flushDatas(dataServers);
-                } else if (entity.what == 112) {
+                } else if (entity.what == GetDataConfing.What_shoppingDeleteShoppingCartProduct) {
                     getServerData();
                 }
                 // 刷新购物车数量

@@ -2,7 +2,6 @@ package so.shanku.essential.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,6 +31,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.ShopIntroductAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.ImageLoaderBitmapCallBack;
@@ -84,8 +84,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         // NEW_TASK lets the browser open as its own task. Uri.parse does not check the string, so
         // an empty field gives an empty VIEW data Uri, which no activity may handle.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri content_url = Uri.parse(internetUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(internetUrl));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -129,7 +128,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         GetDataQueue queue = new GetDataQueue();
         queue.setCallBack(callBack);
         queue.setActionName("/ProudctWebService.asmx/GetVendorDescribeVO");
-        queue.setWhat(30); // 店铺简介:30
+        queue.setWhat(GetDataConfing.what_GetVendorDescribeVO); // 店铺简介:30
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
 
@@ -143,7 +142,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
                 // Only the what 30 reply is parsed here. An empty "Info" list leaves the page
                 // unfilled.
                 if (ShowGetDataError.isOkAndCodeIsNot1(ShopIntroductionActivity.this, entity.getInfo())) {
-                    if (entity.what == 30) {// 店铺简介:30
+                    if (entity.what == GetDataConfing.what_GetVendorDescribeVO) {// 店铺简介:30
                         List<JsonMap<String, Object>> data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         if (!data.isEmpty()) {
@@ -168,7 +167,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
         // Bitmaps already in the application-wide map are reused by URL. Other URLs are loaded
         // through ImageLoader with the default options.
         if (MyApplication.getInstance().getBitmapHashMap().containsKey(brandLogo)) {
-            iv_shopintroduct.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(brandLogo));
+            iv_shopintroduct.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(brandLogo));
         } else {
             ImageLoader.getInstance().displayImage(brandLogo, iv_shopintroduct,
                     MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
@@ -194,7 +193,7 @@ public class ShopIntroductionActivity extends BaseUIActivity implements ShopIntr
 
             squareImageView = (SquareImageView) view.findViewById(R.id.weChat_code_iv);
             if (MyApplication.getInstance().getBitmapHashMap().containsKey(weichatStr)) {
-                squareImageView.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(weichatStr));
+                squareImageView.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(weichatStr));
             } else {
                 ImageLoader.getInstance().displayImage(weichatStr, squareImageView, MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
             }

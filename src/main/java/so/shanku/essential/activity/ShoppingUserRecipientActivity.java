@@ -22,6 +22,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
 import so.shanku.essential.adapter.HasClickAdapter;
 import so.shanku.essential.adapter.ShoppingUserRecipientAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -127,10 +128,10 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         data_shouhuaren = data;
         if (data_shouhuaren != null) {
             // 如果是根据产看收货人界面过来的传1
-            int resId = "UserActivity".equals(activity_parameter) ? 1 : 0;
+            int hideChooseIcon = "UserActivity".equals(activity_parameter) ? 1 : 0;
             adapter_shouhuaren = new ShoppingUserRecipientAdapter(this, data_shouhuaren, R.layout.item_shopping_user_recipient,
                     new String[]{"consignee", "phone", "consigneeAddress"}, new int[]{R.id.i_s_u_r_i_tv_recipient_name, R.id.i_s_u_r_i_tv_recipient_phone,
-                    R.id.i_s_u_r_i_tv_recipient_address}, resId, R.id.i_s_u_r_i_ib_chooice, clickListener2);
+                    R.id.i_s_u_r_i_tv_recipient_address}, hideChooseIcon, R.id.i_s_u_r_i_ib_chooice, chooseClickListener);
             lmlv_shouhuaren.setAdapter(adapter_shouhuaren);
         }
     }
@@ -148,7 +149,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         queue.setActionName("/UserWebService.asmx/GetAddresslistByUsername");
         // 17 marks the list request; onLoaded uses it to tell list replies apart from delete
         // replies (120).
-        queue.setWhat(17);
+        queue.setWhat(GetDataConfing.what_GetAddresslistByUsername);
         queue.setParamsNoJson(params);
         getDataUtil.getData(queue);
     }
@@ -172,7 +173,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         queue.setCallBack(callBack);
         // 120 marks the delete request; its reply shows the server message and then triggers a
         // list reload.
-        queue.setWhat(120);
+        queue.setWhat(GetDataConfing.What_userDeleteAddressById);
         getDataUtil.getData(queue);
     }
 
@@ -180,14 +181,14 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         @Override
         public void onLoaded(GetServicesDataQueue entity) {
             if (entity.isOk()) {
-                if (entity.what == 17) {
+                if (entity.what == GetDataConfing.what_GetAddresslistByUsername) {
                     if (ShowGetDataError.isOK(ShoppingUserRecipientActivity.this, entity.getInfo())) {
                         // The list is replaced only when ShowGetDataError.isOK accepts the reply;
                         // otherwise the old list and adapter stay.
                         setAdatper_shouHuoRenList(JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(),
                                 "Info"));
                     }
-                } else if (entity.what == 120) {
+                } else if (entity.what == GetDataConfing.What_userDeleteAddressById) {
                     toast.showToast(JsonParseHelper.getAttribute(entity.getInfo(), new String[]{"Msg"}));
                     getData_ShouHuoRenList();
                 }
@@ -215,14 +216,14 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
         return true;
     }
 
-    WihteRoundCornersDialog builder;
+    WihteRoundCornersDialog deleteDialog;
     // 弹出一个删除的对话框
     private void showDialog() {
-        builder = new WihteRoundCornersDialog(this, R.style.ExitDialogStyle, 2, callBackdialog);
-        builder.setTitletext(R.string.user_like_cancle_delete_address);
-        builder.setMessagetext(R.string.user_like_confirm_cancle_delete_address);
-        builder.setButtonText(R.string.cancel, R.string.ensure);
-        builder.show();
+        deleteDialog = new WihteRoundCornersDialog(this, R.style.ExitDialogStyle, 2, callBackdialog);
+        deleteDialog.setTitletext(R.string.user_like_cancle_delete_address);
+        deleteDialog.setMessagetext(R.string.user_like_confirm_cancle_delete_address);
+        deleteDialog.setButtonText(R.string.cancel, R.string.ensure);
+        deleteDialog.show();
     }
 
     // 对话框的监听事件
@@ -234,7 +235,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
 
         @Override
         public void bttonclick(int index) {
-            builder.dismiss();
+            deleteDialog.dismiss();
             switch (index) {
                 // Index 2 is the second button, "ensure"; any other index just closes the dialog.
                 case 2:
@@ -243,7 +244,7 @@ public class ShoppingUserRecipientActivity extends BaseUIActivity implements Ada
             }
         }
     };
-    private HasClickAdapter.ItemOneViewClickListener clickListener2 = new HasClickAdapter.ItemOneViewClickListener() {
+    private HasClickAdapter.ItemOneViewClickListener chooseClickListener = new HasClickAdapter.ItemOneViewClickListener() {
 
         @Override
         public void onClick(View v, int position) {

@@ -18,6 +18,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseUIActivity;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.LogUtil;
@@ -52,8 +53,7 @@ public class ShowPushInfosActivity extends BaseUIActivity implements GetServices
 	}
 
 	private void initViewData() {
-		String data = getIntent().getStringExtra("data");
-		map =JsonParseHelper.getJsonMap(data);
+		map =JsonParseHelper.getJsonMap(getIntent().getStringExtra("data"));
 		// PushType 0 hides the comments link and 1 shows it. Any other value leaves the layout's
 		// default visibility.
 		int pushType = map.getInt("PushType",0);
@@ -84,7 +84,7 @@ public class ShowPushInfosActivity extends BaseUIActivity implements GetServices
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/UpdatePushMessage");
 		queue.setParamsNoJson(params);
-		queue.setWhat(130);
+		queue.setWhat(GetDataConfing.What_GetUpdPushMessage);
 		// The reply is only logged; failure does not stop the screen or change its state.
 		queue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {
 			@Override

@@ -33,6 +33,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.essential.R;
 import so.shanku.essential.activity.base.BaseActivity;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Confing;
@@ -45,7 +46,7 @@ import so.shanku.essential.utils.Utils;
 public class SplashActivity extends BaseActivity {
 	
 	/** 是否可以跳转到下一个界面（有启动时动画，还有其它事件需要处理，都完成了才能跳转）*/
-	private int isCanNextActivity = 3;
+	private int stepsBeforeNext = 3;
 	
 	private SdcardHelper sdHelper;
 	private VersionUpdateUtil util;
@@ -67,10 +68,10 @@ public class SplashActivity extends BaseActivity {
 
 //TODO      添加品牌的集合，删除或添加时需要调用此方法
 		if(Utils.isHasLogin(mContext)){
-			isCanNextActivity = 3;
+			stepsBeforeNext = 3;
 			getData_UserBrand(false);
 		}else{
-			isCanNextActivity = 2;
+			stepsBeforeNext = 2;
 		}
 
 		
@@ -163,7 +164,7 @@ public class SplashActivity extends BaseActivity {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(mContext, entity.getInfo())) {
 					//获得关注品牌的
-					if (entity.what == 24) {
+					if (entity.what == GetDataConfing.what_GetFocusVendorVO) {
 //TODO                          获得品牌数据
 						ArrayList<JsonMap<String, Object>> data = (ArrayList<JsonMap<String, Object>>) JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
@@ -186,7 +187,7 @@ public class SplashActivity extends BaseActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBackAttentionBrandCallback);
 		queue.setActionName("/UserWebService.asmx/GetFocusVendorVO");
-		queue.setWhat(24);
+		queue.setWhat(GetDataConfing.what_GetFocusVendorVO);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -272,16 +273,16 @@ public class SplashActivity extends BaseActivity {
 	IVersionSelectedCallBack versionSelectedCallBack = new IVersionSelectedCallBack() {
 		@Override
 		public boolean isUpdate(String json, String versionName, int versionCode) {
-			String indexOf = null;
+			String jsonStr = null;
 			try {
-				indexOf = json.substring(json.indexOf("{"),json.lastIndexOf("}")+1);
+				jsonStr = json.substring(json.indexOf("{"),json.lastIndexOf("}")+1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				jumpToNextOrSetCanJump();
 				return false;
 			}
-			if (ShowGetDataError.isCodeIsNot1(mContext, indexOf)) {
-				List<JsonMap<String,Object>> tempList = JsonParseHelper.getJsonMap_List_JsonMap(indexOf, "Info");
+			if (ShowGetDataError.isCodeIsNot1(mContext, jsonStr)) {
+				List<JsonMap<String,Object>> tempList = JsonParseHelper.getJsonMap_List_JsonMap(jsonStr, "Info");
 				if(tempList.size() == 0){
 					jumpToNextOrSetCanJump();
 					return false;
@@ -318,7 +319,7 @@ public class SplashActivity extends BaseActivity {
 	private void showNewVersion(final JsonMap<String, Object> info, String versionName,int versionCode) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.app_version_select);
-		builder.setMessage((String) info.getStringNoNull("Description"));
+		builder.setMessage(info.getStringNoNull("Description"));
 		builder.setPositiveButton(R.string.app_version_update,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -338,8 +339,8 @@ public class SplashActivity extends BaseActivity {
 
 	/** 尝试跳转到下一个Activity */
 	private void jumpToNextOrSetCanJump() {
-		isCanNextActivity--;
-		if(isCanNextActivity <=0){
+		stepsBeforeNext--;
+		if(stepsBeforeNext <=0){
 			if(!Utils.isHasLogin(this)){
 				Intent intentLogin = new Intent(SplashActivity.this, NoLoginActivity.class);
 				intentLogin.putExtra("msg1", 0);
