@@ -33,6 +33,7 @@ import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.ShopActivity;
 import so.shanku.essential.adapter.BrandSearchAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -229,7 +230,7 @@ public class BrandSearchFragment extends BaseFragment {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/ProudctWebService.asmx/SelectsearchBrandList");
-		queue.setWhat(22);
+		queue.setWhat(GetDataConfing.what_SelectsearchBrandList);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -245,7 +246,7 @@ public class BrandSearchFragment extends BaseFragment {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(getActivity(),
 						entity.getInfo())) {
-					if (entity.what == 22) {
+					if (entity.what == GetDataConfing.what_SelectsearchBrandList) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
@@ -253,7 +254,7 @@ public class BrandSearchFragment extends BaseFragment {
 
 						SourceDateList = filledData(dataSearch);
 						initViews();
-					} else if (entity.getWhat() == 105) {
+					} else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						JsonMap<String, Object> jsonMap = JsonParseHelper
 								.getJsonMap(entity.getInfo());
 						try {

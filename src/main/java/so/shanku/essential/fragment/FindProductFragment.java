@@ -31,6 +31,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.FindDetailActivity;
 import so.shanku.essential.activity.ProductDetailActivity;
 import so.shanku.essential.adapter.FindProductAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -164,7 +165,7 @@ public class FindProductFragment extends BaseFragment {
         queue.setActionName("/ProudctWebService.asmx/GetDiscover");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(isSearch ? 122 : 121);
+        queue.setWhat(isSearch ? 122 : GetDataConfing.What_GetDiscover);
         getDataUtil.getData(queue);
     }
 
@@ -199,7 +200,7 @@ public class FindProductFragment extends BaseFragment {
             xListView.stopRefresh();
             if (entity.isOk()) {
                 if (ShowGetDataError.isCodeSuccess(activity, entity.getInfo())) {
-                    if (entity.what == (isSearch ? 122 : 121)) {
+                    if (entity.what == (isSearch ? 122 : GetDataConfing.What_GetDiscover)) {
                         List<JsonMap<String, Object>> temp_data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(),
                                         "Info");

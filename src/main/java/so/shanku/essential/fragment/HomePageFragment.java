@@ -28,6 +28,7 @@ import so.shanku.essential.activity.ProductDetailActivity;
 import so.shanku.essential.activity.SelectGoodsParamsActivity;
 import so.shanku.essential.adapter.HomePageAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -175,7 +176,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		bundle.putString("goods_name", goodsName);
 		intent.putExtra("bundle_extra", bundle);
 		// Request code 1; the result comes back to the hosting activity, not to this fragment.
-		activity.startActivityForResult(intent, 1);// 采取Activity回传数据
+		activity.startActivityForResult(intent, Constant.SELECT_COLOR_SIZE);// 采取Activity回传数据
 	}
 
 	/**
@@ -241,7 +242,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		queue.setActionName("/ProudctWebService.asmx/SelectVendorPostList");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callBack);
-		queue.setWhat(100);
+		queue.setWhat(GetDataConfing.What_SelectVendorPostList);
 		getDataUtil.getData(queue);
 	}
 
@@ -253,7 +254,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				// A non-success code still stops the load spinner and shows the empty view if
 				// nothing has loaded yet.
 				if (ShowGetDataError.isCodeSuccess(activity, entity.getInfo())) {
-					if (entity.what == 100) {
+					if (entity.what == GetDataConfing.What_SelectVendorPostList) {
 						stopload();
 						List<JsonMap<String, Object>> data_server = JsonParseHelper.getJsonMap_List_JsonMap(
 								entity.getInfo(), "Info");
@@ -261,13 +262,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 						validateData(true);
 					}
 				} else {
-					if (entity.what == 100) {
+					if (entity.what == GetDataConfing.What_SelectVendorPostList) {
 						stopload();
 						validateData(true);
 					}
 				}
 			} else {
-				if (entity.what == 100) {
+				if (entity.what == GetDataConfing.What_SelectVendorPostList) {
 					stopload();
 					validateData(false);
 				}

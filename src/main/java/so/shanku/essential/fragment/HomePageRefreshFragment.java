@@ -35,6 +35,7 @@ import so.shanku.essential.activity.ShopCartActivity;
 import so.shanku.essential.activity.ShowBigImageActivity;
 import so.shanku.essential.adapter.HomePageRefreshAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -117,7 +118,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/UserWebService.asmx/GetPushMessageCount");
-		queue.setWhat(98);
+		queue.setWhat(GetDataConfing.What_GetPushMessageCount);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -131,7 +132,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartCount");
-		queue.setWhat(99);
+		queue.setWhat(GetDataConfing.What_GetShoppingCartCount);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -242,7 +243,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callback);
-		queue.setWhat(107);// 加入购物车
+		queue.setWhat(GetDataConfing.What_AddShoppingCart);// 加入购物车
 
 		getDataUtil.getData(queue);
 	}
@@ -287,7 +288,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		queue.setActionName("/ProudctWebService.asmx/SelectVendorPostList");
 		queue.setParamsNoJson(params);
 		queue.setCallBack(callback);
-		queue.setWhat(100);
+		queue.setWhat(GetDataConfing.What_SelectVendorPostList);
 		getDataUtil.getData(queue);
 	}
 
@@ -318,7 +319,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 				if (ShowGetDataError.isCodeSuccess(activity, entity.getInfo())) {
 					// What 105 is the attention reply; the vendor id comes back from the server,
 					// so all rows of that vendor can be updated, not only the clicked one.
-					if (entity.what == 105) {// 添加或者取消关注
+					if (entity.what == GetDataConfing.WHAT_GET_FOCUS_ON) {// 添加或者取消关注
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
@@ -336,7 +337,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else if (entity.what == 119) {// 操作商品收藏
+					} else if (entity.what == GetDataConfing.What_productAddUserAttention) {// 操作商品收藏
 						JsonMap<String, Object> jsonMap = JsonParseHelper
 								.getJsonMap(entity.getInfo());
 						try {
@@ -511,14 +512,14 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 				if (ShowGetDataError.isCodeSuccess(activity, entity.getInfo())) {
 					// What 100 is the home list; the spinner of the list is stopped before parsing
 					// so it never stays spinning.
-					if (entity.what == 100) {// 首页商品列表
+					if (entity.what == GetDataConfing.What_SelectVendorPostList) {// 首页商品列表
 						stopload();
 						List<JsonMap<String, Object>> data_server = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
 						setData(data_server);
 						validateData(true);
-					} else if (entity.what == 107) {// 加入购物车
+					} else if (entity.what == GetDataConfing.What_AddShoppingCart) {// 加入购物车
 						String msg = JsonParseHelper.getJsonMap(entity.getInfo())
 								.getString("Msg");
 						toast.showToast(msg);
@@ -530,7 +531,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 				} else {
 					// A server error code on the list is not shown; the empty view still appears
 					// if there is no data yet.
-					if (entity.what == 100) {// 不提示错误信息，停止加载
+					if (entity.what == GetDataConfing.What_SelectVendorPostList) {// 不提示错误信息，停止加载
 						stopload();
 						validateData(true);
 					}
@@ -538,7 +539,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 			} else {
 				// On a network failure the empty view is shown only when nothing was loaded
 				// before; existing rows stay visible.
-				if (entity.what == 100) {
+				if (entity.what == GetDataConfing.What_SelectVendorPostList) {
 					stopload();
 					validateData(false);
 				}
@@ -572,13 +573,13 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 			if (entity.isOk()
 					&& ShowGetDataError.isCodeSuccess(activity,
 							entity.getInfo())) {
-				if (entity.what == 99) {
+				if (entity.what == GetDataConfing.What_GetShoppingCartCount) {
 					int num = JsonParseHelper
 							.getJsonMap_List_JsonMap(entity.getInfo(), "Info")
 							.get(0).getInt("Count");
 					MyApplication.getInstance().setShopcart_num(num);
 					refreshShoppingCartNum();
-				} else if (entity.what == 98) {
+				} else if (entity.what == GetDataConfing.What_GetPushMessageCount) {
 					int num = JsonParseHelper
 							.getJsonMap_List_JsonMap(entity.getInfo(), "Info")
 							.get(0).getInt("Count");

@@ -24,6 +24,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.ShopActivity;
 import so.shanku.essential.adapter.ManBrandHotAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -68,7 +69,7 @@ public class ManBrandHotFragment extends BaseFragment {
 								"Info");
 						setAdatper_singleSortlist(data);
 						validateData();
-					} else if (entity.getWhat() == 105) {// 关注状态
+					} else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {// 关注状态
 
 						List<JsonMap<String, Object>> jsonMap_List_JsonMap = JsonParseHelper.getJsonMap_List_JsonMap(
 								entity.getInfo(), "Info");

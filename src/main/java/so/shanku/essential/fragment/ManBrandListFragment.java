@@ -27,6 +27,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.ShopActivity;
 import so.shanku.essential.adapter.BrandSearchAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -118,7 +119,7 @@ public class ManBrandListFragment extends BaseFragment {
                         SourceDateList = filledData(data_DownLoadlist);
                         initViews();
                         validateData();
-                    } else if (entity.getWhat() == 105) {
+                    } else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {
                         List<JsonMap<String, Object>> jsonMap_List_JsonMap = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         try {
                             // An empty Info list makes get(0) throw, which the catch below

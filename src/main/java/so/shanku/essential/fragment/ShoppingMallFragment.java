@@ -38,6 +38,7 @@ import so.shanku.essential.adapter.SimpleBrandGridAdater;
 import so.shanku.essential.adapter.SimpleGridAdater;
 import so.shanku.essential.adapter.TopCenterAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.view.NoTouchLinearLayout;
@@ -595,7 +596,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		entity.setActionName("/ProudctWebService.asmx/SelectProudctCategroyList");
 		entity.setCallBack(callBack);
 		entity.setParams(null);
-		entity.setWhat(9);
+		entity.setWhat(GetDataConfing.what_SelectProudctCategroyList);
 		getDataUtil.getData(entity);
 
 	}
@@ -613,7 +614,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		entity.setActionName("/ProudctWebService.asmx/SelectSecondCategroyList");
 		entity.setCallBack(callBack);
 		entity.setParamsNoJson(params);
-		entity.setWhat(20);
+		entity.setWhat(GetDataConfing.what_SelectSecondCategroyList);
 		getDataUtil.getData(entity);
 	}
 	/**
@@ -629,7 +630,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		entity.setActionName("/ProudctWebService.asmx/SelectBrandList");
 		entity.setCallBack(callBack);
 		entity.setParamsNoJson(params);
-		entity.setWhat(10);
+		entity.setWhat(GetDataConfing.what_ShopingSelectBrandList);
 		getDataUtil.getData(entity);
 		
 	}
@@ -647,7 +648,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		entity.setActionName("/ProudctWebService.asmx/SelectTheThirdCategroyList");
 		entity.setCallBack(callBack);
 		entity.setParamsNoJson(params);
-		entity.setWhat(11);
+		entity.setWhat(GetDataConfing.what_SelectTheThirdCategroyList);
 		getDataUtil.getData(entity);
 
 	}
@@ -732,7 +733,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		entity.setActionName("/ProudctWebService.asmx/SelectsearchProductList");
 		// The what codes route responses in the callback: 9 top categories, 20 group tabs, 11
 		// right-side categories, 10 brands, 19 product pages.
-		entity.setWhat(19);// 设置参数19
+		entity.setWhat(GetDataConfing.what_SelectsearchProductList);// 设置参数19
 		entity.setParamsNoJson(params);
 		getDataUtil.getData(entity);
 	}
@@ -772,29 +773,29 @@ public class ShoppingMallFragment extends BaseFragment {
 							.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
 					// Top categories load first. The first one becomes fatherId, and its groups
 					// (what 20) are then requested.
-					if (entity.what == 9) {
+					if (entity.what == GetDataConfing.what_SelectProudctCategroyList) {
 						topCenterData = data;
 						topCenterAdapter = new TopCenterAdapter(getActivity(), data);
 						lv_top_center_select.setAdapter(topCenterAdapter);
 						// 默认选中第一个分类
 						fatherId = data.get(0).getStringNoNull("id");//设置父类的id
 						getData_RgSecondSelect(fatherId);
-					} else if (entity.what == 11) {
+					} else if (entity.what == GetDataConfing.what_SelectTheThirdCategroyList) {
 						classfyDatas = data;
 						selectClassfy = -1;
 						simpleGridClassifyAdater = new SimpleGridAdater(
 								getActivity(), data);
 						gridview_classify.setAdapter(simpleGridClassifyAdater);
-					} else if (entity.what == 10) {// 品牌
+					} else if (entity.what == GetDataConfing.what_ShopingSelectBrandList) {// 品牌
 						brandDatas = data;
 						selectBrands = -1;
 						simpleGridBrandAdater = new SimpleBrandGridAdater(
 								getActivity(), data);
 						gridview_brand.setAdapter(simpleGridBrandAdater);
-					} else if (entity.what == 19) {// 获取的Json数据
+					} else if (entity.what == GetDataConfing.what_SelectsearchProductList) {// 获取的Json数据
 						setAdatper_singleSortlist(data);
 						invalidateListData();
-					} else if (entity.what == 20) {
+					} else if (entity.what == GetDataConfing.what_SelectSecondCategroyList) {
 						// When the groups arrive, the first tab becomes the default group, and the
 						// category, brand and product requests all start from it.
 						mainBrandsDatas = data;

@@ -507,7 +507,7 @@ public class UserCenterFragment extends BaseFragment {
 			switch (v.getId()) {
 			// 本地图库
 			case R.id.select_photo_local_bt:
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = CropImage.getImageClipIntent_KITKAT();
 					startActivityForResult(intent, select_local_requestcode_kitkat);
 				}else {
@@ -651,7 +651,7 @@ public class UserCenterFragment extends BaseFragment {
 					Bitmap bitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					String signTxt = new String(Base64.encode(baos.toByteArray(), 0));
+					String signTxt = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 					String single = "png";
 					// 上传文件字符串
 					upLoadUserPic(signTxt, single);

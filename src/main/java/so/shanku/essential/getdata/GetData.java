@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -47,7 +48,7 @@ public class GetData {
 			LogUtil.d("GetData", ""+httpPost);
 			//发出请求，获取结果
 		    HttpResponse httpResponse = httpClient.execute(httpPost);
-		    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		    	
 				// 请求和响应成功
 		    	String code=""+httpResponse.getStatusLine();

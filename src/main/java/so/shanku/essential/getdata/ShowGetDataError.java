@@ -18,7 +18,7 @@ public class ShowGetDataError {
 	 * 显示网络错误
 	 */
 	public static void showNetError(Context context){
-		Toast.makeText(context, context.getString(R.string.neterror), 0).show();
+		Toast.makeText(context, context.getString(R.string.neterror), android.widget.Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * 请求是否成功
@@ -31,7 +31,7 @@ public class ShowGetDataError {
 		if (data.getInt(JsonKeys.Key_Code) != -1) {
 			result=true;
 		}else{
-			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}
@@ -45,7 +45,7 @@ public class ShowGetDataError {
 		boolean result=false;
 		JsonMap<String, Object> data = JsonParseHelper.getJsonMap(jsonstr);
 		if (data.getInt(JsonKeys.Key_Code) == -1) {//Code==-1即为错误
-			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 			result=true;
 		}
 		return result;
@@ -60,7 +60,7 @@ public class ShowGetDataError {
 		boolean result=false;
 		JsonMap<String, Object> data = JsonParseHelper.getJsonMap(jsonstr);
 		if (data.getInt(JsonKeys.Key_Code) == 1) {
-			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}else{
 			result=true;
 		}
@@ -77,7 +77,7 @@ public class ShowGetDataError {
 		if (data.getInt(JsonKeys.Key_Code) == 0) {
 			result=true;
 		}else{
-			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}
@@ -91,7 +91,7 @@ public class ShowGetDataError {
 		if (data.getInt(JsonKeys.Key_Code) == 0) {
 			result=true;
 		}else{
-			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), 0).show();
+			Toast.makeText(context,data.getString(JsonKeys.Key_Msg), android.widget.Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}
