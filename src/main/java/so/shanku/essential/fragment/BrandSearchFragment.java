@@ -247,10 +247,9 @@ public class BrandSearchFragment extends BaseFragment {
 				if (ShowGetDataError.isOkAndCodeIsNot1(getActivity(),
 						entity.getInfo())) {
 					if (entity.what == GetDataConfing.what_SelectsearchBrandList) {
-						List<JsonMap<String, Object>> data = JsonParseHelper
+						dataSearch = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
-						dataSearch = data;
 
 						SourceDateList = filledData(dataSearch);
 						initViews();

@@ -274,9 +274,8 @@ public class FindProductFragment extends BaseFragment {
                 } else {
                     jsonMap_temp = datas.get(itemPosition);
                 }
-                String discoreId = jsonMap_temp.getStringNoNull("Id");
                 Bundle bundle = new Bundle();
-                bundle.putString("goods_id", discoreId);
+                bundle.putString("goods_id", jsonMap_temp.getStringNoNull("Id"));
                 bundle.putString("goods_name", jsonMap_temp.getStringNoNull("Title"));
                 activity.jumpTo(FindDetailActivity.class, bundle, false);
             } else if (type == Constant.FindItemCompontType.RECOMMANDOODS) {

@@ -388,8 +388,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 
 		case R.id.push_msg_iv:// 消息
 

@@ -751,8 +751,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.push_msg_iv:// 历史消息
 			activity.jumpTo(HistoryPushActivity.class);
 			break;

@@ -112,8 +112,7 @@ public class ManBrandListFragment extends BaseFragment {
             if (entity.isOk()) {
                 if (ShowGetDataError.isOkAndCodeIsNot1(getActivity(), entity.getInfo())) {
                     if (entity.getWhat() == what_SelectBrandList) {
-                        List<JsonMap<String, Object>> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-                        data_DownLoadlist = data;
+                        data_DownLoadlist = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         // The data must be converted before initViews sorts SourceDateList;
                         // validateData then picks between the empty layout and the list.
                         SourceDateList = filledData(data_DownLoadlist);

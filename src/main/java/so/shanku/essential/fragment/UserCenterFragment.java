@@ -652,9 +652,8 @@ public class UserCenterFragment extends BaseFragment {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					String signTxt = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-					String single = "png";
 					// 上传文件字符串
-					upLoadUserPic(signTxt, single);
+					upLoadUserPic(signTxt, "png");
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), R.string.user_updata_pic_error,
 							Toast.LENGTH_SHORT).show();

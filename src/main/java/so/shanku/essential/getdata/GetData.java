@@ -51,8 +51,7 @@ public class GetData {
 		    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		    	
 				// 请求和响应成功
-		    	String code=""+httpResponse.getStatusLine();
-		    	Log.i("code=", code);
+		    	Log.i("code=", ""+httpResponse.getStatusLine());
 				// 获得响应信息
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				LogUtil.d("GetData","strResult:"+strResult);
