@@ -73,7 +73,7 @@ public class BrandSearchFragment extends BaseFragment {
 	private CharacterParser characterParser;
 	/**
 	 * Built by filledData on each search result and shared by the adapter, the item click handler
-	 * and callback2, so positions in those handlers index this list.
+	 * and attentionChangeCallBack, so positions in those handlers index this list.
 	 */
 	private List<SortModel> SourceDateList;
 
@@ -171,7 +171,7 @@ public class BrandSearchFragment extends BaseFragment {
 		// SourceDateList positions.
 		Collections.sort(SourceDateList, pinyinComparator);
 		searchBrandAdapter = new BrandSearchAdapter(getActivity(),
-				SourceDateList,callback2);
+				SourceDateList,attentionChangeCallBack);
 		xlistview_brand_search.setAdapter(searchBrandAdapter);
 	}
 
@@ -283,7 +283,7 @@ public class BrandSearchFragment extends BaseFragment {
 			loadingToast.dismiss();
 		}
 	};
-	private BrandSearchAdapter.ItemAttentionChange callback2 = new BrandSearchAdapter.ItemAttentionChange() {
+	private BrandSearchAdapter.ItemAttentionChange attentionChangeCallBack = new BrandSearchAdapter.ItemAttentionChange() {
 
 		@Override
 		public void onStatusChange(int position, TextView tv_if_attention) {

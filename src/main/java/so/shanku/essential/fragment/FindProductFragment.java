@@ -80,11 +80,11 @@ public class FindProductFragment extends BaseFragment {
      * Records whether the normal list had more pages, so that cancelling a search can restore
      * pull-to-load for that list.
      */
-    private boolean isCallPush = true;
+    private boolean hasMorePages = true;
 
     private List<JsonMap<String, Object>> searchDatas = new ArrayList<JsonMap<String, Object>>();
     private int searchCurrentPage = 0;
-    private boolean isSearchCallPush = true;
+    private boolean searchHasMorePages = true;
     /**
      * Chooses which list, counter and parameters every request and click uses; a reply is taken
      * only while the mode that asked for it is still on (what 122 for search, 121 otherwise).
@@ -222,16 +222,16 @@ public class FindProductFragment extends BaseFragment {
         if (temp_data.size() == 0 || temp_data.size() % pageSize != 0) {
             xListView.setPullLoadEnable(false);
             if (isSearch) {
-                isSearchCallPush = false;
+                searchHasMorePages = false;
             } else {
-                isCallPush = false;
+                hasMorePages = false;
             }
         } else {
             xListView.setPullLoadEnable(true);
             if (isSearch) {
-                isSearchCallPush = true;
+                searchHasMorePages = true;
             } else {
-                isCallPush = true;
+                hasMorePages = true;
             }
         }
 
@@ -336,7 +336,7 @@ public class FindProductFragment extends BaseFragment {
             xListView.setAdapter(findAdapter);
             findAdapter.notifyDataSetChanged();
             // Restores the normal list's own last-page state, which a search may have changed.
-            xListView.setPullLoadEnable(isCallPush);
+            xListView.setPullLoadEnable(hasMorePages);
         }
 
         title_layout.setVisibility(View.VISIBLE);

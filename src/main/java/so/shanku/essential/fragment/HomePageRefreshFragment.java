@@ -116,7 +116,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		params.put("UserInfoId", Utils.getUserId(activity));
 
 		GetDataQueue queue = new GetDataQueue();
-		queue.setCallBack(callBack);
+		queue.setCallBack(countCallBack);
 		queue.setActionName("/UserWebService.asmx/GetPushMessageCount");
 		queue.setWhat(GetDataConfing.What_GetPushMessageCount);
 		queue.setParamsNoJson(params);
@@ -130,7 +130,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		params.put("UserAccount", Utils.getUserAccount(activity));
 
 		GetDataQueue queue = new GetDataQueue();
-		queue.setCallBack(callBack);
+		queue.setCallBack(countCallBack);
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartCount");
 		queue.setWhat(GetDataConfing.What_GetShoppingCartCount);
 		queue.setParamsNoJson(params);
@@ -242,7 +242,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/AddShoppingCart");
 		queue.setParamsNoJson(params);
-		queue.setCallBack(callback);
+		queue.setCallBack(listCallBack);
 		queue.setWhat(GetDataConfing.What_AddShoppingCart);// 加入购物车
 
 		getDataUtil.getData(queue);
@@ -287,7 +287,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ProudctWebService.asmx/SelectVendorPostList");
 		queue.setParamsNoJson(params);
-		queue.setCallBack(callback);
+		queue.setCallBack(listCallBack);
 		queue.setWhat(GetDataConfing.What_SelectVendorPostList);
 		getDataUtil.getData(queue);
 	}
@@ -504,7 +504,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 
 	}
 
-	private GetServicesDataUtil.IGetServicesDataCallBack callback = new GetServicesDataUtil.IGetServicesDataCallBack() {
+	private GetServicesDataUtil.IGetServicesDataCallBack listCallBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
 
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {
@@ -564,7 +564,7 @@ public class HomePageRefreshFragment extends BaseFragment implements View.OnClic
 		}
 	};
 
-	private GetServicesDataUtil.IGetServicesDataCallBack callBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
+	private GetServicesDataUtil.IGetServicesDataCallBack countCallBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
 
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {

@@ -53,7 +53,7 @@ public class ManBrandHotFragment extends BaseFragment {
 
 	private ManBrandHotAdapter manBrandHottAdapter;
 
-	private String id;
+	private String brandTypeId;
 
 	private final int what_GetBandHotList = 1;
 
@@ -114,7 +114,7 @@ public class ManBrandHotFragment extends BaseFragment {
 		Bundle args = getArguments();
 		// The key read here is "goods_id" but it is sent as BrandTypeId; without arguments, null
 		// is sent.
-		id = args != null ? args.getString("goods_id") : null;
+		brandTypeId = args != null ? args.getString("goods_id") : null;
 		getData_BrandList(true);
 		return view;
 	}
@@ -180,7 +180,7 @@ public class ManBrandHotFragment extends BaseFragment {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "StrTxt");
 		params.put("UserInfoId", Utils.getUserId(getActivity()));
-		params.put("BrandTypeId", id);
+		params.put("BrandTypeId", brandTypeId);
 		// The server pages from 1 and page counts loaded pages from 0, so the first request asks
 		// for page 1.
 		params.put("currentPage", page + 1);
@@ -214,7 +214,7 @@ public class ManBrandHotFragment extends BaseFragment {
 		// adapter already holds.
 		if (page == 0) {// 为0刷新下载集合 重先设置 >0 累加data_DownLoadlist.addAll(data)
 			data_DownLoadlist = data;
-			manBrandHottAdapter = new ManBrandHotAdapter(getActivity(), data_DownLoadlist, callback2);
+			manBrandHottAdapter = new ManBrandHotAdapter(getActivity(), data_DownLoadlist, attentionChangeCallBack);
 			xlistview_manbrand.setAdapter(manBrandHottAdapter);
 			manBrandHottAdapter.notifyDataSetChanged();
 			xlistview_manbrand.invalidateViews();
@@ -225,7 +225,7 @@ public class ManBrandHotFragment extends BaseFragment {
 		page++;
 	}
 
-	private ManBrandHotAdapter.ItemAttentionChange callback2 = new ManBrandHotAdapter.ItemAttentionChange() {
+	private ManBrandHotAdapter.ItemAttentionChange attentionChangeCallBack = new ManBrandHotAdapter.ItemAttentionChange() {
 
 		@Override
 		public void onStatusChange(int position, TextView tv_if_attention) {

@@ -43,7 +43,7 @@ import so.shanku.essential.utils.searchUtils.SortModel;
 public class ManBrandListFragment extends BaseFragment {
     private final int what_SelectBrandList = 1;
 
-    private String id;
+    private String brandTypeId;
     private List<JsonMap<String, Object>> data_DownLoadlist;
     private List<SortModel> SourceDateList;
     private BrandSearchAdapter brandListAdapter;
@@ -67,7 +67,7 @@ public class ManBrandListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_brand, container, false);
-        id = getArguments().getString("goods_id");
+        brandTypeId = getArguments().getString("goods_id");
         initCompont(view);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
@@ -94,7 +94,7 @@ public class ManBrandListFragment extends BaseFragment {
 
         params.put("Params_key", "StrTxt");
         params.put("UserInfoId", Utils.getUserId(getActivity()));
-        params.put("BrandTypeId", id);
+        params.put("BrandTypeId", brandTypeId);
         params.put("currentPage", 1);
         //一次根据字母搜索完成.没有更多
         params.put("pageSize", 1000);
@@ -146,7 +146,7 @@ public class ManBrandListFragment extends BaseFragment {
             loadingToast.dismiss();
         }
     };
-    private BrandSearchAdapter.ItemAttentionChange callback2 = new BrandSearchAdapter.ItemAttentionChange() {
+    private BrandSearchAdapter.ItemAttentionChange attentionChangeCallBack = new BrandSearchAdapter.ItemAttentionChange() {
         @Override
         public void onStatusChange(int position, TextView tv_if_attention) {
             // The clicked row's view and vendor id are stored here so the shared callback can
@@ -211,7 +211,7 @@ public class ManBrandListFragment extends BaseFragment {
         // The list has to be sorted before the adapter is built, or getPositionForSection would
         // return an index that doesn't match the letter's rows.
         Collections.sort(SourceDateList, pinyinComparator);
-        brandListAdapter = new BrandSearchAdapter(getActivity(), SourceDateList, callback2);
+        brandListAdapter = new BrandSearchAdapter(getActivity(), SourceDateList, attentionChangeCallBack);
         xlistview_manbrand.setAdapter(brandListAdapter);
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -35,11 +35,11 @@ import so.shanku.essential.getdata.ShowGetDataError;
  */
 public class ShoppingBrandFragment extends BaseFragment {
     @ViewInject(R.id.title_menu_iv)
-    private ImageView iv_more_and_more;
+    private ImageView title_menu_iv;
     @ViewInject(R.id.all_layout_back)
-    private ImageView my_back;
+    private ImageView back_iv;
     @ViewInject(R.id.head_title)
-    private TextView tv_my_center;
+    private TextView head_title_tv;
     @ViewInject(R.id.lv_shopping_brand)
     private ListView lv_shopping_brand;
     @ViewInject(R.id.tv_coming_online)
@@ -54,8 +54,8 @@ public class ShoppingBrandFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shopping_brand_page_layout, container, false);
         initCompont(view);
-        my_back.setVisibility(View.INVISIBLE);
-        tv_my_center.setText(R.string.brand);
+        back_iv.setVisibility(View.INVISIBLE);
+        head_title_tv.setText(R.string.brand);
         getData_BrandList();
         initClick();
         return view;

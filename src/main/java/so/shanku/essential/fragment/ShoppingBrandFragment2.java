@@ -28,9 +28,9 @@ public class ShoppingBrandFragment2 extends BaseFragment {
     @ViewInject(R.id.title_menu_iv)
     private ImageView title_menu_iv;
     @ViewInject(R.id.all_layout_back)
-    private ImageView my_back;
+    private ImageView back_iv;
     @ViewInject(R.id.head_title)
-    private TextView tv_my_center;
+    private TextView head_title_tv;
     @ViewInject(R.id.rg_man_brand)
     private RadioGroup rg_man_brand;
 
@@ -47,8 +47,8 @@ public class ShoppingBrandFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shopping_brand_page_layout2, container, false);
         initCompont(view);
-        my_back.setVisibility(View.INVISIBLE);
-        tv_my_center.setText(R.string.brand);
+        back_iv.setVisibility(View.INVISIBLE);
+        head_title_tv.setText(R.string.brand);
         title_menu_iv.setImageResource(R.drawable.search);
         title_menu_iv.setVisibility(View.VISIBLE);
         initClick();

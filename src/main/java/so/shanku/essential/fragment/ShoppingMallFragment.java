@@ -199,7 +199,7 @@ public class ShoppingMallFragment extends BaseFragment {
 		shoppingMall_rightSide_layout.setTouchOutSideCancel(true);
 		shoppingMall_order_layout.setTouchOutSideCancel(true);
 
-		getData_HeadMan();
+		getData_TopCenter();
 		gridview_shoping.setXListViewListener(list_loadMoreListener);
 		itemClick();
 		return view;
@@ -590,7 +590,7 @@ public class ShoppingMallFragment extends BaseFragment {
 	}
 
 	// 获取最上方topCenterListView的数据
-	private void getData_HeadMan() {
+	private void getData_TopCenter() {
 		loadingToast.show();
 		GetDataQueue entity = new GetDataQueue();
 		entity.setActionName("/ProudctWebService.asmx/SelectProudctCategroyList");

@@ -196,7 +196,7 @@ public class UserCenterFragment extends BaseFragment {
 		}
 	}
 
-	public void setName_Time() {
+	public void setNameAndPhoto() {
 		if (((MainActivity) getActivity()).isHasLogin()) {
 			tv_user_name.setText(Utils.getUserNickNameOrAccount(getActivity()));
 			ImageLoader.getInstance().displayImage(Utils.getUserPic(getActivity()),
@@ -248,7 +248,7 @@ public class UserCenterFragment extends BaseFragment {
 	}
 
 	private void refreshUserPhotoAndStatue() {
-		setName_Time();
+		setNameAndPhoto();
 		String registerTime = Utils.getRegisterTime(activity);
 		if (Utils.getUserLoginStyle(getActivity())) {
 			my_registration_time.setText(R.string.visitor_noregister);
@@ -448,14 +448,14 @@ public class UserCenterFragment extends BaseFragment {
 	private void showNewVersion(JsonMap<String, Object> info, String versionName, int vesionCode) {
 		apkDownLoadPath = info.getStringNoNull("VersionPath");
 		builder = new WihteRoundCornersDialog(activity, R.style.ExitDialogStyle,
-				2, callBackdialog1);
+				2, versionDialogCallBack);
 		builder.setTitletext(R.string.app_version_select);
 		builder.setMessagetext(info.getStringNoNull("Description"));
 		builder.setButtonText(R.string.app_version_iknow, R.string.app_version_update);
 		builder.show();
 	}
 
-	private WihteRoundCornersDialog.DialogCallBack callBackdialog1 = new WihteRoundCornersDialog.DialogCallBack() {
+	private WihteRoundCornersDialog.DialogCallBack versionDialogCallBack = new WihteRoundCornersDialog.DialogCallBack() {
 
 		@Override
 		public void bttonclick(int clicked) {
@@ -555,7 +555,7 @@ public class UserCenterFragment extends BaseFragment {
 
 	private void showExitDialog() {
 		builder = new WihteRoundCornersDialog(activity, R.style.ExitDialogStyle,
-				2, callBackdialog);
+				2, exitDialogCallBack);
 		builder.setTitletext(R.string.app_version_prompt);
 		builder.setMessagetext(R.string.change_user);
 		builder.setButtonText(R.string.cancel, R.string.ensure);
@@ -585,7 +585,7 @@ public class UserCenterFragment extends BaseFragment {
 		getDataUtil.getData(gdq);
 	}
 
-	private WihteRoundCornersDialog.DialogCallBack callBackdialog = new WihteRoundCornersDialog.DialogCallBack() {
+	private WihteRoundCornersDialog.DialogCallBack exitDialogCallBack = new WihteRoundCornersDialog.DialogCallBack() {
 
 		@Override
 		public void bttonclick(int clicked) {
@@ -613,7 +613,7 @@ public class UserCenterFragment extends BaseFragment {
 	/**
 	 * 启动拍照
 	 */
-	private void startCamera(int position) {
+	private void startCamera(int requestCode) {
 		Intent intent = new Intent();
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 图片存放在 sdcard / MyPhoto
@@ -624,7 +624,7 @@ public class UserCenterFragment extends BaseFragment {
 		// 保存照片名为 myphoto
 		image = new File(file, "myphoto.jpg");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-		startActivityForResult(intent, position);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -651,9 +651,9 @@ public class UserCenterFragment extends BaseFragment {
 					Bitmap bitmap = data.getParcelableExtra("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					String signTxt = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+					String picContent = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 					// 上传文件字符串
-					upLoadUserPic(signTxt, "png");
+					upLoadUserPic(picContent, "png");
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), R.string.user_updata_pic_error,
 							Toast.LENGTH_SHORT).show();
@@ -691,17 +691,17 @@ public class UserCenterFragment extends BaseFragment {
 
 	/**
 	 * 上传用户照片
-	 * @param signTxt 照片字符串
-	 * @param single 后缀
+	 * @param picContent 照片字符串
+	 * @param picType 后缀
 	 */
-	private void upLoadUserPic(String signTxt, String single) {
+	private void upLoadUserPic(String picContent, String picType) {
 		loadingToast.show();
 		Map<String, Object> map = new HashMap<String, Object>();
 		// --------------设置参数-------------------
 		map.put("Params_key", "userHeaderPic");
 		map.put("userName", Utils.getUserAccount(activity));
-		map.put("headerPicContent", signTxt);
-		map.put("headerPicType", single);
+		map.put("headerPicContent", picContent);
+		map.put("headerPicType", picType);
 		GetDataQueue gdq = new GetDataQueue();
 		gdq.setActionName("/UserWebService.asmx/UpdateUserHeaderPic");
 

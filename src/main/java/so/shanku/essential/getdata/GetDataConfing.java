@@ -49,7 +49,7 @@ public class GetDataConfing {
     public static final String Action_SubDistrictByDistrictId="/UserWebService.asmx/GetSubDistrictByDistrictId";
     public static final String Action_GetSendPhoneOrEmailOne="/UserWebService.asmx/GetSendPhoneOrEmailOne";//个人中心获取验证码
     public static final String Action_GetSendPhoneTwo="/UserWebService.asmx/GetSendPhoneTwo";//个人中心二次验证获取验证码
-    public static final String Action_GetAddressIsDefault="/UserWebService.asmx/SetAddressDefault";//设置地址默认地址
+    public static final String Action_SetAddressDefault="/UserWebService.asmx/SetAddressDefault";//设置地址默认地址
     public static final String Action_GetDiscover="/ProudctWebService.asmx/GetDiscover";
     public static final String Action_GetDiscoverComment="/ProudctWebService.asmx/GetDiscoverComment";
     public static final String Action_GetDiscoverCommentsList="/ProudctWebService.asmx/GetCommentsList";
@@ -172,7 +172,7 @@ public class GetDataConfing {
     public static final int What_SelectVendorPostList = 100;
 
 //********************************* 创建model时用的常量********************************
-	public static final String Key_GetAddressIsDefault= "addressDefault";//设置默认地址的key
+	public static final String Key_SetAddressDefault= "addressDefault";//设置默认地址的key
     public static final String Key_Str = "StrTxt";
     public static final String Phone_Key="Phone";
     public static final String Key_GetYinLianOrderPrePayNum = "StrTxt";

@@ -49,19 +49,19 @@ public class GetDataQueue extends GetServicesDataQueue{
 	 *
 	 */
 	public void setParamsNoJson(Map<String, Object> params){
-		String Params_key = (String) params.get(GetDataQueue.Params_key);
-		Map<String, String> _params = new HashMap<String, String>();
-		if(Params_key == null || "".equals(Params_key) || "null".equals(Params_key)){
+		String jsonParamName = (String) params.get(GetDataQueue.Params_key);
+		Map<String, String> stringParams = new HashMap<String, String>();
+		if(jsonParamName == null || "".equals(jsonParamName) || "null".equals(jsonParamName)){
 			for (String key : params.keySet()) {
-				_params.put(key, (String) params.get(key));
+				stringParams.put(key, (String) params.get(key));
 			}
 		}else{
-			Map<String, Object> _Json = new HashMap<String, Object>();
-			_Json.putAll(params);
-			_Json.remove(GetDataQueue.Params_key);
-			_params.put(Params_key, new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(_Json));
+			Map<String, Object> jsonValues = new HashMap<String, Object>();
+			jsonValues.putAll(params);
+			jsonValues.remove(GetDataQueue.Params_key);
+			stringParams.put(jsonParamName, new JsonMapOrListJsonMap2JsonUtil<String, Object>().map2Json(jsonValues));
 		}
-		super.setParams(_params);
+		super.setParams(stringParams);
 	}
 	@Override
 	public void setParams(Map<String, String> params) {
