@@ -33,6 +33,7 @@ import so.shanku.essential.activity.MainActivity;
 import so.shanku.essential.activity.ShopActivity;
 import so.shanku.essential.adapter.BrandSearchAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -72,7 +73,7 @@ public class BrandSearchFragment extends BaseFragment {
 	private CharacterParser characterParser;
 	/**
 	 * Built by filledData on each search result and shared by the adapter, the item click handler
-	 * and callback2, so positions in those handlers index this list.
+	 * and attentionChangeCallBack, so positions in those handlers index this list.
 	 */
 	private List<SortModel> SourceDateList;
 
@@ -170,7 +171,7 @@ public class BrandSearchFragment extends BaseFragment {
 		// SourceDateList positions.
 		Collections.sort(SourceDateList, pinyinComparator);
 		searchBrandAdapter = new BrandSearchAdapter(getActivity(),
-				SourceDateList,callback2);
+				SourceDateList,attentionChangeCallBack);
 		xlistview_brand_search.setAdapter(searchBrandAdapter);
 	}
 
@@ -229,7 +230,7 @@ public class BrandSearchFragment extends BaseFragment {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setCallBack(callBack);
 		queue.setActionName("/ProudctWebService.asmx/SelectsearchBrandList");
-		queue.setWhat(22);
+		queue.setWhat(GetDataConfing.what_SelectsearchBrandList);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -245,15 +246,14 @@ public class BrandSearchFragment extends BaseFragment {
 			if (entity.isOk()) {
 				if (ShowGetDataError.isOkAndCodeIsNot1(getActivity(),
 						entity.getInfo())) {
-					if (entity.what == 22) {
-						List<JsonMap<String, Object>> data = JsonParseHelper
+					if (entity.what == GetDataConfing.what_SelectsearchBrandList) {
+						dataSearch = JsonParseHelper
 								.getJsonMap_List_JsonMap(entity.getInfo(),
 										"Info");
-						dataSearch = data;
 
 						SourceDateList = filledData(dataSearch);
 						initViews();
-					} else if (entity.getWhat() == 105) {
+					} else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {
 						JsonMap<String, Object> jsonMap = JsonParseHelper
 								.getJsonMap(entity.getInfo());
 						try {
@@ -283,7 +283,7 @@ public class BrandSearchFragment extends BaseFragment {
 			loadingToast.dismiss();
 		}
 	};
-	private BrandSearchAdapter.ItemAttentionChange callback2 = new BrandSearchAdapter.ItemAttentionChange() {
+	private BrandSearchAdapter.ItemAttentionChange attentionChangeCallBack = new BrandSearchAdapter.ItemAttentionChange() {
 
 		@Override
 		public void onStatusChange(int position, TextView tv_if_attention) {

@@ -31,6 +31,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.FindDetailActivity;
 import so.shanku.essential.activity.ProductDetailActivity;
 import so.shanku.essential.adapter.FindProductAdapter;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Constant;
@@ -79,11 +80,11 @@ public class FindProductFragment extends BaseFragment {
      * Records whether the normal list had more pages, so that cancelling a search can restore
      * pull-to-load for that list.
      */
-    private boolean isCallPush = true;
+    private boolean hasMorePages = true;
 
     private List<JsonMap<String, Object>> searchDatas = new ArrayList<JsonMap<String, Object>>();
     private int searchCurrentPage = 0;
-    private boolean isSearchCallPush = true;
+    private boolean searchHasMorePages = true;
     /**
      * Chooses which list, counter and parameters every request and click uses; a reply is taken
      * only while the mode that asked for it is still on (what 122 for search, 121 otherwise).
@@ -164,7 +165,7 @@ public class FindProductFragment extends BaseFragment {
         queue.setActionName("/ProudctWebService.asmx/GetDiscover");
         queue.setParamsNoJson(params);
         queue.setCallBack(callBack);
-        queue.setWhat(isSearch ? 122 : 121);
+        queue.setWhat(isSearch ? 122 : GetDataConfing.What_GetDiscover);
         getDataUtil.getData(queue);
     }
 
@@ -199,7 +200,7 @@ public class FindProductFragment extends BaseFragment {
             xListView.stopRefresh();
             if (entity.isOk()) {
                 if (ShowGetDataError.isCodeSuccess(activity, entity.getInfo())) {
-                    if (entity.what == (isSearch ? 122 : 121)) {
+                    if (entity.what == (isSearch ? 122 : GetDataConfing.What_GetDiscover)) {
                         List<JsonMap<String, Object>> temp_data = JsonParseHelper
                                 .getJsonMap_List_JsonMap(entity.getInfo(),
                                         "Info");
@@ -221,16 +222,16 @@ public class FindProductFragment extends BaseFragment {
         if (temp_data.size() == 0 || temp_data.size() % pageSize != 0) {
             xListView.setPullLoadEnable(false);
             if (isSearch) {
-                isSearchCallPush = false;
+                searchHasMorePages = false;
             } else {
-                isCallPush = false;
+                hasMorePages = false;
             }
         } else {
             xListView.setPullLoadEnable(true);
             if (isSearch) {
-                isSearchCallPush = true;
+                searchHasMorePages = true;
             } else {
-                isCallPush = true;
+                hasMorePages = true;
             }
         }
 
@@ -273,9 +274,8 @@ public class FindProductFragment extends BaseFragment {
                 } else {
                     jsonMap_temp = datas.get(itemPosition);
                 }
-                String discoreId = jsonMap_temp.getStringNoNull("Id");
                 Bundle bundle = new Bundle();
-                bundle.putString("goods_id", discoreId);
+                bundle.putString("goods_id", jsonMap_temp.getStringNoNull("Id"));
                 bundle.putString("goods_name", jsonMap_temp.getStringNoNull("Title"));
                 activity.jumpTo(FindDetailActivity.class, bundle, false);
             } else if (type == Constant.FindItemCompontType.RECOMMANDOODS) {
@@ -336,7 +336,7 @@ public class FindProductFragment extends BaseFragment {
             xListView.setAdapter(findAdapter);
             findAdapter.notifyDataSetChanged();
             // Restores the normal list's own last-page state, which a search may have changed.
-            xListView.setPullLoadEnable(isCallPush);
+            xListView.setPullLoadEnable(hasMorePages);
         }
 
         title_layout.setVisibility(View.VISIBLE);

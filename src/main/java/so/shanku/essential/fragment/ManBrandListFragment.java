@@ -27,6 +27,7 @@ import so.shanku.essential.R;
 import so.shanku.essential.activity.ShopActivity;
 import so.shanku.essential.adapter.BrandSearchAdapter;
 import so.shanku.essential.app.MyApplication;
+import so.shanku.essential.getdata.GetDataConfing;
 import so.shanku.essential.getdata.GetDataQueue;
 import so.shanku.essential.getdata.ShowGetDataError;
 import so.shanku.essential.utils.Utils;
@@ -42,7 +43,7 @@ import so.shanku.essential.utils.searchUtils.SortModel;
 public class ManBrandListFragment extends BaseFragment {
     private final int what_SelectBrandList = 1;
 
-    private String id;
+    private String brandTypeId;
     private List<JsonMap<String, Object>> data_DownLoadlist;
     private List<SortModel> SourceDateList;
     private BrandSearchAdapter brandListAdapter;
@@ -66,7 +67,7 @@ public class ManBrandListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_brand, container, false);
-        id = getArguments().getString("goods_id");
+        brandTypeId = getArguments().getString("goods_id");
         initCompont(view);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
@@ -93,7 +94,7 @@ public class ManBrandListFragment extends BaseFragment {
 
         params.put("Params_key", "StrTxt");
         params.put("UserInfoId", Utils.getUserId(getActivity()));
-        params.put("BrandTypeId", id);
+        params.put("BrandTypeId", brandTypeId);
         params.put("currentPage", 1);
         //一次根据字母搜索完成.没有更多
         params.put("pageSize", 1000);
@@ -111,14 +112,13 @@ public class ManBrandListFragment extends BaseFragment {
             if (entity.isOk()) {
                 if (ShowGetDataError.isOkAndCodeIsNot1(getActivity(), entity.getInfo())) {
                     if (entity.getWhat() == what_SelectBrandList) {
-                        List<JsonMap<String, Object>> data = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
-                        data_DownLoadlist = data;
+                        data_DownLoadlist = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         // The data must be converted before initViews sorts SourceDateList;
                         // validateData then picks between the empty layout and the list.
                         SourceDateList = filledData(data_DownLoadlist);
                         initViews();
                         validateData();
-                    } else if (entity.getWhat() == 105) {
+                    } else if (entity.getWhat() == GetDataConfing.WHAT_GET_FOCUS_ON) {
                         List<JsonMap<String, Object>> jsonMap_List_JsonMap = JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
                         try {
                             // An empty Info list makes get(0) throw, which the catch below
@@ -146,7 +146,7 @@ public class ManBrandListFragment extends BaseFragment {
             loadingToast.dismiss();
         }
     };
-    private BrandSearchAdapter.ItemAttentionChange callback2 = new BrandSearchAdapter.ItemAttentionChange() {
+    private BrandSearchAdapter.ItemAttentionChange attentionChangeCallBack = new BrandSearchAdapter.ItemAttentionChange() {
         @Override
         public void onStatusChange(int position, TextView tv_if_attention) {
             // The clicked row's view and vendor id are stored here so the shared callback can
@@ -211,7 +211,7 @@ public class ManBrandListFragment extends BaseFragment {
         // The list has to be sorted before the adapter is built, or getPositionForSection would
         // return an index that doesn't match the letter's rows.
         Collections.sort(SourceDateList, pinyinComparator);
-        brandListAdapter = new BrandSearchAdapter(getActivity(), SourceDateList, callback2);
+        brandListAdapter = new BrandSearchAdapter(getActivity(), SourceDateList, attentionChangeCallBack);
         xlistview_manbrand.setAdapter(brandListAdapter);
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -47,11 +48,10 @@ public class GetData {
 			LogUtil.d("GetData", ""+httpPost);
 			//发出请求，获取结果
 		    HttpResponse httpResponse = httpClient.execute(httpPost);
-		    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 		    	
 				// 请求和响应成功
-		    	String code=""+httpResponse.getStatusLine();
-		    	Log.i("code=", code);
+		    	Log.i("code=", ""+httpResponse.getStatusLine());
 				// 获得响应信息
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				LogUtil.d("GetData","strResult:"+strResult);
