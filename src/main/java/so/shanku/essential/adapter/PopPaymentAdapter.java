@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import so.shanku.essential.R;
+import so.shanku.essential.utils.Confing;
 
 /**
  * Payment rows for the pop-up. It uses the same Id to logo mapping as PaymentListAdapter but has
@@ -55,20 +56,20 @@ public class PopPaymentAdapter extends MyBaseAdapter {
         }
         // Ids 1, 5, 6 and 9 show a logo, and 6 and 9 share one drawable. Ids 3 and 4 keep the
         // logo's space but hide it.
-        if (payId == 1) {
+        if (payId == Confing.ZHIFUBAO_PAYID) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_zhifubao);
         } else if (payId == 3) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
         } else if (payId == 4) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
-        } else if (payId == 5) {
+        } else if (payId == Confing.UNION_PAYID) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_union);
         } else if (payId == 6) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
-        } else if(payId == 9){
+        } else if(payId == Confing.WEICHAT_PAYID){
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
         }
