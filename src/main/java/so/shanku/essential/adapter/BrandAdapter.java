@@ -71,7 +71,7 @@ public class BrandAdapter extends MyBaseAdapter {
 		
 		// The row data is stored in a field but used only in this call, so each getView overwrites
 		// it.
-		data = (JsonMap)datas.get(position);
+		data = datas.get(position);
 		
 		viewHolder.tv_brand.setText(data.getStringNoNull("Name"));
 		

@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -82,7 +81,7 @@ public class FindProductAdapter extends MyBaseAdapter {
 	}
 
 	private void bindData(int position, FindProductAdapterViewHolder viewHolder) {
-		JsonMap<String, Object> data = (JsonMap<String, Object>) datas.get(position);
+		JsonMap<String, Object> data = datas.get(position);
 		ArrayList<JsonMap<String, Object>> recommandGoodsList = (ArrayList<JsonMap<String, Object>>) data.getList_JsonMap("ProductList");
 		// A new child adapter is built on every bind, so the horizontal list always shows this
 		// row's "ProductList".
@@ -95,7 +94,7 @@ public class FindProductAdapter extends MyBaseAdapter {
 		// A bitmap already in the application cache is shown directly; otherwise the image loader
 		// fetches it with the default options.
 		if(MyApplication.getInstance().getBitmapHashMap().containsKey(picPath)){
-		    viewHolder.big_iv.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(picPath));
+		    viewHolder.big_iv.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(picPath));
 		}else{
 			ImageLoader.getInstance().displayImage(picPath, viewHolder.big_iv, MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
 		}

@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -57,7 +56,7 @@ public class GoodCommentsAdapter extends MyBaseAdapter {
 	}
 
 	private void bindData(int position, GoodsCommentsAdapterViewHolder viewHolder) {
-		JsonMap<String,Object> product_comments = (JsonMap<String,Object>) datas.get(position);
+		JsonMap<String,Object> product_comments = datas.get(position);
 		//获取用户昵称
 		String name = product_comments.getString("Name");
 		//获取用户头像 
@@ -95,7 +94,7 @@ public class GoodCommentsAdapter extends MyBaseAdapter {
 		viewHolder.commit_time_tv.setText(product_comments.getStringNoNull("CreateTimeStr"));
 		
 		if(MyApplication.getInstance().getBitmapHashMap().containsKey(headlog)){
-			viewHolder.user_header_iv.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(headlog));
+			viewHolder.user_header_iv.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(headlog));
 		}else{
 			ImageLoader.getInstance().displayImage(headlog,viewHolder.user_header_iv, MyApplication.getInstance().getCommentDefaultOption(), new ImageLoaderBitmapCallBack());
 		}

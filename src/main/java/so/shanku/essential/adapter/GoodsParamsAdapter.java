@@ -38,7 +38,7 @@ public class GoodsParamsAdapter extends MyBaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		JsonMap<String,Object> data = (JsonMap<String,Object>) datas.get(position);
+		JsonMap<String,Object> data = datas.get(position);
 		GoodsParamsAdapterViewHolder viewHolder = null;
 		if(convertView == null) {
 			viewHolder = new GoodsParamsAdapterViewHolder();

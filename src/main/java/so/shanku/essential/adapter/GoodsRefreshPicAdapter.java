@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -63,7 +62,7 @@ public class GoodsRefreshPicAdapter extends PagerAdapter implements View.OnClick
 			ImageView imageView = (ImageView) view.findViewById(R.id.goods_pic_iv);
 			String pic_path = datas.get(i).getStringNoNull("Path");
 			if(MyApplication.getInstance().getBitmapHashMap().containsKey(pic_path)){
-				imageView.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(pic_path));
+				imageView.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(pic_path));
 			}else{
 				ImageLoader.getInstance().displayImage(pic_path, imageView, MyApplication.getInstance().getDefaultOption(), new ImageLoaderBitmapCallBack());
 			}

@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -68,10 +67,9 @@ public class HomePageAdapter extends MyBaseAdapter implements
 	 * Only the first entry of ProductList is shown for each shop, so every row's ProductList must
 	 * hold at least one product, or get(0) throws.
 	 */
-	@SuppressWarnings("unchecked")
 	private void bindData(int position, ShoppingHolder shoppingHolder) {
 		// 每个店铺只展示第一个商品
-		JsonMap productInfo_jsonMap = (JsonMap) ((JsonMap) datas.get(position))
+		JsonMap<String, Object> productInfo_jsonMap = datas.get(position)
 				.getList_JsonMap("ProductList").get(0);
 		List<JsonMap<String, Object>> productPics = productInfo_jsonMap
 				.getList_JsonMap("ProductPicList");
@@ -224,9 +222,8 @@ public class HomePageAdapter extends MyBaseAdapter implements
 	 * Header and row at the same position read the same data entry: the header shows shop name,
 	 * hours and logo, the row shows that shop's first product.
 	 */
-	@SuppressWarnings("unchecked")
 	private void bindHeadData(int position, HeaderViewHolder headerViewHolder) {
-		JsonMap<String, ?> jsonMap_temp = (JsonMap<String, Object>) datas
+		JsonMap<String, ?> jsonMap_temp = datas
 				.get(position);
 		headerViewHolder.shoppingMall_name_tv.setText(jsonMap_temp
 				.getStringNoNull("ShopName"));
@@ -238,7 +235,7 @@ public class HomePageAdapter extends MyBaseAdapter implements
 		// result to the callback.
 		if (MyApplication.getInstance().getBitmapHashMap()
 				.containsKey(brandLogoPath)) {
-			headerViewHolder.shoppingMail_img_iv.setImageBitmap((Bitmap) MyApplication
+			headerViewHolder.shoppingMail_img_iv.setImageBitmap(MyApplication
 					.getInstance().getBitmapHashMap().get(brandLogoPath));
 		} else {
 			ImageLoader.getInstance().displayImage(brandLogoPath,

@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -204,9 +203,8 @@ private int animPosition=-1;
             JsonMap<String, ?> jsonMap_temp;
             JsonMap<String, ?> productInfo_jsonMap;
             jsonMap_temp=jsonMap;
-            // Throws if ProductList is empty. It also assumes getList_JsonMap returns an
-            // ArrayList.
-            productInfo_jsonMap = (JsonMap<String, ?>) ((ArrayList<JsonMap<String, Object>>) jsonMap_temp.getList_JsonMap("ProductList")).get(0);
+            // Throws if ProductList is empty.
+            productInfo_jsonMap = jsonMap_temp.getList_JsonMap("ProductList").get(0);
             textViews.get(itemPosition).setText(productInfo_jsonMap.getStringNoNull("FocusOnNum"));
         }else{
             if(isSelected){
@@ -250,7 +248,6 @@ private int animPosition=-1;
      *
      * @param shoppingHolder
      */
-    @SuppressWarnings("unchecked")
     private void bindData(int position, ShoppingHolder shoppingHolder) {
         // Checked first so the animation also starts on a recycled view bound to this position.
         if(animPosition==position){
@@ -267,7 +264,7 @@ private int animPosition=-1;
             ImageLoader.getInstance().displayImage(brandLogoPath,shoppingHolder.shoppingMail_img_iv,MyApplication.getInstance().getBrandDefaultOption(),new ImageLoaderBitmapCallBack());
         }
         //直接取第一个商品
-        productInfo_jsonMap=(JsonMap<String, ?>)((ArrayList<JsonMap<String, Object>>)jsonMap_temp.getList_JsonMap("ProductList")).get(0);
+        productInfo_jsonMap=jsonMap_temp.getList_JsonMap("ProductList").get(0);
         shoppingHolder.shoppingMall_time.setText(productInfo_jsonMap.getStringNoNull("Hours"));
         List<JsonMap<String, Object>> productPics=productInfo_jsonMap.getList_JsonMap("ProductPicList");
         shoppingHolder.goods_discribe_tv.setText(productInfo_jsonMap.getStringNoNull("SalesName"));

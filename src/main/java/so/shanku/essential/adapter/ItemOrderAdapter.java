@@ -51,7 +51,7 @@ public class ItemOrderAdapter extends MyBaseAdapter
         {
             viewHolder = (ViewHolder) view.getTag();
         }
-        JsonMap jsonMap = (JsonMap) datas.get(position);
+        JsonMap<String, Object> jsonMap = datas.get(position);
         String pic_path = jsonMap.getStringNoNull("Path");
         // A bitmap already held in the application's map under this path is shown at once.
         // Otherwise ImageLoader loads it with the default option and the shared callback.

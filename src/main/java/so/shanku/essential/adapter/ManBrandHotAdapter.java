@@ -63,7 +63,7 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 		}
 		// This is final so the item click listener below reads this row's ProductList, not the
 		// list of whatever row the view shows later.
-		final JsonMap data = (JsonMap) datas.get(position);
+		final JsonMap<String, Object> data = datas.get(position);
 		/* 品牌名字 */
 		holder.tv_name.setText(data.getStringNoNull("ShopName"));
 		/* 品牌描述 */
@@ -94,7 +94,7 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 
 
 		/* 商品列表，水平方向滚动 */
-		dataHLV = (List<JsonMap<String, Object>>) data.getList_JsonMap("ProductList");
+		dataHLV = data.getList_JsonMap("ProductList");
 		// Each bind builds a new adapter over this row's ProductList. The fields dataHLV and
 		// manBrandHLVAdapter only hold the last row bound.
 		manBrandHLVAdapter = new RecommandGoodsAdapter(context);

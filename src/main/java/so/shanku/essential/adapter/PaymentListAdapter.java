@@ -64,7 +64,7 @@ public class PaymentListAdapter extends MyBaseAdapter {
             paymentListAdapterViewHolder.pay_selected_iv.setSelected(false);
         }
 
-        JsonMap<String, ?> map = (JsonMap<String, ?>) datas.get(position);
+        JsonMap<String, ?> map = datas.get(position);
         String payIdStr = map.getStringNoNull("Id");
         // An Id that is empty or not a number stays 0 and matches no branch below. The trace is
         // printed and the row still shows its Name.

@@ -44,7 +44,7 @@ public class PopPaymentAdapter extends MyBaseAdapter {
         }
 
 
-        JsonMap<String, ?> map = (JsonMap<String, ?>) datas.get(position);
+        JsonMap<String, ?> map = datas.get(position);
         String payIdStr = map.getStringNoNull("Id");
         // An Id that is empty or not a number stays 0 and falls through every branch. The Name is
         // still shown.

@@ -76,7 +76,7 @@ public class RecommandGoodsAdapter extends MyBaseAdapter {
 			recommandGoodsItemsAdapterViewHolder = (RecommandGoodsItemsAdapterViewHolder) convertView
 					.getTag();
 		}
-		final JsonMap<String, ?> data = (JsonMap<String, ?>) datas.get(position);
+		final JsonMap<String, ?> data = datas.get(position);
 
 		String productPicPath = data.getStringNoNull("ProductPic");
 		// The converted path is both the cache key and the load URL. Bitmaps in the application's

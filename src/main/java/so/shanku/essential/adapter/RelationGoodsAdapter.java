@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,15 +69,14 @@ public class RelationGoodsAdapter extends MyBaseAdapter
 
 	private void bindData(int position, RelationGoodsAdapterViewHolder relationGoodsAdapterViewHolder)
 	{
-		// Rows must be JsonMap instances, or the cast throws ClassCastException.
-		@SuppressWarnings("unchecked")
-		JsonMap<String, ?> item = (JsonMap<String, ?>) datas.get(position);
+		// Rows must be JsonMap instances.
+		JsonMap<String, ?> item = datas.get(position);
 		String imgpath = item.getStringNoNull("ProductPic");
 		// The map lookup and the loader both use the path after get_MImage, so cached bitmaps must
 		// be keyed by that converted path.
 		imgpath = StringUtil.get_MImage(imgpath);
 		if (MyApplication.getInstance().getBitmapHashMap().containsKey(imgpath))
-			relationGoodsAdapterViewHolder.relation_goods_iv.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(imgpath));
+			relationGoodsAdapterViewHolder.relation_goods_iv.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(imgpath));
 		else
 			ImageLoader.getInstance().displayImage(imgpath, relationGoodsAdapterViewHolder.relation_goods_iv, MyApplication
 					.getInstance().getBrandDefaultOption(), new ImageLoaderBitmapCallBack());

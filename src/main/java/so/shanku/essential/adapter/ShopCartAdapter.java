@@ -75,8 +75,7 @@ public class ShopCartAdapter extends MyBaseAdapter implements ShopGoodsListAdapt
 	private void bindDatas(int position, ShopCartAdapterViewHolder viewHolder)
 	{
 		// 设置外层数据
-		@SuppressWarnings("unchecked")
-		JsonMap<String, ?> datas2 = (JsonMap<String, ?>) datas.get(position);
+		JsonMap<String, ?> datas2 = datas.get(position);
 		// The checkbox is an ImageView, so selection is shown through the selected state and not a
 		// checked state.
 		viewHolder.select_goods_cb.setSelected(datas2.getBoolean("CheckendTheSecond"));// 设置选中状态

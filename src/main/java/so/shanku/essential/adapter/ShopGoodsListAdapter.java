@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -82,15 +81,14 @@ public class ShopGoodsListAdapter extends MyBaseAdapter
 	// 设置子布局数据
 	private void bindDatas(int position, GoodsListAdapterViewHolder viewHolder)
 	{
-		@SuppressWarnings("unchecked")
-		JsonMap<String, ?> shopGoodsItem_Data = (JsonMap<String, ?>) datas.get(position);
+		JsonMap<String, ?> shopGoodsItem_Data = datas.get(position);
 		viewHolder.select_goods_cb.setSelected(shopGoodsItem_Data.getBoolean("IsCheck"));// 判断选中状态
 		// 加载商品图片
 		String pic_path = shopGoodsItem_Data.getStringNoNull("ProductPic");
 		// Here the raw ProductPic path is the cache key, unlike the related goods adapter, which
 		// converts it first.
 		if (MyApplication.getInstance().getBitmapHashMap().containsKey(pic_path))
-			viewHolder.goods_logo.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(pic_path));
+			viewHolder.goods_logo.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(pic_path));
 		else
 			ImageLoader.getInstance().displayImage(pic_path, viewHolder.goods_logo, MyApplication.getInstance().getDefaultOption(),
 					new ImageLoaderBitmapCallBack());

@@ -51,8 +51,8 @@ public class ShopIntroductAdapter extends MyBaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Rows must be JsonMap instances, or this unchecked cast throws.
-        JsonMap<String, ?> item = (JsonMap<String, ?>) datas.get(position);
+        // Rows must be JsonMap instances.
+        JsonMap<String, ?> item = datas.get(position);
         viewHolder.tv_shopintroduct_name.setText(item.getStringNoNull("StoreName"));
         String phone = item.getStringNoNull("StoreTel");
         // The phone row is hidden when there is no number and shown again otherwise, because

@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,10 +33,9 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 
 	public ShowBigImageAdapter(){
 	}
-	@SuppressWarnings("unchecked")
 	public ShowBigImageAdapter(Context context, List<JsonMap<String, Object>> obj){
 		this.context = context;
-		data = (List<JsonMap<String, Object>>) obj;
+		data = obj;
 		initView();
 	}
 	
@@ -55,7 +53,7 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 			// A bitmap already held in the application map is shown directly; otherwise the image
 			// loader fetches it with the default options.
 			if (MyApplication.getInstance().getBitmapHashMap().containsKey(picPath)) {
-				imageView.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(picPath));
+				imageView.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(picPath));
 
 			} else {
 				ImageLoader.getInstance().displayImage(picPath,

@@ -28,7 +28,6 @@ public class SimpleBrandGridAdater extends MyBaseAdapter {
 		super(context);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The holder is created once per inflated row and stored as the view's tag, so recycled
@@ -42,7 +41,7 @@ public class SimpleBrandGridAdater extends MyBaseAdapter {
 			holder = (ShoppingMallSelectHolder) convertView.getTag();
 		}
 
-		JsonMap<String, Object> data=(JsonMap<String, Object>) datas.get(position);
+		JsonMap<String, Object> data=datas.get(position);
 		
 		holder.tv_shopmall_right.setText(data.getStringNoNull("ShopName"));
 

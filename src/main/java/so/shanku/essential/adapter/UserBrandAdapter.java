@@ -1,7 +1,6 @@
 package so.shanku.essential.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,7 +56,6 @@ public class UserBrandAdapter extends MyBaseAdapter {
 		attentionChange = callback;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -70,13 +68,13 @@ public class UserBrandAdapter extends MyBaseAdapter {
 		}
 		// data and vendorId are fields, so they must be read before the listener and the
 		// follow-state check below; those use the captured position and holder, not these fields.
-		data = (JsonMap<String, Object>) datas.get(position);
+		data = datas.get(position);
 		holder.tv_name.setText(data.getStringNoNull("ShopName"));
 		holder.tv_msg.setText(data.getStringNoNull("BusinessCategory"));
 		vendorId = data.getStringNoNull("id");
 		String headlog = data.getStringNoNull("brandLogo");
 		if (MyApplication.getInstance().getBitmapHashMap().containsKey(headlog)) {
-			holder.iv_head.setImageBitmap((Bitmap) MyApplication.getInstance().getBitmapHashMap().get(headlog));
+			holder.iv_head.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(headlog));
 
 		} else {
 			ImageLoader.getInstance().displayImage(headlog, holder.iv_head, MyApplication.getInstance().getBrandDefaultOption(), new ImageLoaderBitmapCallBack());

@@ -41,7 +41,6 @@ public class UserDiscountAdapter extends MyBaseAdapter {
 		super(context);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
@@ -52,7 +51,7 @@ public class UserDiscountAdapter extends MyBaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		JsonMap<String, Object> data = (JsonMap<String, Object>) datas.get(position);
+		JsonMap<String, Object> data = datas.get(position);
 		String discountMoney=data.getStringNoNull("DiscountMoney");
 		// A missing or "0" money amount means the coupon is percentage based; the percentage value
 		// is divided by 10 and shown with one decimal, e.g. 85 gives "8.5".

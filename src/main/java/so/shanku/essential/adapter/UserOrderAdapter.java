@@ -93,7 +93,7 @@ public class UserOrderAdapter extends MyBaseAdapter {
         // Captured as a final copy so the anonymous item-click listener below reports the order
         // row's position, not the inner list's own position parameter, which it shadows.
         final int itemPosition = position;
-        JsonMap<String, ?> data = (JsonMap<String, ?>) datas.get(position);
+        JsonMap<String, ?> data = datas.get(position);
         data.getStringNoNull("VendorId");
         holder.tv_shop_name.setText(data.getStringNoNull("VendorName"));
         holder.tv_goods_allmoney.setText(StringUtil.getFormatMoneyWithSign(data.getStringNoNull("RealTotal")));
@@ -187,7 +187,7 @@ public class UserOrderAdapter extends MyBaseAdapter {
             Integer tag = (Integer) v.getTag();
             // datas.get throws if the list shrank after the row was bound and the tag now points
             // past its end.
-            JsonMap<String, ?> data =(JsonMap<String, ?>)  datas.get(tag);
+            JsonMap<String, ?> data = datas.get(tag);
             switch (id) {
                 //取消订单
                 case R.id.tv_order_cancel:
