@@ -200,11 +200,9 @@ private int animPosition=-1;
         textViews.get(itemPosition).setSelected(isSelected);
         JsonMap<String, ?> jsonMap=datas.get(itemPosition);
         if(jsonMap.getInt("Type")==0) {
-            JsonMap<String, ?> jsonMap_temp;
             JsonMap<String, ?> productInfo_jsonMap;
-            jsonMap_temp=jsonMap;
             // Throws if ProductList is empty.
-            productInfo_jsonMap = jsonMap_temp.getList_JsonMap("ProductList").get(0);
+            productInfo_jsonMap = jsonMap.getList_JsonMap("ProductList").get(0);
             textViews.get(itemPosition).setText(productInfo_jsonMap.getStringNoNull("FocusOnNum"));
         }else{
             if(isSelected){

@@ -100,8 +100,6 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 		manBrandHLVAdapter = new RecommandGoodsAdapter(context);
 		manBrandHLVAdapter.setDatas(dataHLV);
 		manBrandHLVAdapter.setFlag(1);
-		// Copied into a final local so the click listener can reach this row's views.
-		final ViewHolder holder1=holder;
 		holder.tv_if_attention.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -109,7 +107,7 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 				if(attentionChange!=null){
 					// Passes the outer row position and the button, so the receiver can find the
 					// brand and update the label and selected state.
-					attentionChange.onStatusChange(position, holder1.tv_if_attention);
+					attentionChange.onStatusChange(position, holder.tv_if_attention);
 				}
 				
 			}

@@ -80,13 +80,11 @@ public class UserBrandAdapter extends MyBaseAdapter {
 			ImageLoader.getInstance().displayImage(headlog, holder.iv_head, MyApplication.getInstance().getBrandDefaultOption(), new ImageLoaderBitmapCallBack());
 		}
 
-		// An effectively final copy is required so the anonymous click listener can capture it.
-		final ViewHolder holder2 = holder;
 		holder.tv_if_attention.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (attentionChange != null) {
-					attentionChange.onStatusChange(position,holder2.tv_if_attention);
+					attentionChange.onStatusChange(position,holder.tv_if_attention);
 				}
 			}
 		});
