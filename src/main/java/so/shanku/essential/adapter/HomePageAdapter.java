@@ -223,13 +223,13 @@ public class HomePageAdapter extends MyBaseAdapter implements
 	 * hours and logo, the row shows that shop's first product.
 	 */
 	private void bindHeadData(int position, HeaderViewHolder headerViewHolder) {
-		JsonMap<String, ?> jsonMap_temp = datas
+		JsonMap<String, ?> shopData = datas
 				.get(position);
-		headerViewHolder.shoppingMall_name_tv.setText(jsonMap_temp
+		headerViewHolder.shoppingMall_name_tv.setText(shopData
 				.getStringNoNull("ShopName"));
-		headerViewHolder.shoppingMall_time.setText(jsonMap_temp
+		headerViewHolder.shoppingMall_time.setText(shopData
 				.getStringNoNull("Hours"));
-		String brandLogoPath = jsonMap_temp.getStringNoNull("brandLogo");
+		String brandLogoPath = shopData.getStringNoNull("brandLogo");
 		// A bitmap already held in the application map for this logo path is shown directly;
 		// otherwise the image loader fetches it with the brand default options and hands the
 		// result to the callback.

@@ -251,18 +251,18 @@ private int animPosition=-1;
         if(animPosition==position){
             startAnimation(shoppingHolder);
         }
-        JsonMap<String, ?> jsonMap_temp;
+        JsonMap<String, ?> shopData;
         JsonMap<String, ?> productInfo_jsonMap;
-        jsonMap_temp=datas.get(position);
-        shoppingHolder.shoppingMall_name_tv.setText(jsonMap_temp.getStringNoNull("ShopName"));
-        String brandLogoPath=jsonMap_temp.getStringNoNull("brandLogo");
+        shopData=datas.get(position);
+        shoppingHolder.shoppingMall_name_tv.setText(shopData.getStringNoNull("ShopName"));
+        String brandLogoPath=shopData.getStringNoNull("brandLogo");
         if(MyApplication.getInstance().getBitmapHashMap().containsKey(brandLogoPath)){
             shoppingHolder.shoppingMail_img_iv.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(brandLogoPath));
         }else{
             ImageLoader.getInstance().displayImage(brandLogoPath,shoppingHolder.shoppingMail_img_iv,MyApplication.getInstance().getBrandDefaultOption(),new ImageLoaderBitmapCallBack());
         }
         //直接取第一个商品
-        productInfo_jsonMap=jsonMap_temp.getList_JsonMap("ProductList").get(0);
+        productInfo_jsonMap=shopData.getList_JsonMap("ProductList").get(0);
         shoppingHolder.shoppingMall_time.setText(productInfo_jsonMap.getStringNoNull("Hours"));
         List<JsonMap<String, Object>> productPics=productInfo_jsonMap.getList_JsonMap("ProductPicList");
         shoppingHolder.goods_discribe_tv.setText(productInfo_jsonMap.getStringNoNull("SalesName"));
@@ -304,7 +304,7 @@ private int animPosition=-1;
         }
         // INVISIBLE rather than GONE, so the row layout keeps its space when there is no logistics
         // text.
-        String freeMsg=jsonMap_temp.getStringNoNull("LogisticsSet");
+        String freeMsg=shopData.getStringNoNull("LogisticsSet");
         if(TextUtils.isEmpty(freeMsg)){
             shoppingHolder.free_send_tv.setVisibility(View.INVISIBLE);
         }else{

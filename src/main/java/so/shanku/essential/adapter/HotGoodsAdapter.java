@@ -37,7 +37,7 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	 * The views startAnimation animates: those of the selected page (onPageSelected sets them).
 	 */
 	private TextView goodsPrice_tv;
-	private TextView vendorInfo_tv;
+	private TextView salesName_tv;
 
 	/** * 销售信息 */
 	private List<JsonMap<String, Object>> datas;
@@ -79,12 +79,12 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 				goodsPrice_tv.setText(StringUtil.getFormatMoneyWithSign(goodPrice));
 			}
 			// 热销描述信息
-			vendorInfo_tv = (TextView) view.findViewById(R.id.goods_discribe_tv);
-			String vendorInfos = jsonMap.getStringNoNull("SalesName");
-			if (TextUtils.isEmpty(vendorInfos)) {
-				vendorInfo_tv.setVisibility(View.INVISIBLE);
+			salesName_tv = (TextView) view.findViewById(R.id.goods_discribe_tv);
+			String salesName = jsonMap.getStringNoNull("SalesName");
+			if (TextUtils.isEmpty(salesName)) {
+				salesName_tv.setVisibility(View.INVISIBLE);
 			} else {
-				vendorInfo_tv.setText(vendorInfos);
+				salesName_tv.setText(salesName);
 			}
 
 			String pic_path = jsonMap.getStringNoNull("ProductPic");
@@ -109,7 +109,7 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	public void startAnimation(){
 		// The same Animation object is started on both views, so they run in step.
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.anim_goods_hot);
-		vendorInfo_tv.startAnimation(animation);
+		salesName_tv.startAnimation(animation);
 		goodsPrice_tv.startAnimation(animation);
 	}
 	@Override
@@ -178,7 +178,7 @@ public class HotGoodsAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	@Override
 	public void onPageSelected(int position) {
 		goodsPrice_tv = (TextView) mViewList.get(position).findViewById(R.id.goods_price_tv);
-		vendorInfo_tv = (TextView) mViewList.get(position).findViewById(R.id.goods_discribe_tv);
+		salesName_tv = (TextView) mViewList.get(position).findViewById(R.id.goods_discribe_tv);
 		startAnimation();
 		// circleFlowIndicator is null when fewer than two dots were drawn. The catch absorbs that,
 		// and currentIndex is still updated below.

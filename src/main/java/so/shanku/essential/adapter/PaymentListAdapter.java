@@ -22,7 +22,7 @@ public class PaymentListAdapter extends MyBaseAdapter {
     /**
      * -1 means no row is selected, since no position can equal it.
      */
-    private int selectId = -1;
+    private int selectedPosition = -1;
 
     public PaymentListAdapter(Context context) {
         super(context);
@@ -33,11 +33,11 @@ public class PaymentListAdapter extends MyBaseAdapter {
     }
 
     /**
-     * id is a list position, not a payment Id. notifyDataSetChanged redraws the rows so the old
+     * position is a list position, not a payment Id. notifyDataSetChanged redraws the rows so the old
      * marker clears.
      */
-    public void setSelected(int id) {
-        this.selectId = id;
+    public void setSelected(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -58,7 +58,7 @@ public class PaymentListAdapter extends MyBaseAdapter {
         }
 
         // Set in both branches because a recycled view still carries the previous row's state.
-        if (selectId == position) {
+        if (selectedPosition == position) {
             paymentListAdapterViewHolder.pay_selected_iv.setSelected(true);
         } else {
             paymentListAdapterViewHolder.pay_selected_iv.setSelected(false);

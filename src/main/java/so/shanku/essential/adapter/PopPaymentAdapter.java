@@ -30,17 +30,17 @@ public class PopPaymentAdapter extends MyBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        PopPaymentAdapterViewHolder paymentListAdapterViewHolder;
+        PopPaymentAdapterViewHolder viewHolder;
         if (convertView == null) {
             // Inflated with a null parent, so layout params on the root of pop_paytype_item are
             // not applied.
             convertView = layoutInflater.inflate(R.layout.pop_paytype_item, null);
-            paymentListAdapterViewHolder = new PopPaymentAdapterViewHolder();
-            convertView.setTag(paymentListAdapterViewHolder);
-            paymentListAdapterViewHolder.payLogo_iv = (ImageView) convertView.findViewById(R.id.pay_logo);
-            paymentListAdapterViewHolder.payName_tv = (TextView) convertView.findViewById(R.id.item_shopping_addorder_gvns_payment);
+            viewHolder = new PopPaymentAdapterViewHolder();
+            convertView.setTag(viewHolder);
+            viewHolder.payLogo_iv = (ImageView) convertView.findViewById(R.id.pay_logo);
+            viewHolder.payName_tv = (TextView) convertView.findViewById(R.id.item_shopping_addorder_gvns_payment);
         } else {
-            paymentListAdapterViewHolder = (PopPaymentAdapterViewHolder) convertView.getTag();
+            viewHolder = (PopPaymentAdapterViewHolder) convertView.getTag();
         }
 
 
@@ -57,23 +57,23 @@ public class PopPaymentAdapter extends MyBaseAdapter {
         // Ids 1, 5, 6 and 9 show a logo, and 6 and 9 share one drawable. Ids 3 and 4 keep the
         // logo's space but hide it.
         if (payId == Confing.ZHIFUBAO_PAYID) {
-            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
-            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_zhifubao);
+            viewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            viewHolder.payLogo_iv.setImageResource(R.drawable.pay_zhifubao);
         } else if (payId == 3) {
-            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
+            viewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
         } else if (payId == 4) {
-            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
+            viewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
         } else if (payId == Confing.UNION_PAYID) {
-            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
-            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_union);
+            viewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            viewHolder.payLogo_iv.setImageResource(R.drawable.pay_union);
         } else if (payId == 6) {
-            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
-            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
+            viewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            viewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
         } else if(payId == Confing.WEICHAT_PAYID){
-            paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
-            paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
+            viewHolder.payLogo_iv.setVisibility(View.VISIBLE);
+            viewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
         }
-        paymentListAdapterViewHolder.payName_tv.setText(map.getStringNoNull("Name"));
+        viewHolder.payName_tv.setText(map.getStringNoNull("Name"));
         return convertView;
     }
 

@@ -75,12 +75,12 @@ public class ShopCartAdapter extends MyBaseAdapter implements ShopGoodsListAdapt
 	private void bindDatas(int position, ShopCartAdapterViewHolder viewHolder)
 	{
 		// 设置外层数据
-		JsonMap<String, ?> datas2 = datas.get(position);
+		JsonMap<String, ?> shopData = datas.get(position);
 		// The checkbox is an ImageView, so selection is shown through the selected state and not a
 		// checked state.
-		viewHolder.select_goods_cb.setSelected(datas2.getBoolean("CheckendTheSecond"));// 设置选中状态
-		viewHolder.brandName_tv.setText(datas2.getStringNoNull("ShopName"));// 设置品牌名
-		viewHolder.brand_totle_price.setText(StringUtil.getFormatMoneyWithSign(datas2.getStringNoNull("OrderPrice")));// 设置品牌总价格
+		viewHolder.select_goods_cb.setSelected(shopData.getBoolean("CheckendTheSecond"));// 设置选中状态
+		viewHolder.brandName_tv.setText(shopData.getStringNoNull("ShopName"));// 设置品牌名
+		viewHolder.brand_totle_price.setText(StringUtil.getFormatMoneyWithSign(shopData.getStringNoNull("OrderPrice")));// 设置品牌总价格
 
 		// 子布局的适配器
 		ShopGoodsListAdapter shopGoodsListAdapter = new ShopGoodsListAdapter(context);
@@ -88,7 +88,7 @@ public class ShopCartAdapter extends MyBaseAdapter implements ShopGoodsListAdapt
 		// can be tapped.
 		shopGoodsListAdapter.setParentPosition(position);// 设置父布局位置（用来控制点击回调）
 		shopGoodsListAdapter.setItemCompountClickListener(this);
-		shopGoodsListAdapter.setDatas(datas2.getList_JsonMap("ShoppingCartList"));
+		shopGoodsListAdapter.setDatas(shopData.getList_JsonMap("ShoppingCartList"));
 		viewHolder.lv_noScrool.setAdapter(shopGoodsListAdapter);// 设置子布局数据
 	}
 

@@ -44,8 +44,8 @@ public class ShoppingUserRecipientAdapter extends HasClickAdapter {
 	private int defaultImgResource;
     public ShoppingUserRecipientAdapter(Context context,
                                         List<JsonMap<String, Object>> data, int resource, String[] from, int[] to,
-            int defaultImgResource, int resId, ItemOneViewClickListener listener) {
-        super(context, data, resource, from, to, defaultImgResource, resId,
+            int defaultImgResource, int clickViewId, ItemOneViewClickListener listener) {
+        super(context, data, resource, from, to, defaultImgResource, clickViewId,
                 listener);
         this.data = data;
         this.defaultImgResource = defaultImgResource;

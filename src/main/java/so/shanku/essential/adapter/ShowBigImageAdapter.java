@@ -33,9 +33,9 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 
 	public ShowBigImageAdapter(){
 	}
-	public ShowBigImageAdapter(Context context, List<JsonMap<String, Object>> obj){
+	public ShowBigImageAdapter(Context context, List<JsonMap<String, Object>> data){
 		this.context = context;
-		data = obj;
+		this.data = data;
 		initView();
 	}
 	
@@ -87,17 +87,17 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The same view object serves every position congruent modulo data.size(), so it may still
 		// be attached to another slot.
-		RelativeLayout imageView = (RelativeLayout) mViewList.get(position % data.size());
+		RelativeLayout pageView = (RelativeLayout) mViewList.get(position % data.size());
 		// Detaching from the current parent first is required, since adding a view that already
 		// has a parent throws; a view with no parent makes getParent null and the failure is
 		// caught and logged.
 		try {
-			ViewPager viewPager = (ViewPager) imageView.getParent();
-			viewPager.removeView(imageView);
+			ViewPager viewPager = (ViewPager) pageView.getParent();
+			viewPager.removeView(pageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		container.addView(imageView, 0);
+		container.addView(pageView, 0);
 		return mViewList.get(position % data.size());
 
 	}
@@ -114,11 +114,11 @@ public class ShowBigImageAdapter extends PagerAdapter implements ViewPager.OnPag
 	 * Fills the given container with one dot per entry and marks the first as selected; with fewer
 	 * than two entries nothing is set up, and onPageSelected leaves the missing dots alone.
 	 */
-	public void setIndContainerView(LinearLayout viewById) {
+	public void setIndContainerView(LinearLayout indicatorContainer) {
 		if (data.size() < 2) {
 			return;
 		}
-		this.circleFlowIndicator = viewById;
+		this.circleFlowIndicator = indicatorContainer;
 		circleFlowIndicator.removeAllViews();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(4, 0, 4, 0);

@@ -34,7 +34,7 @@ public class UserBrandAdapter extends MyBaseAdapter {
 	public ItemAttentionChange getAttentionChange() {
 		return attentionChange;
 	}
-	public void setItemClickListener(ItemAttentionChange attentionChange) {
+	public void setAttentionChange(ItemAttentionChange attentionChange) {
 		this.attentionChange = attentionChange;
 	}
 
