@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -201,12 +200,9 @@ private int animPosition=-1;
         textViews.get(itemPosition).setSelected(isSelected);
         JsonMap<String, ?> jsonMap=datas.get(itemPosition);
         if(jsonMap.getInt("Type")==0) {
-            JsonMap<String, ?> jsonMap_temp;
             JsonMap<String, ?> productInfo_jsonMap;
-            jsonMap_temp=jsonMap;
-            // Throws if ProductList is empty. It also assumes getList_JsonMap returns an
-            // ArrayList.
-            productInfo_jsonMap = (JsonMap<String, ?>) ((ArrayList<JsonMap<String, Object>>) jsonMap_temp.getList_JsonMap("ProductList")).get(0);
+            // Throws if ProductList is empty.
+            productInfo_jsonMap = jsonMap.getList_JsonMap("ProductList").get(0);
             textViews.get(itemPosition).setText(productInfo_jsonMap.getStringNoNull("FocusOnNum"));
         }else{
             if(isSelected){
@@ -250,24 +246,23 @@ private int animPosition=-1;
      *
      * @param shoppingHolder
      */
-    @SuppressWarnings("unchecked")
     private void bindData(int position, ShoppingHolder shoppingHolder) {
         // Checked first so the animation also starts on a recycled view bound to this position.
         if(animPosition==position){
             startAnimation(shoppingHolder);
         }
-        JsonMap<String, ?> jsonMap_temp;
+        JsonMap<String, ?> shopData;
         JsonMap<String, ?> productInfo_jsonMap;
-        jsonMap_temp=datas.get(position);
-        shoppingHolder.shoppingMall_name_tv.setText(jsonMap_temp.getStringNoNull("ShopName"));
-        String brandLogoPath=jsonMap_temp.getStringNoNull("brandLogo");
+        shopData=datas.get(position);
+        shoppingHolder.shoppingMall_name_tv.setText(shopData.getStringNoNull("ShopName"));
+        String brandLogoPath=shopData.getStringNoNull("brandLogo");
         if(MyApplication.getInstance().getBitmapHashMap().containsKey(brandLogoPath)){
             shoppingHolder.shoppingMail_img_iv.setImageBitmap(MyApplication.getInstance().getBitmapHashMap().get(brandLogoPath));
         }else{
             ImageLoader.getInstance().displayImage(brandLogoPath,shoppingHolder.shoppingMail_img_iv,MyApplication.getInstance().getBrandDefaultOption(),new ImageLoaderBitmapCallBack());
         }
         //直接取第一个商品
-        productInfo_jsonMap=(JsonMap<String, ?>)((ArrayList<JsonMap<String, Object>>)jsonMap_temp.getList_JsonMap("ProductList")).get(0);
+        productInfo_jsonMap=shopData.getList_JsonMap("ProductList").get(0);
         shoppingHolder.shoppingMall_time.setText(productInfo_jsonMap.getStringNoNull("Hours"));
         List<JsonMap<String, Object>> productPics=productInfo_jsonMap.getList_JsonMap("ProductPicList");
         shoppingHolder.goods_discribe_tv.setText(productInfo_jsonMap.getStringNoNull("SalesName"));
@@ -309,7 +304,7 @@ private int animPosition=-1;
         }
         // INVISIBLE rather than GONE, so the row layout keeps its space when there is no logistics
         // text.
-        String freeMsg=jsonMap_temp.getStringNoNull("LogisticsSet");
+        String freeMsg=shopData.getStringNoNull("LogisticsSet");
         if(TextUtils.isEmpty(freeMsg)){
             shoppingHolder.free_send_tv.setVisibility(View.INVISIBLE);
         }else{

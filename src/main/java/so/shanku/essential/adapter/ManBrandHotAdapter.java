@@ -63,7 +63,7 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 		}
 		// This is final so the item click listener below reads this row's ProductList, not the
 		// list of whatever row the view shows later.
-		final JsonMap data = (JsonMap) datas.get(position);
+		final JsonMap<String, Object> data = datas.get(position);
 		/* 品牌名字 */
 		holder.tv_name.setText(data.getStringNoNull("ShopName"));
 		/* 品牌描述 */
@@ -94,14 +94,12 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 
 
 		/* 商品列表，水平方向滚动 */
-		dataHLV = (List<JsonMap<String, Object>>) data.getList_JsonMap("ProductList");
+		dataHLV = data.getList_JsonMap("ProductList");
 		// Each bind builds a new adapter over this row's ProductList. The fields dataHLV and
 		// manBrandHLVAdapter only hold the last row bound.
 		manBrandHLVAdapter = new RecommandGoodsAdapter(context);
 		manBrandHLVAdapter.setDatas(dataHLV);
 		manBrandHLVAdapter.setFlag(1);
-		// Copied into a final local so the click listener can reach this row's views.
-		final ViewHolder holder1=holder;
 		holder.tv_if_attention.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -109,7 +107,7 @@ public class ManBrandHotAdapter extends MyBaseAdapter {
 				if(attentionChange!=null){
 					// Passes the outer row position and the button, so the receiver can find the
 					// brand and update the label and selected state.
-					attentionChange.onStatusChange(position, holder1.tv_if_attention);
+					attentionChange.onStatusChange(position, holder.tv_if_attention);
 				}
 				
 			}

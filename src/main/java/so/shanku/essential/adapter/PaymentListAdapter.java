@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import so.shanku.essential.R;
+import so.shanku.essential.utils.Confing;
 
 /**
  * Lists payment methods. At most one row, chosen by list position, shows the selected marker.
@@ -21,7 +22,7 @@ public class PaymentListAdapter extends MyBaseAdapter {
     /**
      * -1 means no row is selected, since no position can equal it.
      */
-    private int selectId = -1;
+    private int selectedPosition = -1;
 
     public PaymentListAdapter(Context context) {
         super(context);
@@ -32,11 +33,11 @@ public class PaymentListAdapter extends MyBaseAdapter {
     }
 
     /**
-     * id is a list position, not a payment Id. notifyDataSetChanged redraws the rows so the old
+     * position is a list position, not a payment Id. notifyDataSetChanged redraws the rows so the old
      * marker clears.
      */
-    public void setSelected(int id) {
-        this.selectId = id;
+    public void setSelected(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -57,13 +58,13 @@ public class PaymentListAdapter extends MyBaseAdapter {
         }
 
         // Set in both branches because a recycled view still carries the previous row's state.
-        if (selectId == position) {
+        if (selectedPosition == position) {
             paymentListAdapterViewHolder.pay_selected_iv.setSelected(true);
         } else {
             paymentListAdapterViewHolder.pay_selected_iv.setSelected(false);
         }
 
-        JsonMap<String, ?> map = (JsonMap<String, ?>) datas.get(position);
+        JsonMap<String, ?> map = datas.get(position);
         String payIdStr = map.getStringNoNull("Id");
         // An Id that is empty or not a number stays 0 and matches no branch below. The trace is
         // printed and the row still shows its Name.
@@ -75,20 +76,20 @@ public class PaymentListAdapter extends MyBaseAdapter {
         }
         // Ids 1, 5, 6 and 9 show a logo, and 6 and 9 share one drawable. Ids 3 and 4 use
         // INVISIBLE, which hides the logo but keeps its space.
-        if (payId == 1) {
+        if (payId == Confing.ZHIFUBAO_PAYID) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_zhifubao);
         } else if (payId == 3) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
         } else if (payId == 4) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.INVISIBLE);
-        } else if (payId == 5) {
+        } else if (payId == Confing.UNION_PAYID) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_union);
         } else if (payId == 6) {
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
-        }else if(payId == 9){
+        }else if(payId == Confing.WEICHAT_PAYID){
             paymentListAdapterViewHolder.payLogo_iv.setVisibility(View.VISIBLE);
             paymentListAdapterViewHolder.payLogo_iv.setImageResource(R.drawable.pay_weichat);
         }
