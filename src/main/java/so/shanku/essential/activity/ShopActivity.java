@@ -520,7 +520,8 @@ public class ShopActivity extends BaseUIActivity implements
 		public void onClick(View v) {
 			// Uses the last detail reply; brandDatas stays null until the shop detail has loaded, and
 			// taps before it do nothing.
-			if (brandDatas == null) return;
+			if (brandDatas == null)
+				return;
 			String shareLogo = brandDatas.getStringNoNull("brandLogo");
 			String shareTitle = brandDatas.getStringNoNull("ShopName");
 			String shareContent = brandDatas.getStringNoNull("VendorInfo");
